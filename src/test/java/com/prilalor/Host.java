@@ -91,8 +91,9 @@ public final class Host {
 		return group.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Presses and releases Back on the frame's window. */
+	/** Presses and releases Back on the frame's window, once the screen is laid out. */
 	public static void back(ActivityGroup frame) {
+		shadowOf(Looper.getMainLooper()).idle();
 		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,8 @@
-/* Stand-in for the web service's shop calls: shop list, recommended shops, a shop's services, user by mobile. */
+/* Stand-in for the web service's shop calls: shop list, recommended shops, a shop's services, user by mobile, a shop's short reviews, review and picture upload. */
 package com.prilalor.stub;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,28 @@ public final class ShopCalls {
 		return Store.page(rows, p, SHOP_KEYS);
 	}
 
+	/** The areas of a district (parentid): the district itself first (callers show row 0 as "全部"), then its areas. */
+	public static String GetAreaList(Map<String, String> p) {
+		return children(Store.areas, "CITYID", "CITYNAME", p.get("parentid"), "cityname");
+	}
+
+	/** The sub-classes of a main class (parentid), after the main class itself. */
+	public static String GetClassList(Map<String, String> p) {
+		return children(Store.classes, "CLASSID", "CLASSNAME", p.get("parentid"), "classname");
+	}
+
+	static String children(List<Map<String, String>> table, String idKey, String nameKey, String parent, String replyKey) {
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> r : table) {
+			if (r.get(idKey).equals(parent)) {
+				rows.add(0, Map.of(replyKey, r.get(nameKey)));
+			} else if (r.get("PARENTID").equals(parent)) {
+				rows.add(Map.of(replyKey, r.get(nameKey)));
+			}
+		}
+		return rows.isEmpty() ? null : Store.json(rows, replyKey);
+	}
+
 	public static String GetShopListTuiJian(Map<String, String> p) {
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> s : Store.shops) {
@@ -71,5 +94,48 @@ public final class ShopCalls {
 	public static String GetUserInfoMobile(Map<String, String> p) {
 		Map<String, String> u = Store.find(Store.users, "MOBILE", p.get("strMobile"));
 		return u == null ? null : Store.json(List.of(u), "USERID", "NAME", "SEX", "MOBILE");
+	}
+
+	/**
+	 * strShopid, strValued ("" for all), paging: the shop's rated orders (UpdateOrders keeps VALUED, COMMENTS,
+	 * COMPLETE on them), newest first; VALUED becomes the address of its rating image.
+	 */
+	public static String GetDuanPingList(Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (int i = Store.orders.size() - 1; i >= 0; i--) {
+			Map<String, String> o = Store.orders.get(i);
+			String valued = o.get("VALUED");
+			if (valued != null && !valued.isEmpty() && o.get("SHOPID").equals(p.get("strShopid")) && Store.is(valued, p.get("strValued"))) {
+				Map<String, String> r = new LinkedHashMap<>();
+				r.put("VALUED", Store.img(valued.equals("好评") ? "nice" : valued.equals("中评") ? "soso" : "bad"));
+				r.put("GREETING", o.get("NAME"));
+				r.put("COMPLETE", o.get("COMPLETE"));
+				r.put("COMMENTS", o.get("COMMENTS"));
+				r.put("SHOPREPLY", o.get("SHOPREPLY"));
+				r.put("REPLY", o.get("REPLY"));
+				rows.add(r);
+			}
+		}
+		return Store.page(rows, p, "VALUED", "GREETING", "COMPLETE", "COMMENTS", "SHOPREPLY", "REPLY", "COUNT");
+	}
+
+	/** strType, strPicture (Base64 of the picture): keeps the picture and answers its address on the stand-in. */
+	public static String InsertPicture(Map<String, String> p) {
+		String name = "upload" + (Store.pictures.size() + 1);
+		Store.pictures.put(name, Base64.getMimeDecoder().decode(p.get("strPicture")));
+		return Store.img(name);
+	}
+
+	/** strId, strShopId, strUserId, strTopic, strContent (with the picture's img fragment, if any), strType: keeps a shop review. */
+	public static String InsertComments(Map<String, String> p) {
+		Map<String, String> r = new LinkedHashMap<>();
+		r.put("ID", String.valueOf(Store.reviews.size() + 1));
+		r.put("SHOPID", p.get("strShopId"));
+		r.put("USERID", p.get("strUserId"));
+		r.put("TOPIC", p.get("strTopic"));
+		r.put("CONTENT", p.get("strContent"));
+		r.put("POSTED", Store.time(0));
+		Store.reviews.add(r);
+		return "0,发布成功";
 	}
 }

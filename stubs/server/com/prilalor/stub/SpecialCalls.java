@@ -1,4 +1,4 @@
-/* Stand-in for the web service's special-offer calls: special offers, recommended offers, the flash sale (XSTM). */
+/* Stand-in for the web service's special-offer calls: special offers, recommended offers, the flash sale (XSTM), the shops taking part. */
 package com.prilalor.stub;
 
 import java.util.ArrayList;
@@ -74,5 +74,22 @@ public final class SpecialCalls {
 			}
 		}
 		return rows.isEmpty() ? null : Store.json(rows, SPECIAL_KEYS);
+	}
+
+	/** The shops taking part in an offer of strShopid: that shop first, then the other shops of its class. */
+	public static String GetBrandShopList(Map<String, String> p) {
+		double[] at = Store.at(p.get("strLongitude"), p.get("strLatitude"));
+		Map<String, String> brand = Store.find(Store.shops, "SHOPID", p.get("strShopid"));
+		if (brand == null) {
+			return null;
+		}
+		List<Map<String, String>> rows = new ArrayList<>();
+		rows.add(ShopCalls.row(brand, at));
+		for (Map<String, String> s : Store.shops) {
+			if (s != brand && s.get("CLASS").equals(brand.get("CLASS"))) {
+				rows.add(ShopCalls.row(s, at));
+			}
+		}
+		return Store.json(rows, ShopCalls.SHOP_KEYS);
 	}
 }

@@ -22,6 +22,8 @@ import java.util.Map;
 
 public final class Store {
 	public static List<Map<String, String>> shops, areas, classes, services, specials, users, posts, orders, reviews;
+	/** Pictures InsertPicture kept, by name; the stand-in serves them at <base>/img/<name>.png. */
+	public static Map<String, byte[]> pictures;
 
 	static {
 		reset();
@@ -41,6 +43,7 @@ public final class Store {
 		posts = load("posts");
 		orders = new ArrayList<>();
 		reviews = new ArrayList<>();
+		pictures = new LinkedHashMap<>();
 	}
 
 	static List<Map<String, String>> load(String name) {

@@ -31,7 +31,7 @@ import javax.xml.stream.XMLStreamReader;
 
 public final class StubServer {
 	/** The classes whose {@code public static String Method(Map<String,String>)} answer the calls. */
-	public static final Class<?>[] CALLS = { ShopCalls.class, SpecialCalls.class, CircleCalls.class, MiscCalls.class, PayCalls.class };
+	public static final Class<?>[] CALLS = { ShopCalls.class, SpecialCalls.class, CircleCalls.class, MiscCalls.class, PayCalls.class, AccountCalls.class };
 
 	private static HttpServer server;
 	private static String base;
@@ -180,15 +180,16 @@ public final class StubServer {
 		send(ex, status, "text/plain; charset=utf-8", "gzip", out.toByteArray());
 	}
 
-	/** GET <base>/img/<name>.png: a solid placeholder, larger when the name says "big". */
+	/** GET <base>/img/<name>.png: a picture InsertPicture kept, else a solid placeholder, larger when the name says "big". */
 	private static void image(HttpExchange ex) throws IOException {
 		try {
 			String name = ex.getRequestURI().getPath().substring("/img/".length());
 			if (!name.endsWith(".png")) {
 				send(ex, 404, "text/plain", null, new byte[0]);
 			} else {
+				byte[] kept = Store.pictures.get(name.substring(0, name.length() - 4));
 				int w = name.contains("big") ? 200 : name.contains("small") ? 100 : 64;
-				send(ex, 200, "image/png", null, png(w, w * 3 / 5, name.hashCode() | 0x404040));
+				send(ex, 200, "image/png", null, kept != null ? kept : png(w, w * 3 / 5, name.hashCode() | 0x404040));
 			}
 		} finally {
 			ex.close();

@@ -310,6 +310,8 @@ public class AddevaluationActivity extends ImageBaseActivity {
 										"没有SD卡", Toast.LENGTH_LONG).show();
 							}
 						} else if (item == 2) {
+							Close();
+							strPicture = "";
 							thisLarge = null;
 							share_image.setBackgroundDrawable(null);
 							share_image.setImageBitmap(null);

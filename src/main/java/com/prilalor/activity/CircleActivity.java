@@ -216,7 +216,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 			}
 			// The header must be added before setAdapter on older Android versions, which is why
 			// it precedes the adapter branch.
-			mlv.addHeaderView(moreView);
+			mlv.addHeaderView(moreView, null, false);
 			if(adapter==null){
 			 adapter=new CircleAdapter(this,list);
 			 mlv.setAdapter(adapter);

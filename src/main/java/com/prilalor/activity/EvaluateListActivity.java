@@ -264,11 +264,11 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 
 			});
 
-			// The first request asks for at most 25 rows, so this test only passes if the service
-			// returns more than it was asked for.
-			if (jSONArray.length() > 25)
+			// A full first page of 25 rows may have more after it: the footer pages them in.
+			if (jSONArray.length() >= 25)
 				mlv.addFooterView(moreView);
 			mlv.setAdapter(mSimpleAdapter);
+			mlv.setOnScrollListener(this);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
+import android.widget.Button;
 import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Map;
 public class HomeActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener
 {
 	private GridView mgridHome;
-	private ImageView imgSearch;
+	private Button imgSearch;
 	/**
 	 * Stays 0.0 unless a last known location is read in onCreate, so callers receive "0.0" when no
 	 * position was found.
@@ -50,7 +50,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		sendBroadcast(intent);
 		
 		mgridHome=(GridView)findViewById(R.id.gridHome);		
-		imgSearch=(ImageView)findViewById(R.id.imgHomeSearch);
+		imgSearch=(Button)findViewById(R.id.imgHomeSearch);
 		
 		// The adapter must be set before item clicks can arrive, so the grid is built before the
 		// listeners are attached.
@@ -162,6 +162,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			}
 		}
 		bundle.putString("View", mview);
+		bundle.putString("Count", "0");
 		intent.putExtras(bundle);
 		
 		// The parent is cast according to mview. Any other value starts no activity, so the click
@@ -187,6 +188,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		Bundle bundle = new Bundle();
 		bundle.putString("View", mview);
 		bundle.putString("Count", "0");
+		bundle.putString("SearchName", "SHOP");
 		intent.putExtras(bundle);
 		if (mview.equals("0")) {
 			((MenuGroup) getParent()).switchActivity("tab_shoplist",intent, R.drawable.push_left_in, R.drawable.push_left_out);

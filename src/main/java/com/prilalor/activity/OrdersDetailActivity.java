@@ -46,7 +46,7 @@ public class OrdersDetailActivity extends Activity {
 	private String strMessage, strPaid, strReply, strMessageShop, strPersons,
 			strCostprice, strUserId, strLstsaver, ShopId, strCategory,
 			strStatus, strServiceId, strServiceName, strShopName,
-			strUSERID, strPrice,mSWITCHREG;
+			strUSERID, strPrice,mSWITCHREG,strService;
 	private Button mbutDuanping, mbutUnsubscribe, mbutAlso;
 	private TextView txtSHOPNAME, txtCREATETIME, txtSERVICENAME, txtSTATUS,
 			txtDEMANDS, txtMESSAGE, txtRECORD, txtPay;
@@ -215,7 +215,7 @@ public class OrdersDetailActivity extends Activity {
 	// 获取服务信息
 	private void GetServiceInfo() {
 		if (mPay.equals("0")) {
-			String result = ShopService.GetShopService("", strServiceId);
+			String result = strService = ShopService.GetShopService("", strServiceId);
 			if (result.equals("") || result.equals("anyType{}")) {
 				Toast.makeText(this, "此产品已下线！", Toast.LENGTH_LONG).show();
 				mbutAlso.setVisibility(View.GONE);  
@@ -382,8 +382,7 @@ public class OrdersDetailActivity extends Activity {
 					Intent intent = new Intent(OrdersDetailActivity.this,
 							ShopOrderSetActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("SERVICE", "[{SERVICEID:'" + strServiceId
-							+ "',SERVICENAME:'" + strServiceName + "'}]");
+					bundle.putString("SERVICE", strService);
 					bundle.putString("SHOPID", ShopId);
 					bundle.putString("View", mview);
 					bundle.putString("Count", mCount);
@@ -680,6 +679,9 @@ public class OrdersDetailActivity extends Activity {
 							R.drawable.push_left_in, R.drawable.push_left_out);
 				}else if(mview.equals("3")){
 					((MyOrderGroup) getParent()).switchActivity("pre_bind", intent,
+							R.drawable.push_left_in, R.drawable.push_left_out);
+				}else if(mview.equals("4")){
+					((AboutGroup) getParent()).switchActivity("pre_bind", intent,
 							R.drawable.push_left_in, R.drawable.push_left_out);
 				}
 				

@@ -71,6 +71,7 @@ public class ResetPwdActivity extends Activity {
 			intent.putExtra("myOrderBack", "1");
 			sendBroadcast(intent);
    	    }else if(mview.equals("4")){
+			mCount=String.valueOf(Integer.parseInt(mCount)+1);
 			Intent intent = new Intent("customerBack");  
 			intent.putExtra("customerBack", mCount);
 			sendBroadcast(intent);
@@ -172,6 +173,7 @@ public class ResetPwdActivity extends Activity {
 	    		// from index 2.
 	    		if(result.substring(0, 1).equals("0")){
 		    		Intent intent = new Intent(ResetPwdActivity.this,LoginActivity.class);
+		    		intent.putExtra("View", mview);
 			    	if(mview.equals("0")){
 				    	((MenuGroup)getParent()).switchActivity("tab_updatepwd", intent,R.drawable.push_left_in, R.drawable.push_left_out);
 				    }else if(mview.equals("1")){

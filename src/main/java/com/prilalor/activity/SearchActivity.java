@@ -588,6 +588,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 					new String[] { "SearchName" }, new int[] { R.id.txtTitle });
 			mlv.setAdapter(mSimpleAdapter);
 			mlv.setOnScrollListener(this);
+			mlv.setVisibility(View.VISIBLE);
 		}
 		cursor.close();
 		searchSql.close();

@@ -673,7 +673,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 						// differ only in req.scene.
 						api.registerApp(APP_ID);
 						WXWebpageObject webpage = new WXWebpageObject();
-						webpage.webpageUrl = " http://www.shop-portal.example/Mobile/shop.aspx?shopid="
+						webpage.webpageUrl = "http://www.shop-portal.example/Mobile/shop.aspx?shopid="
 								+ shopId;
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = S_SHOPNAME;
@@ -694,7 +694,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 					public void onClick(View v) {
 						api.registerApp(APP_ID);
 						WXWebpageObject webpage = new WXWebpageObject();
-						webpage.webpageUrl = " http://www.shop-portal.example/Mobile/shop.aspx?shopid="
+						webpage.webpageUrl = "http://www.shop-portal.example/Mobile/shop.aspx?shopid="
 								+ shopId;
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = S_SHOPNAME;

@@ -509,6 +509,7 @@ public class UserInfoActivity extends Activity {
 											Intent nIntent = new Intent(
 													UserInfoActivity.this,
 													UserInfoActivity.class);
+											nIntent.putExtra("View", mview);
 											if (mview.equals("0")) {
 												((MenuGroup) getParent())
 														.switchActivity(

@@ -1,5 +1,6 @@
 package com.prilalor.util;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 public class BaseGroup extends ActivityGroup {
 	private ArrayList<String> mIds = new ArrayList<String>();
 	private ArrayList<Intent> mIntents = new ArrayList<Intent>();
+	// Screens created whose depth broadcast has not come yet, oldest first.
+	private ArrayList<Intent> mSent = new ArrayList<Intent>();
 	private BroadcastReceiver mReceiver;
 
 	/**
@@ -31,7 +34,9 @@ public class BaseGroup extends ActivityGroup {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int count = Integer.parseInt(intent.getStringExtra(action));
-				while (mIds.size() > count + 1) {
+				// The sender is the oldest created screen still waiting; screens opened since stay.
+				int i = mSent.isEmpty() ? mIntents.size() - 1 : mIntents.indexOf(mSent.remove(0));
+				for (; i > count; i--) {
 					mIds.remove(0);
 					mIntents.remove(0);
 				}
@@ -52,7 +57,13 @@ public class BaseGroup extends ActivityGroup {
 	}
 
 	private void GetView(String id, Intent intent, int inAnim) {
+		Activity old = getLocalActivityManager().getActivity(id);
+		mSent.add(intent);
 		View view = getLocalActivityManager().startActivity(id, intent).getDecorView();
+		if (getLocalActivityManager().getActivity(id) == old) {
+			// Shown as it was: it sends nothing.
+			mSent.remove(intent);
+		}
 		// Focusable as in TabHost, so that keys reach the screen.
 		view.setFocusableInTouchMode(true);
 		((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -68,7 +79,8 @@ public class BaseGroup extends ActivityGroup {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int last = mIds.size() - 1;
 			if (last == 0) {
-				finish();
+				// A root: Back leaves the program.
+				getParent().finish();
 				return true;
 			}
 			String id = mIds.remove(last);

@@ -1,0 +1,91 @@
+package com.prilalor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import com.prilalor.Host;
+import com.prilalor.db.LoginSQLite;
+import com.prilalor.entity.Users;
+import com.prilalor.stub.MiscCalls;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Customer service in the More tab: the request with its checks, and the call. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerTest {
+	private Activity customer;
+
+	@Before
+	public void start() {
+		Host.setUp();
+		Users user = new Users();
+		user.setUserId("1");
+		user.setUserName("张三");
+		user.setMobile("13800138000");
+		user.setSex("先生");
+		LoginSQLite login = new LoginSQLite(RuntimeEnvironment.getApplication());
+		login.open();
+		login.addUsers(user);
+		login.close();
+		ActivityGroup frame = Host.launch();
+		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(4).performClick();
+		Host.screen(frame).findViewById(R.id.relativeService).performClick();
+		customer = Host.screen(frame);
+	}
+
+	private AlertDialog shown() {
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void aRequestIsCheckedThenSent() {
+		EditText mobile = (EditText) customer.findViewById(R.id.editFlowsMobile);
+		EditText demand = (EditText) customer.findViewById(R.id.editDemand);
+		assertEquals("13800138000", mobile.getText().toString());
+		int sent = MiscCalls.FLOWS.size();
+
+		mobile.setText("1380013800");
+		demand.setText("订一个包间");
+		customer.findViewById(R.id.butBespoke).performClick();
+		assertEquals("您输入的手机号码有误！", ShadowToast.getTextOfLatestToast());
+		mobile.setText("13800138000");
+		demand.setText("");
+		customer.findViewById(R.id.butBespoke).performClick();
+		assertEquals("您的需求不能为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, MiscCalls.FLOWS.size());
+
+		demand.setText("订一个包间");
+		customer.findViewById(R.id.butBespoke).performClick();
+		assertEquals("您的需求已提交，客服会尽快回拨13800138000", shadowOf(shown()).getMessage().toString());
+		assertEquals("", demand.getText().toString());
+		Map<String, String> flow = MiscCalls.FLOWS.get(sent);
+		assertEquals("尽快回拨13800138000 订一个包间", flow.get("strTarget"));
+		assertEquals("13800138000", flow.get("strMobile"));
+	}
+
+	@Test
+	public void theCallButtonAsksThenCalls() {
+		customer.findViewById(R.id.butPhone).performClick();
+		AlertDialog ask = shown();
+		assertEquals("确定拨打400 555 0100！", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4005550100", call.getDataString());
+	}
+}

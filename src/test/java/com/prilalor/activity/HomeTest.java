@@ -1,0 +1,68 @@
+package com.prilalor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.prilalor.Host;
+import com.prilalor.stub.SpecialCalls;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home tab: the tiles and the flash sale. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private ActivityGroup frame;
+
+	@Before
+	public void start() {
+		Host.setUp();
+		frame = Host.launch();
+	}
+
+	@After
+	public void end() {
+		SpecialCalls.flashShift = 0;
+	}
+
+	@Test
+	public void aTileOpensTheShopListInsideTheHomeGroup() {
+		GridView tiles = (GridView) Host.screen(frame).findViewById(R.id.gridHome);
+		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+		Activity list = Host.screen(frame);
+		assertTrue(list instanceof ShopListActivity);
+		assertTrue(list.getParent() instanceof MenuGroup);
+		assertEquals("餐饮", list.getIntent().getStringExtra("Category"));
+		ListView rows = (ListView) list.findViewById(R.id.lvShopList);
+		Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+	}
+
+	/** The button follows the sale's dates on the stand-in: running, not yet started, ended. */
+	@Test
+	public void theFlashSaleButtonHasThreeStates() {
+		Activity home = Host.screen(frame);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.guidePages);
+		Button buy = (Button) home.findViewById(R.id.butPanicBuying);
+		View panel = home.findViewById(R.id.linearGO);
+		int[] shifts = { 0, 120, -180 };
+		String[] texts = { "立即抢购", "即将开始", "抢购结束" };
+		for (int i = 0; i < 3; i++) {
+			SpecialCalls.flashShift = shifts[i];
+			pager.setCurrentItem(0);
+			pager.setCurrentItem(1);
+			assertEquals(View.GONE, panel.getVisibility());
+			Host.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+			assertEquals(texts[i], buy.getText().toString());
+			assertEquals(i == 0, buy.isEnabled());
+		}
+	}
+}

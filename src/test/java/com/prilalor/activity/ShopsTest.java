@@ -1,0 +1,307 @@
+package com.prilalor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.prilalor.Host;
+import com.prilalor.stub.Store;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The shops tab: district lists, the filtered shop list and its map, shake, search. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest {
+	private ActivityGroup frame;
+
+	@Before
+	public void start() {
+		Host.setUp();
+		frame = Host.launch();
+	}
+
+	@After
+	public void end() {
+		Store.reset();
+	}
+
+	private void tab(int i) {
+		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pick(ListView lv, int pos) {
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The values under key of a list's rows (footers left out). */
+	private static List<String> rows(ListView lv, String key) {
+		List<String> v = new ArrayList<>();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) instanceof Map) {
+				v.add((String) ((Map<?, ?>) lv.getAdapter().getItem(i)).get(key));
+			}
+		}
+		return v;
+	}
+
+	private static void waitRows(ListView lv, String key, String... want) {
+		Host.waitFor(() -> rows(lv, key).equals(Arrays.asList(want)));
+	}
+
+	private Activity fromDistrict(int list, int pos) {
+		pick((ListView) Host.screen(frame).findViewById(list), pos);
+		return Host.screen(frame);
+	}
+
+	/** Taps a filter button, picks in the dialog's first list and, when sub is given, in its second. */
+	private static void filter(Activity shops, int button, int pos, Integer sub, String... subRows) {
+		shops.findViewById(button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		pick((ListView) d.findViewById(button == R.id.butShopSort ? R.id.lvmySort : R.id.lvViewArea), pos);
+		if (sub != null) {
+			ListView second = (ListView) d.findViewById(R.id.lvViewDistrict);
+			waitRows(second, button == R.id.butShopArea ? "cityname" : "classname", subRows);
+			pick(second, sub);
+		}
+	}
+
+	/** The search field, focused as by a tap (Robolectric's activity reports the focus it is given). */
+	private static TextView field(Activity search) {
+		TextView box = (TextView) search.findViewById(R.id.multSearch);
+		box.requestFocus();
+		shadowOf(search).setCurrentFocus(box);
+		return box;
+	}
+
+	private static void copyShops(int n, String district) {
+		for (int i = 0; i < n; i++) {
+			Map<String, String> s = new LinkedHashMap<>(Store.shops.get(1));
+			s.put("SHOPID", "" + (100 + i));
+			s.put("SHOPNAME", "分店" + i);
+			s.put("DISTRICT", district);
+			Store.shops.add(s);
+		}
+	}
+
+	@Test
+	public void eachDistrictListOpensTheShopListFilteredByItsRow() {
+		tab(1);
+		int[][] taps = { { R.id.lvArea, 0 }, { R.id.lvType, 0 }, { R.id.lvSubway, 1 }, { R.id.lvAverage, 4 } };
+		String[][] shops = { { "东门粤式茶楼", "国贸川味小馆" }, { "东门粤式茶楼", "国贸川味小馆", "车公庙湘菜馆", "大梅沙农家菜" },
+				{ "蛇口海景西餐厅" }, { "新安豪华KTV" } };
+		String[] labels = { "罗湖区", "中国菜", null, "400以上" };
+		int[] buttons = { R.id.butShopArea, R.id.butShopType, 0, R.id.butShopSort };
+		for (int i = 0; i < taps.length; i++) {
+			Activity list = fromDistrict(taps[i][0], taps[i][1]);
+			assertTrue(list instanceof ShopListActivity);
+			assertTrue(list.getParent() instanceof DistrictGroup);
+			waitRows((ListView) list.findViewById(R.id.lvShopList), "SHOPNAME", shops[i]);
+			if (labels[i] != null) {
+				assertEquals(labels[i], text(list, buttons[i]));
+			}
+			Host.back(frame);
+			assertTrue(Host.screen(frame) instanceof DistrictActivity);
+		}
+	}
+
+	@Test
+	public void theAreaTypeAndSortDialogsReloadTheList() {
+		tab(1);
+		Activity shops = fromDistrict(R.id.lvType, 2);
+		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
+		waitRows(lv, "SHOPNAME", "华强北星光KTV", "布吉客家民宿", "坂田休闲茶馆", "西乡足浴会所", "新安豪华KTV", "沙头角海边民宿");
+		filter(shops, R.id.butShopSort, 1, null);
+		waitRows(lv, "SHOPNAME", "沙头角海边民宿", "新安豪华KTV", "华强北星光KTV", "西乡足浴会所", "布吉客家民宿", "坂田休闲茶馆");
+		filter(shops, R.id.butShopType, 3, 1, "全部", "KTV", "民宿", "茶馆", "足浴");
+		waitRows(lv, "SHOPNAME", "新安豪华KTV", "华强北星光KTV");
+		assertEquals("KTV", text(shops, R.id.butShopType));
+		filter(shops, R.id.butShopArea, 5, 0, "全部", "西乡", "新安");
+		waitRows(lv, "SHOPNAME", "新安豪华KTV");
+		assertEquals("宝安区", text(shops, R.id.butShopArea));
+		filter(shops, R.id.butShopArea, 0, null);
+		waitRows(lv, "SHOPNAME", "新安豪华KTV", "华强北星光KTV");
+		filter(shops, R.id.butShopSort, 5, null);
+		waitRows(lv, "SHOPNAME", "华强北星光KTV");
+		assertEquals("101-200元", text(shops, R.id.butShopSort));
+	}
+
+	@Test
+	public void scrollingToTheFooterLoadsPagesUntilCount() {
+		copyShops(25, "罗湖区");
+		tab(1);
+		Activity shops = fromDistrict(R.id.lvArea, 0);
+		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
+		assertEquals(26, lv.getAdapter().getCount());
+		lv.setSelection(25);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) shops).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 27);
+		Host.waitFor(() -> lv.getFooterViewsCount() == 0);
+		assertEquals("数据全部加载完成，没有更多数据！", ShadowToast.getTextOfLatestToast());
+		pick(lv, 26);
+		Activity detail = Host.screen(frame);
+		assertTrue(detail instanceof ShopDetailActivity);
+		assertTrue(detail.getIntent().getStringExtra("Date").contains("SHOPID:'124'"));
+	}
+
+	@Test
+	public void noMatchShowsTheMessageAndACutTitle() {
+		tab(1);
+		Host.screen(frame).findViewById(R.id.imgDistrictSearch).performClick();
+		Activity search = Host.screen(frame);
+		TextView box = field(search);
+		box.setText("没有这样名字的商户");
+		search.findViewById(R.id.butSearch).performClick();
+		Activity shops = Host.screen(frame);
+		assertEquals("没有这样名字的...", text(shops, R.id.txtShopTitle));
+		Host.waitFor(() -> shops.findViewById(R.id.txtShopMessage).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, shops.findViewById(R.id.lvShopList).getVisibility());
+	}
+
+	@Test
+	public void theMapButtonOpensTheMapWithTheListsShopsOnlyIfTheNetworkWasUp() {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tab(1);
+		Activity shops = fromDistrict(R.id.lvArea, 0);
+		assertEquals("网络未连接，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+		waitRows((ListView) shops.findViewById(R.id.lvShopList), "SHOPNAME", "东门粤式茶楼", "国贸川味小馆");
+		shops.findViewById(R.id.butShopMap).performClick();
+		assertSame(shops, Host.screen(frame));
+
+		Host.back(frame);
+		shadowOf(cm).setActiveNetworkInfo(up);
+		Activity again = fromDistrict(R.id.lvArea, 0);
+		waitRows((ListView) again.findViewById(R.id.lvShopList), "SHOPNAME", "东门粤式茶楼", "国贸川味小馆");
+		again.findViewById(R.id.butShopMap).performClick();
+		Activity map = Host.screen(frame);
+		assertTrue(map instanceof MapViewActivity);
+		List<?> list = (List<?>) map.getIntent().getSerializableExtra("list");
+		assertEquals("国贸川味小馆", ((Map<?, ?>) list.get(1)).get("SHOPNAME"));
+		assertEquals(2, list.size());
+	}
+
+	/** A device shake: two accelerometer readings 100 ms apart, far enough apart for ShakeListener. */
+	private static void shake(SensorManager sensors, Sensor accelerometer) {
+		for (float x : new float[] { 0, 30 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { x, x, 9.8f }).setTimestamp(1).build());
+		}
+	}
+
+	@Test
+	public void aShakeVibratesPlaysTheSoundAndShowsOneShop() throws InterruptedException {
+		copyShops(50, "罗湖区");
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(accelerometer);
+		GridView tiles = (GridView) Host.screen(frame).findViewById(R.id.gridHome);
+		tiles.performItemClick(tiles.getChildAt(5), 5, 5);
+		Activity yao = Host.screen(frame);
+		ListView lv = (ListView) yao.findViewById(R.id.lvShopYao);
+		assertEquals(View.GONE, lv.getVisibility());
+
+		shake(sensors, accelerometer);
+		Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertTrue(shadowOf(vibrator).isCancelled());
+		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(yao, "mSoundManager"), "mSoundPool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.shake));
+		// The shake asks for a random record 0..49 (of 62 shops here); record 0 is no shop: then shake again.
+		for (int i = 0; rows(lv, "SHOPNAME").isEmpty() && i < 5; i++) {
+			if (i > 0) {
+				shake(sensors, accelerometer);
+			}
+			for (long end = System.currentTimeMillis() + 3000; rows(lv, "SHOPNAME").isEmpty() && System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+		}
+		assertEquals(1, rows(lv, "SHOPNAME").size());
+		String name = rows(lv, "SHOPNAME").get(0);
+		pick(lv, 0);
+		Activity detail = Host.screen(frame);
+		assertTrue(detail instanceof ShopDetailActivity);
+		assertTrue(detail.getIntent().getStringExtra("Date").contains("SHOPNAME:'" + name + "'"));
+	}
+
+	@Test
+	public void searchGivesLiveResultsAndKeepsAHistoryPerMode() {
+		tab(1);
+		Host.screen(frame).findViewById(R.id.imgDistrictSearch).performClick();
+		Activity search = Host.screen(frame);
+		TextView box = field(search);
+		ListView lv = (ListView) search.findViewById(R.id.lvSearch);
+		box.setText("茶");
+		waitRows(lv, "SHOPNAME", "东门粤式茶楼", "坂田休闲茶馆");
+		search.findViewById(R.id.butSearch).performClick();
+		Activity shops = Host.screen(frame);
+		assertEquals("茶", text(shops, R.id.txtShopTitle));
+		waitRows((ListView) shops.findViewById(R.id.lvShopList), "SHOPNAME", "东门粤式茶楼", "坂田休闲茶馆");
+		Host.back(frame);
+		assertSame(search, Host.screen(frame));
+		box.setText("无此店");
+		Host.waitFor(() -> lv.getVisibility() == View.GONE);
+		box.setText("");
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(Arrays.asList("茶"), rows(lv, "SearchName"));
+
+		tab(2);
+		Host.screen(frame).findViewById(R.id.butTemaiSearch).performClick();
+		Activity temai = Host.screen(frame);
+		TextView tbox = field(temai);
+		ListView tlv = (ListView) temai.findViewById(R.id.lvSearch);
+		assertNull(tlv.getAdapter());
+		tbox.setText("套餐");
+		waitRows(tlv, "SERVICENAME", "双人早茶套餐", "四人晚市套餐");
+		temai.findViewById(R.id.butSearch).performClick();
+		Activity offers = Host.screen(frame);
+		assertTrue(offers instanceof TemaiListActivity);
+		assertEquals("套餐", offers.getIntent().getStringExtra("strName"));
+		Host.back(frame);
+		tbox.setText("");
+		assertEquals(Arrays.asList("套餐"), rows(tlv, "SearchName"));
+	}
+}
