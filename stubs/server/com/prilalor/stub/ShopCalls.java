@@ -1,4 +1,4 @@
-/* Stand-in for the web service's shop calls: shop list, recommended shops, a shop's services, user by mobile, a shop's short reviews, review and picture upload. */
+/* Stand-in for the web service's shop calls: shop list, areas and classes, recommended shops, a shop's services, user by mobile, a shop's short reviews, review and picture upload. */
 package com.prilalor.stub;
 
 import java.util.ArrayList;

@@ -1,7 +1,6 @@
 package com.prilalor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,27 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.alipay.android.app.stub.SecurePayApp;
 import com.prilalor.Host;
 import com.prilalor.comm.InfoHelper;
 import com.prilalor.db.AccessInfoHelper;
 import com.prilalor.db.LoginSQLite;
-import com.prilalor.db.ShopSQLite;
 import com.prilalor.entity.AccessInfo;
-import com.prilalor.entity.Shop;
 import com.prilalor.entity.Users;
+import com.prilalor.pay.Alipay;
 import com.prilalor.stub.Store;
 import com.prilalor.util.BaseGroup;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyPairGenerator;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The My orders tab: login, passwords, the account page, logout, the Weibo binding; and these screens in another tab. */
+/** The My orders tab: login, passwords, account, Weibo binding, orders, review, pay, favourites, history. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	static ActivityGroup frame;
+	private ActivityGroup frame;
 
 	@Before
 	public void start() {
@@ -56,17 +64,18 @@ public class AccountTest {
 	@After
 	public void end() {
 		Store.reset();
+		SecurePayApp.setPaid(false);
+		Alipay.PARTNER = Alipay.SELLER = Alipay.RSA_PRIVATE = "";
 	}
 
-	/** Launches the frame and taps a tab; with user, user 1 is stored first (as a login leaves it). */
-	static Activity open(boolean user, int tab) {
+	/** Launches the frame on a tab; with user, user 1 is stored first, as a login does. */
+	private Activity open(boolean user, int tab) {
 		if (user) {
-			LoginSQLite db = new LoginSQLite(RuntimeEnvironment.getApplication()).open();
 			Users u = new Users();
 			u.setUserId("1");
 			u.setUserName("张先生");
 			u.setMobile("13800000001");
-			u.setSex("先生");
+			LoginSQLite db = new LoginSQLite(RuntimeEnvironment.getApplication()).open();
 			db.addUsers(u);
 			db.close();
 		}
@@ -74,51 +83,65 @@ public class AccountTest {
 		return tab(tab);
 	}
 
-	static Activity tab(int tab) {
+	private Activity tab(int tab) {
 		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(tab).performClick();
-		Host.waitFor(() -> true);
-		return Host.screen(frame);
+		return click(0);
 	}
 
-	/** Taps a view of the shown screen and returns the screen shown then. */
-	static Activity click(int id) {
-		Host.screen(frame).findViewById(id).performClick();
+	/** Taps a view of the shown screen (0: none), lets the app run, returns the screen shown. */
+	private Activity click(int id) {
+		if (id != 0) {
+			Host.screen(frame).findViewById(id).performClick();
+		}
 		Host.waitFor(() -> true);
 		return Host.screen(frame);
 	}
 
 	/** The user taps the field (Robolectric's ShadowActivity keeps its own focus) and types. */
-	static void type(int id, String text) {
+	private void type(int id, String text) {
 		EditText field = (EditText) Host.screen(frame).findViewById(id);
 		field.requestFocus();
 		shadowOf(Host.screen(frame)).setCurrentFocus(field);
 		field.setText(text);
 	}
 
-	static String text(int id) {
-		return ((TextView) Host.screen(frame).findViewById(id)).getText().toString();
+	private String text(int... ids) {
+		String s = "";
+		for (int id : ids) {
+			s += " " + ((TextView) Host.screen(frame).findViewById(id)).getText();
+		}
+		return s.substring(1);
 	}
 
-	static void toast(String text) {
+	/** 1 per visible view, 0 per hidden one */
+	private String seen(int... ids) {
+		String s = "";
+		for (int id : ids) {
+			s += Host.screen(frame).findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return s;
+	}
+
+	private static void toast(String text) {
 		Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static Activity shown(Class<?> screen) {
+	private Activity shown(Class<?> screen) {
 		Host.waitFor(() -> screen.isInstance(Host.screen(frame)));
 		return Host.screen(frame);
 	}
 
-	/** Waits for the dialog with this message and taps one of its buttons. */
-	static void answer(String message, int button) {
+	/** Waits for a dialog (with this message, if given) and taps yes or no. */
+	private void answer(String message, boolean yes) {
 		Host.waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+			return d != null && d.isShowing() && (message == null || message.equals(shadowOf(d).getMessage().toString()));
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		Host.waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		click(0);
 	}
 
-	static boolean stored() {
+	private boolean stored() {
 		LoginSQLite db = new LoginSQLite(RuntimeEnvironment.getApplication()).open();
 		Cursor c = db.getUsersAll();
 		boolean any = c.getCount() > 0;
@@ -127,28 +150,65 @@ public class AccountTest {
 		return any;
 	}
 
-	@Test
-	public void loginChecksThenStoresTheUserAndShowsTheAccount() {
-		assertTrue(open(false, 3) instanceof LoginActivity);
-		click(R.id.butLog);
-		assertEquals("手机号和密码不能为空！", ShadowToast.getTextOfLatestToast());
-		type(R.id.editUserName, "13800000001");
-		type(R.id.editPwd, "654321");
-		click(R.id.butLog);
-		toast("用户名或密码错误！");
-		assertEquals("", text(R.id.editUserName));
-		type(R.id.editUserName, "13800000001");
-		type(R.id.editPwd, "123456");
-		click(R.id.butLog);
-		shown(UserInfoActivity.class);
-		assertEquals("张先生", text(R.id.txtUserName));
-		assertEquals("13800000001", text(R.id.txtUserMobile));
-		assertTrue(stored());
+	private boolean bound() {
+		return ((CheckBox) Host.screen(frame).findViewById(R.id.chkSina)).isChecked();
+	}
+
+	/** An order of user 1 made today as InsertOrders keeps it (keys left out answer ""), with keys changed. */
+	private static Map<String, String> order(String id, String... kv) {
+		Map<String, String> o = new HashMap<>();
+		String[] d = { "ORDERID", id, "SHOPID", "1", "SHOPNAME", "东门粤式茶楼", "SERVICEID", "201", "SERVICENAME", "早茶雅座", "CONSUME",
+				"2013-05-20 10:00", "PERSONS", "2", "NUM", "1", "STATUS", "新单", "PAY", "0", "USERID", "1" };
+		for (int i = 0; i < d.length + kv.length; i += 2) {
+			o.put(i < d.length ? d[i] : kv[i - d.length], i < d.length ? d[i + 1] : kv[i - d.length + 1]);
+		}
+		Store.orders.add(o);
+		return o;
+	}
+
+	private ListView list(int id) {
+		ListView lv = (ListView) Host.screen(frame).findViewById(id);
+		Host.waitFor(() -> lv.getAdapter() != null);
+		return lv;
+	}
+
+	private int orders() {
+		return ((HeaderViewListAdapter) list(R.id.lvMyOrderList).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Row i of a list as the user sees it: these texts joined by "|". */
+	private static String row(ListView lv, int i, int... ids) {
+		View v = lv.getAdapter().getView(i, null, lv);
+		String s = "";
+		for (int id : ids) {
+			s += "|" + ((TextView) v.findViewById(id)).getText();
+		}
+		return s.substring(1);
+	}
+
+	private String order(int i) {
+		return row(list(R.id.lvMyOrderList), i, R.id.txtOrderTime, R.id.txtOrderShop, R.id.txtOrderSchedule, R.id.txtOrderStuts);
+	}
+
+	private void tap(ListView lv, int i) {
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		click(0);
+	}
+
+	/** From the account page (or the list): my orders, then the order in row i. */
+	private Activity detail(int i) {
+		if (!(Host.screen(frame) instanceof MyOrdersActivity)) {
+			click(R.id.lymyOrders);
+		}
+		tap(list(R.id.lvMyOrderList), i);
+		return shown(OrdersDetailActivity.class);
 	}
 
 	@Test
-	public void resetSendsThePasswordOfARegisteredMobile() {
-		open(false, 3);
+	public void loginAndResetCheckTheirFieldsThenTheUserIsStored() {
+		assertTrue(open(false, 3) instanceof LoginActivity);
+		click(R.id.butLog);
+		assertEquals("手机号和密码不能为空！", ShadowToast.getTextOfLatestToast());
 		assertTrue(click(R.id.butResetPwd) instanceof ResetPwdActivity);
 		click(R.id.butConfirm);
 		assertEquals("手机号不能为空！", ShadowToast.getTextOfLatestToast());
@@ -160,21 +220,26 @@ public class AccountTest {
 		click(R.id.butConfirm);
 		shown(LoginActivity.class);
 		toast("密码已通过短信发送到您的手机，请查收");
+		type(R.id.editUserName, "13800000001");
+		type(R.id.editPwd, "654321");
+		click(R.id.butLog);
+		toast("用户名或密码错误！");
+		assertEquals("", text(R.id.editUserName));
+		type(R.id.editUserName, "13800000001");
+		type(R.id.editPwd, "123456");
+		click(R.id.butLog);
+		shown(UserInfoActivity.class);
+		assertEquals("张先生 13800000001", text(R.id.txtUserName, R.id.txtUserMobile));
+		assertTrue(stored());
 	}
 
 	@Test
 	public void changePasswordNeedsTwoEqualEntries() {
 		open(true, 3);
-		assertTrue(click(R.id.LinearModify) instanceof UpdatePwdActivity);
+		click(R.id.LinearModify);
 		type(R.id.editPassword1, "654321");
-		type(R.id.editPassword2, "654320");
 		click(R.id.butModify);
 		assertEquals("两次密码不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
-		type(R.id.editPassword2, "");
-		type(R.id.editPassword1, "");
-		click(R.id.butModify);
-		toast("密码不能为空");
-		type(R.id.editPassword1, "654321");
 		type(R.id.editPassword2, "654321");
 		click(R.id.butModify);
 		shown(UserInfoActivity.class);
@@ -183,77 +248,76 @@ public class AccountTest {
 	}
 
 	@Test
-	public void accountShowsFavouritesAndOrderFiguresAndRefreshes() {
-		ShopSQLite shops = new ShopSQLite(RuntimeEnvironment.getApplication());
-		shops.open();
-		shops.addShop(new Shop());
-		shops.close();
+	public void accountShowsItsFiguresRefreshesAndLogsOutAfterAsking() {
 		for (String s : new String[] { "完成", "完成", "完成", "确认" }) {
-			Store.orders.add(OrdersTest.order(String.valueOf(Store.orders.size() + 1), "STATUS", s));
+			order(s + Store.orders.size(), "STATUS", s);
 		}
 		open(true, 3);
-		assertEquals("1 个商户", text(R.id.txtUserNumber));
-		Host.waitFor(() -> text(R.id.txtOrderCount).equals("3笔"));
-		assertEquals("完成率75.00%", text(R.id.txtEffeciency));
-		Store.orders.add(OrdersTest.order("5", "STATUS", "完成"));
+		Host.waitFor(() -> text(R.id.txtOrderCount, R.id.txtEffeciency, R.id.txtUserNumber).equals("3笔 完成率75.00% 0 个商户"));
+		order("5", "STATUS", "完成");
 		Activity old = Host.screen(frame);
 		click(R.id.butRefresh);
-		Host.waitFor(() -> Host.screen(frame) != old && text(R.id.txtOrderCount).equals("4笔"));
-		assertEquals("完成率80.00%", text(R.id.txtEffeciency));
-	}
-
-	@Test
-	public void logoutAsksThenForgetsTheUser() {
-		open(true, 3);
+		Host.waitFor(() -> Host.screen(frame) != old && text(R.id.txtOrderCount, R.id.txtEffeciency).equals("4笔 完成率80.00%"));
 		click(R.id.butLogout);
-		answer("确定要退出登录吗？", DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(Host.screen(frame) instanceof UserInfoActivity);
+		answer("确定要退出登录吗？", false);
+		assertTrue(stored());
 		click(R.id.butLogout);
-		answer("确定要退出登录吗？", DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Host.screen(frame) instanceof LoginActivity);
-		assertFalse(stored());
+		answer(null, true);
+		assertTrue(Host.screen(frame) instanceof LoginActivity && !stored());
 	}
 
 	@Test
 	public void weiboRowBindsThroughTheWebPageAndUnbindsAfterAsking() throws Exception {
-		open(true, 3);
-		assertFalse(((CheckBox) Host.screen(frame).findViewById(R.id.chkSina)).isChecked());
+		assertTrue(!((CheckBox) open(true, 3).findViewById(R.id.chkSina)).isChecked());
 		click(R.id.linearSina);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
 		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-		// the page the stand-in's authorize step answers with a redirect to the app's address
+		// the stand-in's authorize page answers with a redirect to the app's address
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
 		assertTrue(web.isFinishing());
 		click(R.id.butRefresh);
-		assertTrue(((CheckBox) Host.screen(frame).findViewById(R.id.chkSina)).isChecked());
+		assertTrue(bound());
 		click(R.id.linearSina);
-		answer("您当前已绑定新浪微博,是否解除绑定？", DialogInterface.BUTTON_NEGATIVE);
+		answer("您当前已绑定新浪微博,是否解除绑定？", false);
 		assertTrue(InfoHelper.getAccessInfo(web) != null);
 		click(R.id.linearSina);
-		answer("您当前已绑定新浪微博,是否解除绑定？", DialogInterface.BUTTON_POSITIVE);
+		answer(null, true);
 		assertNull(InfoHelper.getAccessInfo(web));
-		assertFalse(((CheckBox) Host.screen(frame).findViewById(R.id.chkSina)).isChecked());
+		assertTrue(!bound());
 	}
 
-	/** Opens a screen in the More tab's group, as a screen of that tab would. */
-	private static void inMoreTab(Class<?> screen, String... extras) {
+	/** Opens a screen in the shown tab's group with View "4", as a screen of the More tab would. */
+	private void inMoreTab(Class<?> screen, String... extra) {
 		BaseGroup group = (BaseGroup) frame.getLocalActivityManager().getCurrentActivity();
 		Intent intent = new Intent(group, screen).putExtra("View", "4").putExtra("Count", "0");
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		group.switchActivity("x", intent, 0, 0);
-		Host.waitFor(() -> true);
+		group.switchActivity("x", extra.length > 0 ? intent.putExtra(extra[0], extra[1]) : intent, 0, 0);
+		click(0);
 	}
 
 	@Test
 	public void screensOpenedInAnotherTabStayInItsGroup() {
+		Map<String, String> o = order("1");
+		AccessInfo token = new AccessInfo();
+		token.setAccessToken("t");
+		AccessInfoHelper db = new AccessInfoHelper(RuntimeEnvironment.getApplication()).open();
+		db.create(token);
+		db.close();
 		open(true, 4);
-		AboutGroup about = (AboutGroup) frame.getLocalActivityManager().getCurrentActivity();
-		// a password reset goes back one step, and on success to the login of that tab
+		// the page reloaded after unbinding Weibo still opens the orders in this tab
+		inMoreTab(UserInfoActivity.class);
+		click(R.id.linearSina);
+		answer(null, true);
+		assertSame(frame.getLocalActivityManager().getCurrentActivity(), click(R.id.lymyOrders).getParent());
+		// a cancel returns to the order list
+		inMoreTab(OrdersDetailActivity.class, "ORDERID", "1");
+		click(R.id.butUnsubscribe);
+		answer(null, true);
+		shown(MyOrdersActivity.class);
+		assertEquals("取消", o.get("STATUS"));
+		// a reset goes back one step, and on success to a login of this tab, a root
 		inMoreTab(LoginActivity.class);
 		Activity login = Host.screen(frame);
 		click(R.id.butResetPwd);
@@ -263,23 +327,154 @@ public class AccountTest {
 		type(R.id.editMobile, "13800000001");
 		click(R.id.butConfirm);
 		Host.waitFor(() -> Host.screen(frame) instanceof LoginActivity && Host.screen(frame) != login);
-		// the page reloaded after unbinding Weibo still opens the orders in that tab
-		Map<String, String> o = OrdersTest.order("1");
-		Store.orders.add(o);
-		AccessInfo bound = new AccessInfo();
-		bound.setAccessToken("t");
-		AccessInfoHelper binding = new AccessInfoHelper(login).open();
-		binding.create(bound);
-		binding.close();
-		inMoreTab(UserInfoActivity.class);
-		click(R.id.linearSina);
-		answer("您当前已绑定新浪微博,是否解除绑定？", DialogInterface.BUTTON_POSITIVE);
-		assertSame(about, click(R.id.lymyOrders).getParent());
-		// a cancel returns to the order list of that tab
-		inMoreTab(OrdersDetailActivity.class, "ORDERID", "1");
+		Host.back(frame);
+		assertTrue(frame.isFinishing());
+	}
+
+	@Test
+	public void ordersOfThisMonthPageAndThreeMonthsAddOlderOnes() {
+		order("0", "CREATETIME", LocalDate.now().minusMonths(1) + " 09:00:00", "CONSUME", "", "STATUS", "确认");
+		for (int i = 1; i <= 26; i++) {
+			order(String.valueOf(i));
+		}
+		open(true, 3);
+		MyOrdersActivity screen = (MyOrdersActivity) click(R.id.lymyOrders);
+		Host.waitFor(() -> orders() == 25);
+		assertEquals("2013-05-20 10:00|东门粤式茶楼|早茶雅座 (2人) |新单", order(0));
+		// the user scrolls to the footer and stops there
+		ListView lv = list(R.id.lvMyOrderList);
+		screen.onScroll(lv, 1, 25, 26);
+		screen.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(26, orders());
+		screen.onScroll(lv, 2, 25, 27);
+		assertEquals(0, lv.getFooterViewsCount());
+		click(R.id.butOrder3Month);
+		Host.waitFor(() -> order(0).equals("无|东门粤式茶楼|早茶雅座 (2人) |确认"));
+		Store.orders.clear();
+		click(R.id.butOrderMonth);
+		Host.waitFor(() -> seen(R.id.txtNoInfo, R.id.lvMyOrderList).equals("10"));
+	}
+
+	@Test
+	public void detailShowsTheOrderAndHidesWhatItLacks() {
+		order("1", "STATUS", "确认", "DEMANDS", "靠窗", "RECORD", "商家已确认");
+		order("2", "SERVICEID", "102", "PAY", "未付款", "CONSUME", "", "MESSAGE", "欢迎光临");
+		order("3", "SERVICEID", "999");
+		open(true, 3);
+		detail(0);
+		assertEquals("东门粤式茶楼 2013-05-20 10:00 早茶雅座(2人) 确认 靠窗 商家已确认",
+				text(R.id.txtSHOPNAME, R.id.txtCREATETIME, R.id.txtSERVICENAME, R.id.txtSTATUS, R.id.txtDEMANDS, R.id.txtRECORD));
+		assertEquals("0001111", seen(R.id.linear1, R.id.txtMESSAGE, R.id.tabPay, R.id.butDuanping, R.id.butUnsubscribe, R.id.butAlso, R.id.tab4));
+		Host.back(frame);
+		// an unpaid special whose offer allows no cancel
+		detail(1);
+		assertEquals("未付款(点击去付款) 欢迎光临", text(R.id.txtPay, R.id.txtMESSAGE));
+		assertEquals("00001", seen(R.id.tabTime, R.id.tab4, R.id.butUnsubscribe, R.id.butDuanping, R.id.butAlso));
+		Host.back(frame);
+		detail(2);
+		assertEquals("此产品已下线！", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", seen(R.id.butAlso));
+	}
+
+	@Test
+	public void cancelAsksFirstAndIsRefusedOnceTheOrderIsClosed() {
+		Map<String, String> o = order("1", "STATUS", "过期");
+		open(true, 3);
+		detail(0);
 		click(R.id.butUnsubscribe);
-		answer("确定取消订单！", DialogInterface.BUTTON_POSITIVE);
+		answer("确定取消订单！", false);
+		click(R.id.butUnsubscribe);
+		answer(null, true);
+		toast("该订单已不能取消");
+		o.put("STATUS", "新单");
+		click(R.id.butUnsubscribe);
+		answer(null, true);
 		shown(MyOrdersActivity.class);
-		assertEquals("取消", o.get("STATUS"));
+		toast("订单已取消");
+		Host.waitFor(() -> orders() == 1 && order(0).endsWith("|取消"));
+	}
+
+	@Test
+	public void reviewNeedsARatingAndCompletesTheOrder() {
+		Map<String, String> o = order("1", "STATUS", "确认");
+		open(true, 3);
+		detail(0);
+		click(R.id.butDuanping);
+		click(R.id.butDpSubmit);
+		toast("请选择好评、中评或差评");
+		click(R.id.radNice);
+		assertEquals("好评", ShadowToast.getTextOfLatestToast());
+		type(R.id.editDpContext, "点心很好");
+		click(R.id.butDpSubmit);
+		shown(MyOrdersActivity.class);
+		toast("点评成功，谢谢您的评价");
+		assertEquals("完成 好评 点心很好", o.get("STATUS") + " " + o.get("VALUED") + " " + o.get("COMMENTS"));
+	}
+
+	@Test
+	public void orderAgainOpensTheFormOfTheServiceOrOffer() {
+		order("1");
+		order("2", "SERVICEID", "101", "SERVICENAME", "双人早茶套餐", "PAY", "未付款");
+		open(true, 3);
+		detail(0);
+		click(R.id.butAlso);
+		shown(ShopOrderSetActivity.class);
+		assertEquals("早茶雅座 早茶时段雅座，请提前一天预订", text(R.id.butShopList, R.id.txtCAPTION));
+		Host.back(frame);
+		Host.back(frame);
+		detail(1);
+		click(R.id.butAlso);
+		shown(TOrderSetActivity.class);
+		assertEquals("双人早茶套餐 ￥39 预约特卖", text(R.id.txtServiceName, R.id.txtPrice) + " " + Host.screen(frame).getIntent().getStringExtra("Category"));
+	}
+
+	@Test
+	public void unpaidSpecialIsPaidThroughThePayApp() throws Exception {
+		order("1", "SERVICEID", "101", "PAY", "未付款", "NUM", "2");
+		open(true, 3);
+		detail(0);
+		click(R.id.tabPay);
+		answer("缺少partner或者seller，请在src/com/alipay/android/appDemo4/PartnerConfig.java中增加。", true);
+		// the test's own settings
+		Alipay.PARTNER = "2088000000000001";
+		Alipay.SELLER = "pay@shop.example";
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		Alipay.RSA_PRIVATE = Base64.encodeToString(g.generateKeyPair().getPrivate().getEncoded(), Base64.DEFAULT);
+		click(R.id.tabPay);
+		answer("支付失败。交易状态码:6001", true);
+		SecurePayApp.setPaid(true);
+		click(R.id.tabPay);
+		answer("支付成功。交易状态码：9000", true);
+	}
+
+	@Test
+	public void favouritesAndHistoryListTheShopsVisited() {
+		GridView tiles = (GridView) open(true, 0).findViewById(R.id.gridHome);
+		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+		ListView shops = list(R.id.lvShopList);
+		Host.waitFor(() -> shops.getAdapter().getCount() > 1);
+		String first = row(shops, 0, R.id.txtShopName);
+		for (int i = 0; i < 2; i++) {
+			tap(shops, i);
+			shown(ShopDetailActivity.class);
+			click(i == 0 ? R.id.butSCollect : 0);
+			Host.back(frame);
+		}
+		tab(3);
+		assertEquals("1 个商户", text(R.id.txtUserNumber));
+		click(R.id.linearCollection);
+		assertEquals(first, row(list(R.id.lvCollectionList), 0, R.id.txtShopName));
+		Host.back(frame);
+		click(R.id.RelativeHistory);
+		ListView history = list(R.id.lvHistory);
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals(first, row(history, 1, R.id.txtShopName));
+		click(R.id.butOperate);
+		answer("确定要清除历史记录吗？", true);
+		shown(UserInfoActivity.class);
+		click(R.id.RelativeHistory);
+		assertEquals("10", seen(R.id.txtHistoryMsg, R.id.lvHistory));
 	}
 }

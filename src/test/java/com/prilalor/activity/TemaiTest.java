@@ -274,6 +274,7 @@ public class TemaiTest {
 		payKeys();
 		submit.performClick();
 		assertTrue(Host.screen(frame) instanceof SuccessActivity);
+		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 		Map<String, String> order = Store.orders.get(Store.orders.size() - 1);
 		assertEquals("未付款", order.get("PAY"));
 		assertEquals("12", order.get("SHOPID"));
