@@ -4,21 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.prilalor.activity.R;
+import com.prilalor.activity.WebViewActivity;
 import com.prilalor.sian.Weibo;
 import com.prilalor.stub.StubServer;
 import com.prilalor.util.SystemParamers;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric as the host: the glue ActivityGroups need on SDK 35, the web-service stand-in, waiting. */
+/** Robolectric as the host: the glue ActivityGroups need on SDK 35, the web-service stand-in, waiting, and the taps and reads the screen tests share. */
 public final class Host {
 	private Host() {
 	}
@@ -97,5 +113,92 @@ public final class Host {
 		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps tab i of the frame's bar, lets the app run, returns the screen shown. */
+	public static Activity tab(ActivityGroup frame, int i) {
+		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(i).performClick();
+		return click(frame, 0);
+	}
+
+	/** Taps a view of the shown screen (0: none), lets the app run, returns the screen shown. */
+	public static Activity click(ActivityGroup frame, int id) {
+		if (id != 0) {
+			screen(frame).findViewById(id).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen(frame);
+	}
+
+	/** Taps tile i of the home screen's grid; returns the screen shown. */
+	public static Activity tile(ActivityGroup frame, int i) {
+		GridView tiles = (GridView) screen(frame).findViewById(R.id.gridHome);
+		tiles.performItemClick(tiles.getChildAt(i), i, i);
+		return screen(frame);
+	}
+
+	/** A list of the shown screen, once it has its adapter. */
+	public static ListView list(ActivityGroup frame, int id) {
+		ListView lv = (ListView) screen(frame).findViewById(id);
+		waitFor(() -> lv.getAdapter() != null);
+		return lv;
+	}
+
+	/** Row i of a list: its view made by the list's adapter. */
+	public static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	/** Taps row i of a list. */
+	public static void tap(ListView lv, int i) {
+		lv.performItemClick(row(lv, i), i, i);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A field focused as by a tap (Robolectric's ShadowActivity keeps its own focus). */
+	public static EditText focus(Activity a, int id) {
+		EditText field = (EditText) a.findViewById(id);
+		field.requestFocus();
+		shadowOf(a).setCurrentFocus(field);
+		return field;
+	}
+
+	public static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the latest alert dialog to show (with this message, if given) and returns it. */
+	public static AlertDialog dialog(String message) {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && (message == null || message.equals(shadowOf(d).getMessage().toString()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Opens the Weibo binding page of this intent; the stand-in's authorize page answers with a redirect to the app's address. */
+	public static Activity authorize(Intent intent) throws IOException {
+		Activity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
+		return web;
+	}
+
+	/** A view of the latest dialog. */
+	public static <T extends View> T inDialog(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 }

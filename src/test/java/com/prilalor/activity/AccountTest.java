@@ -14,15 +14,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.alipay.android.app.stub.SecurePayApp;
 import com.prilalor.Host;
 import com.prilalor.comm.InfoHelper;
@@ -33,8 +28,6 @@ import com.prilalor.entity.Users;
 import com.prilalor.pay.Alipay;
 import com.prilalor.stub.Store;
 import com.prilalor.util.BaseGroup;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -44,10 +37,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The My orders tab: login, passwords, account, Weibo binding, orders, review, pay, favourites, history. */
@@ -80,35 +71,18 @@ public class AccountTest {
 			db.close();
 		}
 		frame = Host.launch();
-		return tab(tab);
+		return Host.tab(frame, tab);
 	}
 
-	private Activity tab(int tab) {
-		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(tab).performClick();
-		return click(0);
-	}
-
-	/** Taps a view of the shown screen (0: none), lets the app run, returns the screen shown. */
-	private Activity click(int id) {
-		if (id != 0) {
-			Host.screen(frame).findViewById(id).performClick();
-		}
-		Host.waitFor(() -> true);
-		return Host.screen(frame);
-	}
-
-	/** The user taps the field (Robolectric's ShadowActivity keeps its own focus) and types. */
+	/** The user taps the field and types. */
 	private void type(int id, String text) {
-		EditText field = (EditText) Host.screen(frame).findViewById(id);
-		field.requestFocus();
-		shadowOf(Host.screen(frame)).setCurrentFocus(field);
-		field.setText(text);
+		Host.focus(Host.screen(frame), id).setText(text);
 	}
 
 	private String text(int... ids) {
 		String s = "";
 		for (int id : ids) {
-			s += " " + ((TextView) Host.screen(frame).findViewById(id)).getText();
+			s += " " + Host.text(Host.screen(frame), id);
 		}
 		return s.substring(1);
 	}
@@ -122,10 +96,6 @@ public class AccountTest {
 		return s;
 	}
 
-	private static void toast(String text) {
-		Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private Activity shown(Class<?> screen) {
 		Host.waitFor(() -> screen.isInstance(Host.screen(frame)));
 		return Host.screen(frame);
@@ -133,12 +103,8 @@ public class AccountTest {
 
 	/** Waits for a dialog (with this message, if given) and taps yes or no. */
 	private void answer(String message, boolean yes) {
-		Host.waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && (message == null || message.equals(shadowOf(d).getMessage().toString()));
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-		click(0);
+		Host.dialog(message).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.click(frame, 0);
 	}
 
 	private boolean stored() {
@@ -166,68 +132,57 @@ public class AccountTest {
 		return o;
 	}
 
-	private ListView list(int id) {
-		ListView lv = (ListView) Host.screen(frame).findViewById(id);
-		Host.waitFor(() -> lv.getAdapter() != null);
-		return lv;
-	}
-
 	private int orders() {
-		return ((HeaderViewListAdapter) list(R.id.lvMyOrderList).getAdapter()).getWrappedAdapter().getCount();
+		return ((HeaderViewListAdapter) Host.list(frame, R.id.lvMyOrderList).getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Row i of a list as the user sees it: these texts joined by "|". */
 	private static String row(ListView lv, int i, int... ids) {
-		View v = lv.getAdapter().getView(i, null, lv);
+		View v = Host.row(lv, i);
 		String s = "";
 		for (int id : ids) {
-			s += "|" + ((TextView) v.findViewById(id)).getText();
+			s += "|" + Host.text(v, id);
 		}
 		return s.substring(1);
 	}
 
 	private String order(int i) {
-		return row(list(R.id.lvMyOrderList), i, R.id.txtOrderTime, R.id.txtOrderShop, R.id.txtOrderSchedule, R.id.txtOrderStuts);
-	}
-
-	private void tap(ListView lv, int i) {
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-		click(0);
+		return row(Host.list(frame, R.id.lvMyOrderList), i, R.id.txtOrderTime, R.id.txtOrderShop, R.id.txtOrderSchedule, R.id.txtOrderStuts);
 	}
 
 	/** From the account page (or the list): my orders, then the order in row i. */
 	private Activity detail(int i) {
 		if (!(Host.screen(frame) instanceof MyOrdersActivity)) {
-			click(R.id.lymyOrders);
+			Host.click(frame, R.id.lymyOrders);
 		}
-		tap(list(R.id.lvMyOrderList), i);
+		Host.tap(Host.list(frame, R.id.lvMyOrderList), i);
 		return shown(OrdersDetailActivity.class);
 	}
 
 	@Test
 	public void loginAndResetCheckTheirFieldsThenTheUserIsStored() {
 		assertTrue(open(false, 3) instanceof LoginActivity);
-		click(R.id.butLog);
+		Host.click(frame, R.id.butLog);
 		assertEquals("手机号和密码不能为空！", ShadowToast.getTextOfLatestToast());
-		assertTrue(click(R.id.butResetPwd) instanceof ResetPwdActivity);
-		click(R.id.butConfirm);
+		assertTrue(Host.click(frame, R.id.butResetPwd) instanceof ResetPwdActivity);
+		Host.click(frame, R.id.butConfirm);
 		assertEquals("手机号不能为空！", ShadowToast.getTextOfLatestToast());
 		type(R.id.editMobile, "13900000000");
-		click(R.id.butConfirm);
-		toast("该手机号尚未注册");
+		Host.click(frame, R.id.butConfirm);
+		Host.toast("该手机号尚未注册");
 		assertEquals("", text(R.id.editMobile));
 		type(R.id.editMobile, "13800000001");
-		click(R.id.butConfirm);
+		Host.click(frame, R.id.butConfirm);
 		shown(LoginActivity.class);
-		toast("密码已通过短信发送到您的手机，请查收");
+		Host.toast("密码已通过短信发送到您的手机，请查收");
 		type(R.id.editUserName, "13800000001");
 		type(R.id.editPwd, "654321");
-		click(R.id.butLog);
-		toast("用户名或密码错误！");
+		Host.click(frame, R.id.butLog);
+		Host.toast("用户名或密码错误！");
 		assertEquals("", text(R.id.editUserName));
 		type(R.id.editUserName, "13800000001");
 		type(R.id.editPwd, "123456");
-		click(R.id.butLog);
+		Host.click(frame, R.id.butLog);
 		shown(UserInfoActivity.class);
 		assertEquals("张先生 13800000001", text(R.id.txtUserName, R.id.txtUserMobile));
 		assertTrue(stored());
@@ -236,14 +191,14 @@ public class AccountTest {
 	@Test
 	public void changePasswordNeedsTwoEqualEntries() {
 		open(true, 3);
-		click(R.id.LinearModify);
+		Host.click(frame, R.id.LinearModify);
 		type(R.id.editPassword1, "654321");
-		click(R.id.butModify);
+		Host.click(frame, R.id.butModify);
 		assertEquals("两次密码不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
 		type(R.id.editPassword2, "654321");
-		click(R.id.butModify);
+		Host.click(frame, R.id.butModify);
 		shown(UserInfoActivity.class);
-		toast("密码修改成功");
+		Host.toast("密码修改成功");
 		assertEquals("654321", Store.find(Store.users, "USERID", "1").get("PASSWORD"));
 	}
 
@@ -256,12 +211,12 @@ public class AccountTest {
 		Host.waitFor(() -> text(R.id.txtOrderCount, R.id.txtEffeciency, R.id.txtUserNumber).equals("3笔 完成率75.00% 0 个商户"));
 		order("5", "STATUS", "完成");
 		Activity old = Host.screen(frame);
-		click(R.id.butRefresh);
+		Host.click(frame, R.id.butRefresh);
 		Host.waitFor(() -> Host.screen(frame) != old && text(R.id.txtOrderCount, R.id.txtEffeciency).equals("4笔 完成率80.00%"));
-		click(R.id.butLogout);
+		Host.click(frame, R.id.butLogout);
 		answer("确定要退出登录吗？", false);
 		assertTrue(stored());
-		click(R.id.butLogout);
+		Host.click(frame, R.id.butLogout);
 		answer(null, true);
 		assertTrue(Host.screen(frame) instanceof LoginActivity && !stored());
 	}
@@ -269,21 +224,15 @@ public class AccountTest {
 	@Test
 	public void weiboRowBindsThroughTheWebPageAndUnbindsAfterAsking() throws Exception {
 		assertTrue(!((CheckBox) open(true, 3).findViewById(R.id.chkSina)).isChecked());
-		click(R.id.linearSina);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-		// the stand-in's authorize page answers with a redirect to the app's address
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
+		Host.click(frame, R.id.linearSina);
+		Activity web = Host.authorize(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(web.isFinishing());
-		click(R.id.butRefresh);
+		Host.click(frame, R.id.butRefresh);
 		assertTrue(bound());
-		click(R.id.linearSina);
+		Host.click(frame, R.id.linearSina);
 		answer("您当前已绑定新浪微博,是否解除绑定？", false);
 		assertTrue(InfoHelper.getAccessInfo(web) != null);
-		click(R.id.linearSina);
+		Host.click(frame, R.id.linearSina);
 		answer(null, true);
 		assertNull(InfoHelper.getAccessInfo(web));
 		assertTrue(!bound());
@@ -294,7 +243,7 @@ public class AccountTest {
 		BaseGroup group = (BaseGroup) frame.getLocalActivityManager().getCurrentActivity();
 		Intent intent = new Intent(group, screen).putExtra("View", "4").putExtra("Count", "0");
 		group.switchActivity("x", extra.length > 0 ? intent.putExtra(extra[0], extra[1]) : intent, 0, 0);
-		click(0);
+		Host.click(frame, 0);
 	}
 
 	@Test
@@ -308,24 +257,24 @@ public class AccountTest {
 		open(true, 4);
 		// the page reloaded after unbinding Weibo still opens the orders in this tab
 		inMoreTab(UserInfoActivity.class);
-		click(R.id.linearSina);
+		Host.click(frame, R.id.linearSina);
 		answer(null, true);
-		assertSame(frame.getLocalActivityManager().getCurrentActivity(), click(R.id.lymyOrders).getParent());
+		assertSame(frame.getLocalActivityManager().getCurrentActivity(), Host.click(frame, R.id.lymyOrders).getParent());
 		// a cancel returns to the order list
 		inMoreTab(OrdersDetailActivity.class, "ORDERID", "1");
-		click(R.id.butUnsubscribe);
+		Host.click(frame, R.id.butUnsubscribe);
 		answer(null, true);
 		shown(MyOrdersActivity.class);
 		assertEquals("取消", o.get("STATUS"));
 		// a reset goes back one step, and on success to a login of this tab, a root
 		inMoreTab(LoginActivity.class);
 		Activity login = Host.screen(frame);
-		click(R.id.butResetPwd);
+		Host.click(frame, R.id.butResetPwd);
 		Host.back(frame);
 		assertSame(login, Host.screen(frame));
-		click(R.id.butResetPwd);
+		Host.click(frame, R.id.butResetPwd);
 		type(R.id.editMobile, "13800000001");
-		click(R.id.butConfirm);
+		Host.click(frame, R.id.butConfirm);
 		Host.waitFor(() -> Host.screen(frame) instanceof LoginActivity && Host.screen(frame) != login);
 		Host.back(frame);
 		assertTrue(frame.isFinishing());
@@ -338,21 +287,21 @@ public class AccountTest {
 			order(String.valueOf(i));
 		}
 		open(true, 3);
-		MyOrdersActivity screen = (MyOrdersActivity) click(R.id.lymyOrders);
+		MyOrdersActivity screen = (MyOrdersActivity) Host.click(frame, R.id.lymyOrders);
 		Host.waitFor(() -> orders() == 25);
 		assertEquals("2013-05-20 10:00|东门粤式茶楼|早茶雅座 (2人) |新单", order(0));
 		// the user scrolls to the footer and stops there
-		ListView lv = list(R.id.lvMyOrderList);
+		ListView lv = Host.list(frame, R.id.lvMyOrderList);
 		screen.onScroll(lv, 1, 25, 26);
 		screen.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(26, orders());
 		screen.onScroll(lv, 2, 25, 27);
 		assertEquals(0, lv.getFooterViewsCount());
-		click(R.id.butOrder3Month);
+		Host.click(frame, R.id.butOrder3Month);
 		Host.waitFor(() -> order(0).equals("无|东门粤式茶楼|早茶雅座 (2人) |确认"));
 		Store.orders.clear();
-		click(R.id.butOrderMonth);
+		Host.click(frame, R.id.butOrderMonth);
 		Host.waitFor(() -> seen(R.id.txtNoInfo, R.id.lvMyOrderList).equals("10"));
 	}
 
@@ -382,16 +331,16 @@ public class AccountTest {
 		Map<String, String> o = order("1", "STATUS", "过期");
 		open(true, 3);
 		detail(0);
-		click(R.id.butUnsubscribe);
+		Host.click(frame, R.id.butUnsubscribe);
 		answer("确定取消订单！", false);
-		click(R.id.butUnsubscribe);
+		Host.click(frame, R.id.butUnsubscribe);
 		answer(null, true);
-		toast("该订单已不能取消");
+		Host.toast("该订单已不能取消");
 		o.put("STATUS", "新单");
-		click(R.id.butUnsubscribe);
+		Host.click(frame, R.id.butUnsubscribe);
 		answer(null, true);
 		shown(MyOrdersActivity.class);
-		toast("订单已取消");
+		Host.toast("订单已取消");
 		Host.waitFor(() -> orders() == 1 && order(0).endsWith("|取消"));
 	}
 
@@ -400,15 +349,15 @@ public class AccountTest {
 		Map<String, String> o = order("1", "STATUS", "确认");
 		open(true, 3);
 		detail(0);
-		click(R.id.butDuanping);
-		click(R.id.butDpSubmit);
-		toast("请选择好评、中评或差评");
-		click(R.id.radNice);
+		Host.click(frame, R.id.butDuanping);
+		Host.click(frame, R.id.butDpSubmit);
+		Host.toast("请选择好评、中评或差评");
+		Host.click(frame, R.id.radNice);
 		assertEquals("好评", ShadowToast.getTextOfLatestToast());
 		type(R.id.editDpContext, "点心很好");
-		click(R.id.butDpSubmit);
+		Host.click(frame, R.id.butDpSubmit);
 		shown(MyOrdersActivity.class);
-		toast("点评成功，谢谢您的评价");
+		Host.toast("点评成功，谢谢您的评价");
 		assertEquals("完成 好评 点心很好", o.get("STATUS") + " " + o.get("VALUED") + " " + o.get("COMMENTS"));
 	}
 
@@ -418,13 +367,13 @@ public class AccountTest {
 		order("2", "SERVICEID", "101", "SERVICENAME", "双人早茶套餐", "PAY", "未付款");
 		open(true, 3);
 		detail(0);
-		click(R.id.butAlso);
+		Host.click(frame, R.id.butAlso);
 		shown(ShopOrderSetActivity.class);
 		assertEquals("早茶雅座 早茶时段雅座，请提前一天预订", text(R.id.butShopList, R.id.txtCAPTION));
 		Host.back(frame);
 		Host.back(frame);
 		detail(1);
-		click(R.id.butAlso);
+		Host.click(frame, R.id.butAlso);
 		shown(TOrderSetActivity.class);
 		assertEquals("双人早茶套餐 ￥39 预约特卖", text(R.id.txtServiceName, R.id.txtPrice) + " " + Host.screen(frame).getIntent().getStringExtra("Category"));
 	}
@@ -434,7 +383,7 @@ public class AccountTest {
 		order("1", "SERVICEID", "101", "PAY", "未付款", "NUM", "2");
 		open(true, 3);
 		detail(0);
-		click(R.id.tabPay);
+		Host.click(frame, R.id.tabPay);
 		answer("缺少partner或者seller，请在src/com/alipay/android/appDemo4/PartnerConfig.java中增加。", true);
 		// the test's own settings
 		Alipay.PARTNER = "2088000000000001";
@@ -442,39 +391,39 @@ public class AccountTest {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(1024);
 		Alipay.RSA_PRIVATE = Base64.encodeToString(g.generateKeyPair().getPrivate().getEncoded(), Base64.DEFAULT);
-		click(R.id.tabPay);
+		Host.click(frame, R.id.tabPay);
 		answer("支付失败。交易状态码:6001", true);
 		SecurePayApp.setPaid(true);
-		click(R.id.tabPay);
+		Host.click(frame, R.id.tabPay);
 		answer("支付成功。交易状态码：9000", true);
 	}
 
 	@Test
 	public void favouritesAndHistoryListTheShopsVisited() {
-		GridView tiles = (GridView) open(true, 0).findViewById(R.id.gridHome);
-		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
-		ListView shops = list(R.id.lvShopList);
+		open(true, 0);
+		Host.tile(frame, 0);
+		ListView shops = Host.list(frame, R.id.lvShopList);
 		Host.waitFor(() -> shops.getAdapter().getCount() > 1);
 		String first = row(shops, 0, R.id.txtShopName);
 		for (int i = 0; i < 2; i++) {
-			tap(shops, i);
+			Host.tap(shops, i);
 			shown(ShopDetailActivity.class);
-			click(i == 0 ? R.id.butSCollect : 0);
+			Host.click(frame, i == 0 ? R.id.butSCollect : 0);
 			Host.back(frame);
 		}
-		tab(3);
+		Host.tab(frame, 3);
 		assertEquals("1 个商户", text(R.id.txtUserNumber));
-		click(R.id.linearCollection);
-		assertEquals(first, row(list(R.id.lvCollectionList), 0, R.id.txtShopName));
+		Host.click(frame, R.id.linearCollection);
+		assertEquals(first, row(Host.list(frame, R.id.lvCollectionList), 0, R.id.txtShopName));
 		Host.back(frame);
-		click(R.id.RelativeHistory);
-		ListView history = list(R.id.lvHistory);
+		Host.click(frame, R.id.RelativeHistory);
+		ListView history = Host.list(frame, R.id.lvHistory);
 		assertEquals(2, history.getAdapter().getCount());
 		assertEquals(first, row(history, 1, R.id.txtShopName));
-		click(R.id.butOperate);
+		Host.click(frame, R.id.butOperate);
 		answer("确定要清除历史记录吗？", true);
 		shown(UserInfoActivity.class);
-		click(R.id.RelativeHistory);
+		Host.click(frame, R.id.RelativeHistory);
 		assertEquals("10", seen(R.id.txtHistoryMsg, R.id.lvHistory));
 	}
 }

@@ -8,15 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.prilalor.Host;
@@ -26,8 +25,6 @@ import com.prilalor.stub.Store;
 import com.prilalor.stub.WeiboApi;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The circle feed of the More tab, a post's page with its share dialog, and the Weibo composer. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +55,9 @@ public class CircleTest {
 
 	private ListView circle() {
 		frame = Host.launch();
-		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(4).performClick();
-		Host.screen(frame).findViewById(R.id.relativeCircle).performClick();
-		ListView lv = (ListView) Host.screen(frame).findViewById(R.id.lvCircle);
-		Host.waitFor(() -> lv.getAdapter() != null);
-		return lv;
+		Host.tab(frame, 4);
+		Host.click(frame, R.id.relativeCircle);
+		return Host.list(frame, R.id.lvCircle);
 	}
 
 	private static String text(View row, int id) {
@@ -74,14 +67,13 @@ public class CircleTest {
 
 	/** Opens the newest post (ID 7) from the feed. */
 	private Activity post() {
-		ListView lv = circle();
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		Host.tap(circle(), 1);
 		return Host.screen(frame);
 	}
 
 	private static void share(Activity web, int button) {
 		web.findViewById(R.id.butWebShare).performClick();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		Host.inDialog(button).performClick();
 	}
 
 	private static String forwards() {
@@ -93,7 +85,7 @@ public class CircleTest {
 		ListView lv = circle();
 		assertEquals(6, lv.getCount()); // the loading header and the five newest posts
 		assertFalse(lv.getAdapter().isEnabled(0)); // a tap on the header opens nothing
-		View newest = lv.getAdapter().getView(1, null, lv);
+		View newest = Host.row(lv, 1);
 		assertEquals("沙头角海边民宿", text(newest, R.id.txtCircleTitle));
 		assertEquals("2013-05-18 16:40:00", text(newest, R.id.txtCircleTime));
 		assertEquals("浏览：42|分享：1|", text(newest, R.id.txtBrowse) + "|" + text(newest, R.id.txtShare) + "|" + text(newest, R.id.txtComment));
@@ -105,9 +97,9 @@ public class CircleTest {
 		circle.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.waitFor(() -> lv.getHeaderViewsCount() == 0);
 		assertEquals(7, lv.getCount());
-		assertEquals("华强北K歌攻略", text(lv.getAdapter().getView(0, null, lv), R.id.txtCircleTitle));
-		assertEquals("东门早茶推荐", text(lv.getAdapter().getView(1, null, lv), R.id.txtCircleTitle));
-		assertEquals("沙头角海边民宿", text(lv.getAdapter().getView(2, null, lv), R.id.txtCircleTitle));
+		assertEquals("华强北K歌攻略", text(Host.row(lv, 0), R.id.txtCircleTitle));
+		assertEquals("东门早茶推荐", text(Host.row(lv, 1), R.id.txtCircleTitle));
+		assertEquals("沙头角海边民宿", text(Host.row(lv, 2), R.id.txtCircleTitle));
 	}
 
 	@Test
@@ -155,27 +147,20 @@ public class CircleTest {
 		ShareSinaActivity sina = Robolectric.buildActivity(ShareSinaActivity.class, toSina).setup().get();
 		EditText text = (EditText) sina.findViewById(R.id.editContent);
 		assertEquals(INFO7, text.getText().toString());
-		assertEquals("未绑定", ((TextView) sina.findViewById(R.id.txtBind)).getText().toString());
+		assertEquals("未绑定", Host.text(sina, R.id.txtBind));
 		text.setText("早茶不错abc"); // 4 + 3 halves, rounded
-		assertEquals("还可以输入134个字", ((TextView) sina.findViewById(R.id.txtWork)).getText().toString());
+		assertEquals("还可以输入134个字", Host.text(sina, R.id.txtWork));
 
 		// not bound: the binding screen; the Weibo stand-in's authorization redirects it back with a token
 		sina.findViewById(R.id.butShare).performClick();
-		Activity binder = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		WebView auth = (WebView) ((ViewGroup) binder.findViewById(android.R.id.content)).getChildAt(0);
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(auth).getLastLoadedUrl()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		shadowOf(auth).getWebViewClient().shouldOverrideUrlLoading(auth, c.getHeaderField("Location"));
-		assertTrue(binder.isFinishing());
-		assertEquals("已绑定", ((TextView) Robolectric.buildActivity(ShareSinaActivity.class, toSina).setup().get()
-				.findViewById(R.id.txtBind)).getText().toString());
+		assertTrue(Host.authorize(shadowOf(app).getNextStartedActivity()).isFinishing());
+		assertEquals("已绑定", Host.text(Robolectric.buildActivity(ShareSinaActivity.class, toSina).setup().get(), R.id.txtBind));
 
 		sina.findViewById(R.id.butShare).performClick();
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& "分享成功！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		AlertDialog done = Host.dialog("分享成功！");
 		assertEquals("早茶不错abc", WeiboApi.POSTS.get(WeiboApi.POSTS.size() - 1).get("status"));
 		assertEquals("1", forwards());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> sina.isFinishing());
 		assertEquals("2", forwards());
 	}
@@ -189,9 +174,9 @@ public class CircleTest {
 		helper.close();
 		Intent intent = new Intent(app, ShareSinaActivity.class).putExtra("TemaiInfo", "东门早茶").putExtra("ID", "7").putExtra("Title", "t");
 		ShareSinaActivity sina = Robolectric.buildActivity(ShareSinaActivity.class, intent).setup().get();
-		assertEquals("已绑定", ((TextView) sina.findViewById(R.id.txtBind)).getText().toString());
+		assertEquals("已绑定", Host.text(sina, R.id.txtBind));
 		sina.findViewById(R.id.butShare).performClick();
-		Host.waitFor(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("分享失败！");
 		assertEquals("1", forwards());
 	}
 }

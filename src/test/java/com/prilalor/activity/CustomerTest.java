@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import com.prilalor.Host;
 import com.prilalor.db.LoginSQLite;
 import com.prilalor.entity.Users;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Customer service in the More tab: the request with its checks, and the call. */
@@ -41,14 +39,8 @@ public class CustomerTest {
 		login.addUsers(user);
 		login.close();
 		ActivityGroup frame = Host.launch();
-		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(4).performClick();
-		Host.screen(frame).findViewById(R.id.relativeService).performClick();
-		customer = Host.screen(frame);
-	}
-
-	private AlertDialog shown() {
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
+		Host.tab(frame, 4);
+		customer = Host.click(frame, R.id.relativeService);
 	}
 
 	@Test
@@ -70,7 +62,7 @@ public class CustomerTest {
 
 		demand.setText("订一个包间");
 		customer.findViewById(R.id.butBespoke).performClick();
-		assertEquals("您的需求已提交，客服会尽快回拨13800138000", shadowOf(shown()).getMessage().toString());
+		assertEquals("您的需求已提交，客服会尽快回拨13800138000", shadowOf(Host.dialog(null)).getMessage().toString());
 		assertEquals("", demand.getText().toString());
 		Map<String, String> flow = MiscCalls.FLOWS.get(sent);
 		assertEquals("尽快回拨13800138000 订一个包间", flow.get("strTarget"));
@@ -80,7 +72,7 @@ public class CustomerTest {
 	@Test
 	public void theCallButtonAsksThenCalls() {
 		customer.findViewById(R.id.butPhone).performClick();
-		AlertDialog ask = shown();
+		AlertDialog ask = Host.dialog(null);
 		assertEquals("确定拨打400 555 0100！", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

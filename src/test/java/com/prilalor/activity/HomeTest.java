@@ -8,7 +8,6 @@ import android.app.ActivityGroup;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import com.prilalor.Host;
 import com.prilalor.stub.SpecialCalls;
@@ -36,14 +35,12 @@ public class HomeTest {
 
 	@Test
 	public void aTileOpensTheShopListInsideTheHomeGroup() {
-		GridView tiles = (GridView) Host.screen(frame).findViewById(R.id.gridHome);
-		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
-		Activity list = Host.screen(frame);
+		Activity list = Host.tile(frame, 0);
 		assertTrue(list instanceof ShopListActivity);
 		assertTrue(list.getParent() instanceof MenuGroup);
 		assertEquals("餐饮", list.getIntent().getStringExtra("Category"));
-		ListView rows = (ListView) list.findViewById(R.id.lvShopList);
-		Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		ListView rows = Host.list(frame, R.id.lvShopList);
+		Host.waitFor(() -> rows.getAdapter().getCount() > 0);
 	}
 
 	/** The button follows the sale's dates on the stand-in: running, not yet started, ended. */

@@ -17,11 +17,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.prilalor.Host;
 import com.prilalor.db.LoginSQLite;
 import com.prilalor.db.ShopHistorySQLite;
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A shop's detail page: rows, offers, favourites, sharing, web page, reserving, reviews. */
@@ -67,40 +63,16 @@ public class ShopDetailTest {
 		Store.reset();
 	}
 
-	/** Taps a list row (its view made by the list's adapter). */
-	static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** Home, 餐饮 (shops 1, 2, 4 ...), the shop of that row; for shop 1 waits for its offers. */
 	private Activity shop(int row) {
-		GridView tiles = (GridView) Host.screen(frame).findViewById(R.id.gridHome);
-		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
-		ListView shops = (ListView) Host.screen(frame).findViewById(R.id.lvShopList);
-		Host.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 3);
-		tap(shops, row);
+		Host.tile(frame, 0);
+		ListView shops = Host.list(frame, R.id.lvShopList);
+		Host.waitFor(() -> shops.getAdapter().getCount() > 3);
+		Host.tap(shops, row);
 		Activity detail = Host.screen(frame);
 		assertTrue(detail instanceof ShopDetailActivity);
 		Host.waitFor(() -> ((ListView) detail.findViewById(R.id.lvShopTemai)).getAdapter() != null || row > 0);
 		return detail;
-	}
-
-	/** Clicks a view of the shown screen; answers the screen shown then. */
-	private Activity click(int id) {
-		Host.screen(frame).findViewById(id).performClick();
-		return Host.screen(frame);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void toast(String text) {
-		Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static boolean shown(Activity a, int id) {
@@ -115,25 +87,25 @@ public class ShopDetailTest {
 	@Test
 	public void detailShowsTheShopItsOffersAndIsKeptInHistory() {
 		Activity detail = shop(0);
-		assertEquals("东门粤式茶楼 96% 会员九折 罗湖区解放路12号", text(detail, R.id.txtSDName) + " " + text(detail, R.id.txtSDSmall) + " "
-				+ text(detail, R.id.txtShopEnjoy) + " " + text(detail, R.id.txtSDAddress));
+		assertEquals("东门粤式茶楼 96% 会员九折 罗湖区解放路12号", Host.text(detail, R.id.txtSDName) + " " + Host.text(detail, R.id.txtSDSmall) + " "
+				+ Host.text(detail, R.id.txtShopEnjoy) + " " + Host.text(detail, R.id.txtSDAddress));
 		ListView offers = (ListView) detail.findViewById(R.id.lvShopTemai);
 		assertTrue(shown(detail, R.id.linearTemai2) && offers.getAdapter().getCount() == 2);
-		tap(offers, 0);
+		Host.tap(offers, 0);
 		assertTrue(Host.screen(frame) instanceof TemaiDetailActivity);
 		ShopHistorySQLite history = new ShopHistorySQLite(RuntimeEnvironment.getApplication());
 		history.open();
 		assertEquals(1, history.getShopById("1").getCount());
 
 		back(1);
-		WebView web = (WebView) click(R.id.butShopView).findViewById(R.id.webView01);
+		WebView web = (WebView) Host.click(frame, R.id.butShopView).findViewById(R.id.webView01);
 		Host.waitFor(() -> "http://www.store.example/Shop.aspx?shopid=1".equals(shadowOf(web).getLastLoadedUrl()));
 
 		// Shop 4 has no discount, no keywords and no offers: those rows stay hidden.
 		back(3);
 		Activity other = shop(2);
 		Host.waitFor(() -> true);
-		assertEquals("车公庙湘菜馆", text(other, R.id.txtSDName));
+		assertEquals("车公庙湘菜馆", Host.text(other, R.id.txtSDName));
 		assertFalse(shown(other, R.id.linearEnjoy1) || shown(other, R.id.linearEnjoy2) || shown(other, R.id.tabKEYWORDS));
 		assertFalse(shown(other, R.id.linearTemai1) || shown(other, R.id.linearTemai2) || !shown(other, R.id.tabTRAFFIC));
 	}
@@ -141,14 +113,14 @@ public class ShopDetailTest {
 	@Test
 	public void collectAddsThenRemovesTheFavourite() {
 		shop(0);
-		Activity detail = click(R.id.butSCollect);
-		toast("收藏成功！");
-		assertEquals("已收藏", text(detail, R.id.butSCollect));
+		Activity detail = Host.click(frame, R.id.butSCollect);
+		Host.toast("收藏成功！");
+		assertEquals("已收藏", Host.text(detail, R.id.butSCollect));
 		back(2);
-		assertEquals("已收藏", text(shop(0), R.id.butSCollect));
-		detail = click(R.id.butSCollect);
-		toast("取消收藏！");
-		assertEquals("收藏", text(detail, R.id.butSCollect));
+		assertEquals("已收藏", Host.text(shop(0), R.id.butSCollect));
+		detail = Host.click(frame, R.id.butSCollect);
+		Host.toast("取消收藏！");
+		assertEquals("收藏", Host.text(detail, R.id.butSCollect));
 	}
 
 	@Test
@@ -157,8 +129,8 @@ public class ShopDetailTest {
 		int[] buttons = { R.id.butVsins, R.id.butVsinsCircle, R.id.butSms };
 		int[] scenes = { SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline };
 		for (int i = 0; i < 3; i++) {
-			click(R.id.butShare);
-			ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
+			Host.click(frame, R.id.butShare);
+			Host.inDialog(buttons[i]).performClick();
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			if (i < 2) {
 				SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
@@ -176,54 +148,54 @@ public class ShopDetailTest {
 	/** Shop 1's reserve page (its 2 services and 2 offers), then the order form of 早茶雅座. */
 	private Activity orderForm() {
 		shop(0);
-		Activity position = click(R.id.butSReserve);
+		Activity position = Host.click(frame, R.id.butSReserve);
 		assertEquals(2, ((ListView) position.findViewById(R.id.lvPositionTemai)).getAdapter().getCount());
 		ListView services = (ListView) position.findViewById(R.id.lvPositionShop);
 		Host.waitFor(() -> services.getAdapter() != null && services.getAdapter().getCount() == 2);
-		tap(services, 0);
+		Host.tap(services, 0);
 		return Host.screen(frame);
 	}
 
 	@Test
 	public void reserveChecksTheFormThenOpensTheSuccessPage() {
 		Activity form = orderForm();
-		assertEquals("早茶雅座 早茶时段雅座，请提前一天预订 2  人", text(form, R.id.butShopList) + " " + text(form, R.id.txtCAPTION) + " "
-				+ text(form, R.id.butShopPersons));
+		assertEquals("早茶雅座 早茶时段雅座，请提前一天预订 2  人", Host.text(form, R.id.butShopList) + " " + Host.text(form, R.id.txtCAPTION) + " "
+				+ Host.text(form, R.id.butShopPersons));
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		assertEquals(hour > 12 && hour <= 18 ? "18时" : "12时", text(form, R.id.butShopHour));
-		assertTrue(text(form, R.id.butShopTime).startsWith(SystemParamers.GetDate(hour > 18 ? 1 : 0)));
+		assertEquals(hour > 12 && hour <= 18 ? "18时" : "12时", Host.text(form, R.id.butShopHour));
+		assertTrue(Host.text(form, R.id.butShopTime).startsWith(SystemParamers.GetDate(hour > 18 ? 1 : 0)));
 		String[] toasts = { "请输入手机号码!", "请输入姓名!", "请输选择性别!" };
 		for (int i = 0; i < 3; i++) {
-			click(R.id.butShopSubmit);
-			toast(toasts[i]);
-			type(form, i == 0 ? R.id.editShopMobile : R.id.editShopName, i == 0 ? "12345" : "赵六");
+			Host.click(frame, R.id.butShopSubmit);
+			Host.toast(toasts[i]);
+			Host.type(form, i == 0 ? R.id.editShopMobile : R.id.editShopName, i == 0 ? "12345" : "赵六");
 		}
-		click(R.id.butSex);
-		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvmySort), 1);
-		assertEquals("女士", text(form, R.id.butSex));
-		click(R.id.butShopSubmit);
-		toast("手机号码有误");
+		Host.click(frame, R.id.butSex);
+		Host.tap(Host.inDialog(R.id.lvmySort), 1);
+		assertEquals("女士", Host.text(form, R.id.butSex));
+		Host.click(frame, R.id.butShopSubmit);
+		Host.toast("手机号码有误");
 		assertTrue(Host.screen(frame) == form && Store.orders.isEmpty());
 
-		type(form, R.id.editShopMobile, "13900000009");
-		Activity success = click(R.id.butShopSubmit);
-		toast("预订成功");
+		Host.type(form, R.id.editShopMobile, "13900000009");
+		Activity success = Host.click(frame, R.id.butShopSubmit);
+		Host.toast("预订成功");
 		assertTrue(success instanceof SuccessActivity);
-		assertEquals("东门粤式茶楼 早茶雅座 2 赵六", text(success, R.id.txtShopName) + " " + text(success, R.id.txtServiceName) + " "
-				+ text(success, R.id.txtPreonse) + " " + text(success, R.id.txtUserName));
-		assertTrue(!shown(success, R.id.linearPrice) && text(success, R.id.txtTime).matches(".+ 1[28]时:00分"));
+		assertEquals("东门粤式茶楼 早茶雅座 2 赵六", Host.text(success, R.id.txtShopName) + " " + Host.text(success, R.id.txtServiceName) + " "
+				+ Host.text(success, R.id.txtPreonse) + " " + Host.text(success, R.id.txtUserName));
+		assertTrue(!shown(success, R.id.linearPrice) && Host.text(success, R.id.txtTime).matches(".+ 1[28]时:00分"));
 		Map<String, String> o = Store.orders.get(0);
 		assertEquals("0 13900000009 0 女士", o.get("PAY") + " " + o.get("MOBILE") + " " + o.get("USERID") + " " + o.get("SEX"));
-		assertTrue(click(R.id.butMyOrders) instanceof LoginActivity);
+		assertTrue(Host.click(frame, R.id.butMyOrders) instanceof LoginActivity);
 	}
 
 	@Test
 	public void aKnownMobileOrAStoredUserFillsTheForm() {
 		Activity form = orderForm();
-		type(form, R.id.editShopMobile, "13800000002");
+		Host.type(form, R.id.editShopMobile, "13800000002");
 		form.findViewById(R.id.editShopMobile).requestFocus();
 		form.findViewById(R.id.editShopName).requestFocus();
-		assertEquals("李女士 女士", text(form, R.id.editShopName) + " " + text(form, R.id.butSex));
+		assertEquals("李女士 女士", Host.text(form, R.id.editShopName) + " " + Host.text(form, R.id.butSex));
 
 		Users u = new Users();
 		u.setUserId("1");
@@ -232,9 +204,9 @@ public class ShopDetailTest {
 		u.setSex("先生");
 		new LoginSQLite(RuntimeEnvironment.getApplication()).open().addUsers(u);
 		back(1);
-		tap((ListView) Host.screen(frame).findViewById(R.id.lvPositionShop), 1);
+		Host.tap((ListView) Host.screen(frame).findViewById(R.id.lvPositionShop), 1);
 		form = Host.screen(frame);
-		assertEquals("13800000001 张先生 先生", text(form, R.id.editShopMobile) + " " + text(form, R.id.editShopName) + " " + text(form, R.id.butSex));
+		assertEquals("13800000001 张先生 先生", Host.text(form, R.id.editShopMobile) + " " + Host.text(form, R.id.editShopName) + " " + Host.text(form, R.id.butSex));
 		assertFalse(form.findViewById(R.id.editShopMobile).isEnabled() || form.findViewById(R.id.editShopName).isEnabled()
 				|| form.findViewById(R.id.butSex).isEnabled());
 	}
@@ -247,11 +219,11 @@ public class ShopDetailTest {
 			Store.orders.add(o);
 		}
 		shop(0);
-		ListView lv = (ListView) click(R.id.butEvaluate).findViewById(R.id.lvEvaluateList);
-		Host.waitFor(() -> lv.getAdapter() != null);
+		Host.click(frame, R.id.butEvaluate);
+		ListView lv = Host.list(frame, R.id.lvEvaluateList);
 		assertEquals(26, lv.getAdapter().getCount()); // 25 and the paging footer
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("点评30", ((TextView) row.findViewById(R.id.txtCOMMENTS)).getText().toString());
+		View row = Host.row(lv, 0);
+		assertEquals("点评30", Host.text(row, R.id.txtCOMMENTS));
 		assertNotNull(((ImageView) row.findViewById(R.id.imgVALUED)).getDrawable());
 
 		// Scrolled to the footer and stopped: the rest comes after 2 s, then the footer goes.
@@ -260,12 +232,12 @@ public class ShopDetailTest {
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		toast("数据全部加载完成，没有更多数据！");
+		Host.toast("数据全部加载完成，没有更多数据！");
 		assertEquals(30, lv.getAdapter().getCount());
 
 		back(3);
 		shop(1);
-		Activity none = click(R.id.butEvaluate);
+		Activity none = Host.click(frame, R.id.butEvaluate);
 		Host.waitFor(() -> shown(none, R.id.mytxtNoInfo));
 		assertFalse(shown(none, R.id.lvEvaluateList));
 	}
@@ -284,14 +256,14 @@ public class ShopDetailTest {
 
 	/** The review form (started outside the groups) with a photo, kept or cleared, released. */
 	private Activity review(boolean cleared) throws Exception {
-		click(R.id.butSEvaluation);
+		Host.click(frame, R.id.butSEvaluation);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("1", intent.getStringExtra("shopId"));
 		Activity form = Robolectric.buildActivity(AddevaluationActivity.class, intent).setup().get();
-		type(form, R.id.editevaluationContent, "虾饺很鲜");
+		Host.type(form, R.id.editevaluationContent, "虾饺很鲜");
 		form.findViewById(R.id.butRelease).performClick();
-		toast("评价标题内容不能为空");
-		type(form, R.id.editevaluationTitle, "早茶不错");
+		Host.toast("评价标题内容不能为空");
+		Host.type(form, R.id.editevaluationTitle, "早茶不错");
 		photo(form);
 		if (cleared) {
 			form.findViewById(R.id.butShare_image).performClick();
@@ -299,7 +271,7 @@ public class ShopDetailTest {
 		}
 		form.findViewById(R.id.butRelease).performClick();
 		Host.waitFor(form::isFinishing);
-		toast("发布成功");
+		Host.toast("发布成功");
 		return form;
 	}
 
@@ -307,12 +279,11 @@ public class ShopDetailTest {
 	public void aReviewUploadsItsPhotoUnlessItWasCleared() throws Exception {
 		// Not logged in: the login page, which returns to the shop.
 		shop(0);
-		Activity login = click(R.id.butSEvaluation);
+		Activity login = Host.click(frame, R.id.butSEvaluation);
 		assertTrue(login instanceof LoginActivity);
-		type(login, R.id.editUserName, "13800000001");
-		type(login, R.id.editPwd, "123456");
-		shadowOf(login).setCurrentFocus(login.findViewById(R.id.editPwd)); // Robolectric keeps its own focus
-		click(R.id.butLog);
+		Host.type(login, R.id.editUserName, "13800000001");
+		Host.focus(login, R.id.editPwd).setText("123456");
+		Host.click(frame, R.id.butLog);
 		Host.waitFor(() -> Host.screen(frame) instanceof ShopDetailActivity);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.prilalor.Host;
@@ -57,19 +56,6 @@ public class ShopsTest {
 		Store.reset();
 	}
 
-	private void tab(int i) {
-		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(i).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void pick(ListView lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The values under key of a list's rows (footers left out). */
 	private static List<String> rows(ListView lv, String key) {
 		List<String> v = new ArrayList<>();
@@ -86,7 +72,7 @@ public class ShopsTest {
 	}
 
 	private Activity fromDistrict(int list, int pos) {
-		pick((ListView) Host.screen(frame).findViewById(list), pos);
+		Host.tap((ListView) Host.screen(frame).findViewById(list), pos);
 		return Host.screen(frame);
 	}
 
@@ -94,20 +80,12 @@ public class ShopsTest {
 	private static void filter(Activity shops, int button, int pos, Integer sub, String... subRows) {
 		shops.findViewById(button).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		pick((ListView) d.findViewById(button == R.id.butShopSort ? R.id.lvmySort : R.id.lvViewArea), pos);
+		Host.tap((ListView) d.findViewById(button == R.id.butShopSort ? R.id.lvmySort : R.id.lvViewArea), pos);
 		if (sub != null) {
 			ListView second = (ListView) d.findViewById(R.id.lvViewDistrict);
 			waitRows(second, button == R.id.butShopArea ? "cityname" : "classname", subRows);
-			pick(second, sub);
+			Host.tap(second, sub);
 		}
-	}
-
-	/** The search field, focused as by a tap (Robolectric's activity reports the focus it is given). */
-	private static TextView field(Activity search) {
-		TextView box = (TextView) search.findViewById(R.id.multSearch);
-		box.requestFocus();
-		shadowOf(search).setCurrentFocus(box);
-		return box;
 	}
 
 	private static void copyShops(int n, String district) {
@@ -122,7 +100,7 @@ public class ShopsTest {
 
 	@Test
 	public void eachDistrictListOpensTheShopListFilteredByItsRow() {
-		tab(1);
+		Host.tab(frame, 1);
 		int[][] taps = { { R.id.lvArea, 0 }, { R.id.lvType, 0 }, { R.id.lvSubway, 1 }, { R.id.lvAverage, 4 } };
 		String[][] shops = { { "东门粤式茶楼", "国贸川味小馆" }, { "东门粤式茶楼", "国贸川味小馆", "车公庙湘菜馆", "大梅沙农家菜" },
 				{ "蛇口海景西餐厅" }, { "新安豪华KTV" } };
@@ -134,7 +112,7 @@ public class ShopsTest {
 			assertTrue(list.getParent() instanceof DistrictGroup);
 			waitRows((ListView) list.findViewById(R.id.lvShopList), "SHOPNAME", shops[i]);
 			if (labels[i] != null) {
-				assertEquals(labels[i], text(list, buttons[i]));
+				assertEquals(labels[i], Host.text(list, buttons[i]));
 			}
 			Host.back(frame);
 			assertTrue(Host.screen(frame) instanceof DistrictActivity);
@@ -143,7 +121,7 @@ public class ShopsTest {
 
 	@Test
 	public void theAreaTypeAndSortDialogsReloadTheList() {
-		tab(1);
+		Host.tab(frame, 1);
 		Activity shops = fromDistrict(R.id.lvType, 2);
 		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
 		waitRows(lv, "SHOPNAME", "华强北星光KTV", "布吉客家民宿", "坂田休闲茶馆", "西乡足浴会所", "新安豪华KTV", "沙头角海边民宿");
@@ -151,21 +129,21 @@ public class ShopsTest {
 		waitRows(lv, "SHOPNAME", "沙头角海边民宿", "新安豪华KTV", "华强北星光KTV", "西乡足浴会所", "布吉客家民宿", "坂田休闲茶馆");
 		filter(shops, R.id.butShopType, 3, 1, "全部", "KTV", "民宿", "茶馆", "足浴");
 		waitRows(lv, "SHOPNAME", "新安豪华KTV", "华强北星光KTV");
-		assertEquals("KTV", text(shops, R.id.butShopType));
+		assertEquals("KTV", Host.text(shops, R.id.butShopType));
 		filter(shops, R.id.butShopArea, 5, 0, "全部", "西乡", "新安");
 		waitRows(lv, "SHOPNAME", "新安豪华KTV");
-		assertEquals("宝安区", text(shops, R.id.butShopArea));
+		assertEquals("宝安区", Host.text(shops, R.id.butShopArea));
 		filter(shops, R.id.butShopArea, 0, null);
 		waitRows(lv, "SHOPNAME", "新安豪华KTV", "华强北星光KTV");
 		filter(shops, R.id.butShopSort, 5, null);
 		waitRows(lv, "SHOPNAME", "华强北星光KTV");
-		assertEquals("101-200元", text(shops, R.id.butShopSort));
+		assertEquals("101-200元", Host.text(shops, R.id.butShopSort));
 	}
 
 	@Test
 	public void scrollingToTheFooterLoadsPagesUntilCount() {
 		copyShops(25, "罗湖区");
-		tab(1);
+		Host.tab(frame, 1);
 		Activity shops = fromDistrict(R.id.lvArea, 0);
 		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
 		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
@@ -176,7 +154,7 @@ public class ShopsTest {
 		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 27);
 		Host.waitFor(() -> lv.getFooterViewsCount() == 0);
 		assertEquals("数据全部加载完成，没有更多数据！", ShadowToast.getTextOfLatestToast());
-		pick(lv, 26);
+		Host.tap(lv, 26);
 		Activity detail = Host.screen(frame);
 		assertTrue(detail instanceof ShopDetailActivity);
 		assertTrue(detail.getIntent().getStringExtra("Date").contains("SHOPID:'124'"));
@@ -184,14 +162,13 @@ public class ShopsTest {
 
 	@Test
 	public void noMatchShowsTheMessageAndACutTitle() {
-		tab(1);
-		Host.screen(frame).findViewById(R.id.imgDistrictSearch).performClick();
-		Activity search = Host.screen(frame);
-		TextView box = field(search);
+		Host.tab(frame, 1);
+		Activity search = Host.click(frame, R.id.imgDistrictSearch);
+		TextView box = Host.focus(search, R.id.multSearch);
 		box.setText("没有这样名字的商户");
 		search.findViewById(R.id.butSearch).performClick();
 		Activity shops = Host.screen(frame);
-		assertEquals("没有这样名字的...", text(shops, R.id.txtShopTitle));
+		assertEquals("没有这样名字的...", Host.text(shops, R.id.txtShopTitle));
 		Host.waitFor(() -> shops.findViewById(R.id.txtShopMessage).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, shops.findViewById(R.id.lvShopList).getVisibility());
 	}
@@ -201,7 +178,7 @@ public class ShopsTest {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		tab(1);
+		Host.tab(frame, 1);
 		Activity shops = fromDistrict(R.id.lvArea, 0);
 		assertEquals("网络未连接，请检查您的网络！", ShadowToast.getTextOfLatestToast());
 		waitRows((ListView) shops.findViewById(R.id.lvShopList), "SHOPNAME", "东门粤式茶楼", "国贸川味小馆");
@@ -235,9 +212,7 @@ public class ShopsTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
 		shadowOf(sensors).addSensor(accelerometer);
-		GridView tiles = (GridView) Host.screen(frame).findViewById(R.id.gridHome);
-		tiles.performItemClick(tiles.getChildAt(5), 5, 5);
-		Activity yao = Host.screen(frame);
+		Activity yao = Host.tile(frame, 5);
 		ListView lv = (ListView) yao.findViewById(R.id.lvShopYao);
 		assertEquals(View.GONE, lv.getVisibility());
 
@@ -261,7 +236,7 @@ public class ShopsTest {
 		}
 		assertEquals(1, rows(lv, "SHOPNAME").size());
 		String name = rows(lv, "SHOPNAME").get(0);
-		pick(lv, 0);
+		Host.tap(lv, 0);
 		Activity detail = Host.screen(frame);
 		assertTrue(detail instanceof ShopDetailActivity);
 		assertTrue(detail.getIntent().getStringExtra("Date").contains("SHOPNAME:'" + name + "'"));
@@ -269,16 +244,15 @@ public class ShopsTest {
 
 	@Test
 	public void searchGivesLiveResultsAndKeepsAHistoryPerMode() {
-		tab(1);
-		Host.screen(frame).findViewById(R.id.imgDistrictSearch).performClick();
-		Activity search = Host.screen(frame);
-		TextView box = field(search);
+		Host.tab(frame, 1);
+		Activity search = Host.click(frame, R.id.imgDistrictSearch);
+		TextView box = Host.focus(search, R.id.multSearch);
 		ListView lv = (ListView) search.findViewById(R.id.lvSearch);
 		box.setText("茶");
 		waitRows(lv, "SHOPNAME", "东门粤式茶楼", "坂田休闲茶馆");
 		search.findViewById(R.id.butSearch).performClick();
 		Activity shops = Host.screen(frame);
-		assertEquals("茶", text(shops, R.id.txtShopTitle));
+		assertEquals("茶", Host.text(shops, R.id.txtShopTitle));
 		waitRows((ListView) shops.findViewById(R.id.lvShopList), "SHOPNAME", "东门粤式茶楼", "坂田休闲茶馆");
 		Host.back(frame);
 		assertSame(search, Host.screen(frame));
@@ -288,10 +262,9 @@ public class ShopsTest {
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		assertEquals(Arrays.asList("茶"), rows(lv, "SearchName"));
 
-		tab(2);
-		Host.screen(frame).findViewById(R.id.butTemaiSearch).performClick();
-		Activity temai = Host.screen(frame);
-		TextView tbox = field(temai);
+		Host.tab(frame, 2);
+		Activity temai = Host.click(frame, R.id.butTemaiSearch);
+		TextView tbox = Host.focus(temai, R.id.multSearch);
 		ListView tlv = (ListView) temai.findViewById(R.id.lvSearch);
 		assertNull(tlv.getAdapter());
 		tbox.setText("套餐");

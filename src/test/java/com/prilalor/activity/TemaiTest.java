@@ -18,9 +18,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.alipay.android.app.stub.SecurePayApp;
 import com.prilalor.Host;
 import com.prilalor.db.LoginSQLite;
@@ -64,7 +62,7 @@ public class TemaiTest {
 
 	private Activity specials() {
 		frame = Host.launch();
-		((GridView) frame.findViewById(R.tab.gridview)).getChildAt(2).performClick();
+		Host.tab(frame, 2);
 		loaded();
 		return Host.screen(frame);
 	}
@@ -74,18 +72,6 @@ public class TemaiTest {
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static int rows(ListView lv) {
 		return lv.getCount() - lv.getFooterViewsCount();
 	}
@@ -93,16 +79,12 @@ public class TemaiTest {
 	/** Taps the row of a list (in a dialog or on a screen) whose text view holds the given text. */
 	private static void pick(ListView lv, int id, String name) {
 		for (int i = 0; i < lv.getCount(); i++) {
-			if (text(row(lv, i), id).equals(name)) {
-				lv.performItemClick(row(lv, i), i, i);
+			if (Host.text(Host.row(lv, i), id).equals(name)) {
+				Host.tap(lv, i);
 				return;
 			}
 		}
 		throw new AssertionError(name + " not in the list");
-	}
-
-	private static ListView dialogList(int id) {
-		return (ListView) ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
 	@Test
@@ -117,7 +99,7 @@ public class TemaiTest {
 		Activity list = specials();
 		ListView lv = (ListView) list.findViewById(R.id.lvTemaiList);
 		assertEquals(25, rows(lv));
-		assertEquals("小包欢唱三小时99元", text(row(lv, 0), R.id.txtTemaiName));
+		assertEquals("小包欢唱三小时99元", Host.text(Host.row(lv, 0), R.id.txtTemaiName));
 
 		// scrolling to the footer loads 26..50, of which the stand-in has 13
 		lv.smoothScrollToPosition(lv.getCount() - 1);
@@ -129,18 +111,18 @@ public class TemaiTest {
 
 		// area: a district, then one of its streets
 		list.findViewById(R.id.butTemaiArea).performClick();
-		pick(dialogList(R.id.lvViewArea), R.id.itemTitle, "罗湖区");
-		Host.waitFor(() -> dialogList(R.id.lvViewDistrict).getCount() > 1);
-		assertEquals("全部", text(row(dialogList(R.id.lvViewDistrict), 0), R.id.itemTitle));
-		pick(dialogList(R.id.lvViewDistrict), R.id.itemTitle, "东门");
+		pick(Host.inDialog(R.id.lvViewArea), R.id.itemTitle, "罗湖区");
+		Host.waitFor(() -> ((ListView) Host.inDialog(R.id.lvViewDistrict)).getCount() > 1);
+		assertEquals("全部", Host.text(Host.row(Host.inDialog(R.id.lvViewDistrict), 0), R.id.itemTitle));
+		pick(Host.inDialog(R.id.lvViewDistrict), R.id.itemTitle, "东门");
 		loaded();
-		assertEquals("东门", text(list, R.id.butTemaiArea));
+		assertEquals("东门", Host.text(list, R.id.butTemaiArea));
 		assertEquals(2, rows(lv));
-		assertEquals("双人早茶套餐仅39元", text(row(lv, 0), R.id.txtTemaiName));
+		assertEquals("双人早茶套餐仅39元", Host.text(Host.row(lv, 0), R.id.txtTemaiName));
 
 		// type KTV in 东门: no offer, the "no data" text instead of the list
 		list.findViewById(R.id.butTemaiType).performClick();
-		pick(dialogList(R.id.lvmySort), R.id.itemTitle, "KTV");
+		pick(Host.inDialog(R.id.lvmySort), R.id.itemTitle, "KTV");
 		loaded();
 		assertEquals(View.GONE, lv.getVisibility());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.txtTemaiMessage).getVisibility());
@@ -161,11 +143,11 @@ public class TemaiTest {
 		String[][] cases = { { "离我最近", "大梅沙一日游59元", "8" }, { "人气最旺", "小包欢唱三小时99元", "8" }, { "人均￥51-100元", "小包欢唱三小时99元", "3" } };
 		for (String[] c : cases) {
 			list.findViewById(R.id.butTemaiSort).performClick();
-			pick(dialogList(R.id.lvmySort), R.id.itemTitle, c[0]);
+			pick(Host.inDialog(R.id.lvmySort), R.id.itemTitle, c[0]);
 			loaded();
-			assertEquals(c[1], text(row(lv, 0), R.id.txtTemaiName));
+			assertEquals(c[1], Host.text(Host.row(lv, 0), R.id.txtTemaiName));
 			assertEquals(Integer.parseInt(c[2]), rows(lv));
-			assertFalse(text(row(lv, 0), R.id.txtTemaiFAR).isEmpty());
+			assertFalse(Host.text(Host.row(lv, 0), R.id.txtTemaiFAR).isEmpty());
 		}
 	}
 
@@ -180,21 +162,20 @@ public class TemaiTest {
 	@Test
 	public void detailSharesAndOpensATakingPartShop() {
 		Activity detail = detail("双人早茶套餐仅39元");
-		assertEquals("原价88元的双人早茶套餐，特价39元，含四款点心两碗粥", text(detail, R.id.txtTDFOCUS));
-		assertEquals("39", text(detail, R.id.txtTDUnitprice));
-		ListView shops = (ListView) detail.findViewById(R.id.lvShopService);
-		Host.waitFor(() -> shops.getAdapter() != null);
+		assertEquals("原价88元的双人早茶套餐，特价39元，含四款点心两碗粥", Host.text(detail, R.id.txtTDFOCUS));
+		assertEquals("39", Host.text(detail, R.id.txtTDUnitprice));
+		ListView shops = Host.list(frame, R.id.lvShopService);
 		assertEquals(2, shops.getCount());
-		assertEquals("罗湖区解放路12号", text(row(shops, 0), R.id.txtContent));
+		assertEquals("罗湖区解放路12号", Host.text(Host.row(shops, 0), R.id.txtContent));
 
 		detail.findViewById(R.id.butTemaiShare).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.butSms).performClick();
+		Host.inDialog(R.id.butSms).performClick();
 		Intent sms = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("东门粤式茶楼 原价88元的双人早茶套餐，特价39元，含四款点心两碗粥 http://www.shop.example/Mobile/temai.aspx?id=101 (分享自 @示例商城)",
 				sms.getStringExtra("sms_body"));
 		detail.findViewById(R.id.butTemaiShare).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.butSina).performClick();
+		Host.inDialog(R.id.butSina).performClick();
 		assertEquals(sms.getStringExtra("sms_body"), shadowOf(app).getNextStartedActivity().getStringExtra("TemaiInfo"));
 
 		detail.findViewById(R.id.butSeeDetails).performClick();
@@ -239,18 +220,18 @@ public class TemaiTest {
 		Activity form = form("双人早茶套餐仅39元");
 		Button shop = (Button) form.findViewById(R.id.butTemaiShop);
 		Host.waitFor(() -> shop.getText().toString().equals("东门粤式茶楼"));
-		assertEquals("￥39", text(form, R.id.txtPrice));
+		assertEquals("￥39", Host.text(form, R.id.txtPrice));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.linTemaiHour).getVisibility());
 		form.findViewById(R.id.butAdd).performClick();
-		assertEquals("￥78.0", text(form, R.id.txtEarnestMoney));
+		assertEquals("￥78.0", Host.text(form, R.id.txtEarnestMoney));
 		shop.performClick();
-		pick(dialogList(R.id.lvmySort), R.id.itemTitle, "大梅沙农家菜");
+		pick(Host.inDialog(R.id.lvmySort), R.id.itemTitle, "大梅沙农家菜");
 		form.findViewById(R.id.butTemaiPresons).performClick();
-		pick(dialogList(R.id.lvmySort), R.id.itemTitle, "4 人");
+		pick(Host.inDialog(R.id.lvmySort), R.id.itemTitle, "4 人");
 		form.findViewById(R.id.butTemaiHour).performClick();
-		pick(dialogList(R.id.lvmySort), R.id.itemTitle, "19时");
+		pick(Host.inDialog(R.id.lvmySort), R.id.itemTitle, "19时");
 		form.findViewById(R.id.butTemaiMinu).performClick();
-		pick(dialogList(R.id.lvmySort), R.id.itemTitle, "30分");
+		pick(Host.inDialog(R.id.lvmySort), R.id.itemTitle, "30分");
 
 		EditText mobile = (EditText) form.findViewById(R.id.editTemaiMobiel), name = (EditText) form.findViewById(R.id.editTemaiName);
 		View submit = form.findViewById(R.id.butTemaiSubmit);
@@ -269,7 +250,7 @@ public class TemaiTest {
 		mobile.requestFocus();
 		name.requestFocus();
 		assertEquals("李女士", name.getText().toString());
-		assertEquals("女士", text(form, R.id.butTemaiSex));
+		assertEquals("女士", Host.text(form, R.id.butTemaiSex));
 
 		payKeys();
 		submit.performClick();
