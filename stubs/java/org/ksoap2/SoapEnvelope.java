@@ -8,12 +8,7 @@ public abstract class SoapEnvelope {
 
 	public static final int VER11 = 110;
 
-	public int version;
 	public Object bodyOut;
-
-	public SoapEnvelope(int version) {
-		this.version = version;
-	}
 
 	public void setOutputSoapObject(Object soapObject) {
 		bodyOut = soapObject;

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.BDNotifyListener: a point and radius; the
-// LocationClient calls onNotify when a fix lies within the radius of the point.
+// LocationClient calls onNotify when a fix lies within the radius of the point (the coordinate type is only taken).
 package com.baidu.location;
 
 public class BDNotifyListener {
@@ -7,13 +7,11 @@ public class BDNotifyListener {
 	double latitude;
 	double longitude;
 	float radius;
-	String coorType;
 
 	public void SetNotifyLocation(double latitude, double longitude, float radius, String coorType) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.radius = radius;
-		this.coorType = coorType;
 	}
 
 	public void onNotify(BDLocation location, float distance) {

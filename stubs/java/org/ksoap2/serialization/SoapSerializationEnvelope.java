@@ -1,7 +1,7 @@
 // Stand-in for ksoap2-android's org.ksoap2.serialization.SoapSerializationEnvelope: writes the request
 // .NET style (<Method xmlns="ns"> with one child per parameter, null as i:nil) and reads the reply:
 // getResponse() is the text of the <MethodResult> element, "anyType{}" when it is empty, null when absent.
-// dotNet is kept as a field only: every request is written the .NET way.
+// The version and dotNet are only taken: every request is written the .NET way, as SOAP 1.1.
 package org.ksoap2.serialization;
 
 import java.io.IOException;
@@ -20,7 +20,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	private Object response;
 
 	public SoapSerializationEnvelope(int version) {
-		super(version);
 	}
 
 	public Object getResponse() {
@@ -66,13 +65,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			throw new IOException(faultstring == null ? "SOAP fault" : faultstring.getTextContent());
 		}
 		Element result = first == null ? null : child(first, null);
-		if (result == null) {
-			response = null;
-		} else if (result.getTextContent().length() == 0 && child(result, null) == null) {
-			response = "anyType{}";
-		} else {
-			response = result.getTextContent();
-		}
+		String text = result == null ? null : result.getTextContent();
+		response = text != null && text.isEmpty() ? "anyType{}" : text;
 	}
 
 	/** The first child element of parent with the given local name (any name when null). */

@@ -119,8 +119,8 @@ public final class AccountCalls {
 
 	/**
 	 * An order from a shop's or an offer's order form: rejected for a mobile that is not 11 digits or an unknown
-	 * service, else kept in Store.orders under the keys the order calls read, with MOBILE, USERID and PAY as sent
-	 * ("0" for a shop's service, "未付款" for a special offer).
+	 * service, else kept in Store.orders under the keys the order calls read (keys it leaves out answer ""), with
+	 * MOBILE, USERID and PAY as sent ("0" for a shop's service, "未付款" for a special offer).
 	 */
 	public static String InsertOrders(Map<String, String> p) {
 		if (p.get("strMobile") == null || !p.get("strMobile").matches("1[0-9]{10}")) {
@@ -146,9 +146,6 @@ public final class AccountCalls {
 				{ "MOBILE", "strMobile" }, { "NAME", "strName" }, { "SEX", "strSex" }, { "VALUED", "strValued" }, { "COMMENTS", "strComments" } };
 		for (String[] k : sent) {
 			o.put(k[0], p.get(k[1]) == null ? "" : p.get(k[1]));
-		}
-		for (String k : new String[] { "MESSAGE", "RECORD", "PAID1", "MESSAGESHOP", "LIUWEIINFO" }) {
-			o.put(k, "");
 		}
 		Store.orders.add(o);
 		return shop ? "0,预订成功" : "0,下单成功";

@@ -2,23 +2,21 @@
 package com.prilalor.stub;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class MiscCalls {
-	/** The newest version of the app the service offers. */
-	public static String VERSION = "1.0";
 	/** The server's message to the app; "" (no message) gives an empty result. */
 	public static String MESSAGE = "";
-	/** The customer-service requests (InsertFlows) as sent, each with its FLOWID. */
+	/** The customer-service requests (InsertFlows) as sent. */
 	public static final List<Map<String, String>> FLOWS = new ArrayList<>();
 
 	private MiscCalls() {
 	}
 
+	/** The newest version of the app the service offers. */
 	public static String GetAndroidVersion(Map<String, String> p) {
-		return VERSION;
+		return "1.0";
 	}
 
 	public static String GetServerMessage(Map<String, String> p) {
@@ -27,9 +25,7 @@ public final class MiscCalls {
 
 	/** Keeps a customer-service request: "0,message" (the screen shows the message). */
 	public static String InsertFlows(Map<String, String> p) {
-		Map<String, String> flow = new LinkedHashMap<>(p);
-		flow.put("FLOWID", String.valueOf(FLOWS.size() + 1));
-		FLOWS.add(flow);
+		FLOWS.add(p);
 		return "0,您的需求已提交，客服会尽快回拨" + p.get("strMobile");
 	}
 }

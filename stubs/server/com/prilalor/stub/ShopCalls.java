@@ -9,8 +9,8 @@ import java.util.Map;
 
 public final class ShopCalls {
 	/** Every key a caller of a shop row reads (ShopListActivity, ShopYaoActivity, SearchActivity, adapters). */
-	static final String[] SHOP_KEYS = { "SHOPID", "SHOPNAME", "CATEGORY", "DISTRICT", "AREA", "CLASS", "AVERAGE", "HPL", "ORDERS",
-			"SHOPDISCOUNT", "OPENSPAN", "ADDRESS", "SQUARE", "USES", "KEYWORDS", "TRAFFIC", "LONGITUDE", "LATITUDE", "LOGO", "FAR", "COUNT" };
+	static final String[] SHOP_KEYS = { "SHOPID", "SHOPNAME", "AREA", "CLASS", "AVERAGE", "HPL", "SHOPDISCOUNT", "OPENSPAN", "ADDRESS",
+			"SQUARE", "USES", "KEYWORDS", "TRAFFIC", "LONGITUDE", "LATITUDE", "LOGO", "FAR", "COUNT" };
 
 	private ShopCalls() {
 	}
@@ -98,7 +98,7 @@ public final class ShopCalls {
 
 	/**
 	 * strShopid, strValued ("" for all), paging: the shop's rated orders (UpdateOrders keeps VALUED, COMMENTS,
-	 * COMPLETE on them), newest first; VALUED becomes the address of its rating image.
+	 * COMPLETE on them), newest first; VALUED becomes the address of its rating image; SHOPREPLY stays empty.
 	 */
 	public static String GetDuanPingList(Map<String, String> p) {
 		List<Map<String, String>> rows = new ArrayList<>();
@@ -111,7 +111,6 @@ public final class ShopCalls {
 				r.put("GREETING", o.get("NAME"));
 				r.put("COMPLETE", o.get("COMPLETE"));
 				r.put("COMMENTS", o.get("COMMENTS"));
-				r.put("SHOPREPLY", o.get("SHOPREPLY"));
 				r.put("REPLY", o.get("REPLY"));
 				rows.add(r);
 			}
@@ -129,12 +128,10 @@ public final class ShopCalls {
 	/** strId, strShopId, strUserId, strTopic, strContent (with the picture's img fragment, if any), strType: keeps a shop review. */
 	public static String InsertComments(Map<String, String> p) {
 		Map<String, String> r = new LinkedHashMap<>();
-		r.put("ID", String.valueOf(Store.reviews.size() + 1));
 		r.put("SHOPID", p.get("strShopId"));
 		r.put("USERID", p.get("strUserId"));
 		r.put("TOPIC", p.get("strTopic"));
 		r.put("CONTENT", p.get("strContent"));
-		r.put("POSTED", Store.time(0));
 		Store.reviews.add(r);
 		return "0,发布成功";
 	}

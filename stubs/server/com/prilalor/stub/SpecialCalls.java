@@ -8,9 +8,8 @@ import java.util.Map;
 
 public final class SpecialCalls {
 	/** Every key a caller of a special-offer row reads (TemaiList, ShopDetail, Search, OrdersDetail, ViewPager). */
-	static final String[] SPECIAL_KEYS = { "ID", "SERVICEID", "SHOPID", "SERVICENAME", "CATEGORY", "FOCUS", "FOCUSSHORT", "KEYWORDS",
-			"UNITPRICE", "ORIPRICE", "SALECOUNT", "ORDERS", "SWITCHREG", "DATEBEGIN", "DATEEND", "PIC", "SHOPNAME", "ADDRESS", "DISTRICT",
-			"AREA", "LONGITUDE", "LATITUDE", "FAR", "COUNT" };
+	static final String[] SPECIAL_KEYS = { "ID", "SERVICEID", "SHOPID", "SERVICENAME", "CATEGORY", "FOCUS", "FOCUSSHORT", "UNITPRICE",
+			"ORIPRICE", "SALECOUNT", "SWITCHREG", "DATEBEGIN", "DATEEND", "PIC", "SHOPNAME", "AREA", "LONGITUDE", "LATITUDE", "FAR", "COUNT" };
 
 	/**
 	 * Minutes the flash sale's window is moved by. The sale runs from now-60 to now+120 minutes (as of each
@@ -21,11 +20,11 @@ public final class SpecialCalls {
 	private SpecialCalls() {
 	}
 
-	/** A reply copy of an offer with its shop's name, place and position, its picture, dates and distance. */
+	/** A reply copy of an offer with its shop's name, place and position (district, traffic: filters only), picture, dates, distance. */
 	static Map<String, String> row(Map<String, String> special, double[] at) {
 		Map<String, String> row = new LinkedHashMap<>(special);
 		Map<String, String> shop = Store.find(Store.shops, "SHOPID", special.get("SHOPID"));
-		for (String k : new String[] { "SHOPNAME", "ADDRESS", "DISTRICT", "AREA", "TRAFFIC", "LONGITUDE", "LATITUDE" }) {
+		for (String k : new String[] { "SHOPNAME", "DISTRICT", "AREA", "TRAFFIC", "LONGITUDE", "LATITUDE" }) {
 			row.put(k, shop.get(k));
 		}
 		row.put("PIC", Store.img("temai" + special.get("ID") + "_small"));

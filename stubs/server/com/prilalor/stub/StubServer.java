@@ -118,11 +118,7 @@ public final class StubServer {
 						name = r.getLocalName();
 						ns = r.getNamespaceURI() == null ? "" : r.getNamespaceURI();
 					} else if (name != null && depth == bodyDepth + 2) {
-						boolean nil = false;
-						for (int i = 0; i < r.getAttributeCount(); i++) {
-							String a = r.getAttributeLocalName(i);
-							nil |= (a.equals("nil") || a.equals("null")) && r.getAttributeValue(i).equals("true");
-						}
+						boolean nil = "true".equals(r.getAttributeValue(null, "nil"));
 						String key = r.getLocalName();
 						String text = r.getElementText();
 						p.put(key, nil ? null : text);

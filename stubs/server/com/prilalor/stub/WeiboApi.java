@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Sina Weibo API (sign-in and social), under <base>/weibo/ (= com.prilalor.sian.Weibo.SERVER):
  * - GET  oauth2/authorize?client_id=..&redirect_uri=..  issues a token and redirects (302) to
- *        redirect_uri#access_token=<token>&expires_in=86400&uid=<n>
+ *        redirect_uri#access_token=<token>&expires_in=86400
  * - POST statuses/update.json (form: source, status; header "Authorization: OAuth2 <token>") keeps the post
- *        and answers it as JSON; an unknown token answers 401 {"error":"invalid_access_token","error_code":21332}.
+ *        and answers it as JSON {"id":..,"text":..}; an unknown token answers 401 {"error":"invalid_access_token"}.
  */
 package com.prilalor.stub;
 
@@ -24,40 +24,37 @@ import java.util.Set;
 public class WeiboApi implements HttpHandler {
 	/** Tokens issued by the authorize step. */
 	static final Set<String> TOKENS = Collections.synchronizedSet(new HashSet<String>());
-	/** Posts kept by statuses/update.json: id, token, source, status. */
+	/** Posts kept by statuses/update.json: id, status. */
 	public static final List<Map<String, String>> POSTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring("/weibo/".length());
 		Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 		if (path.equals("oauth2/authorize") && p.get("redirect_uri") != null) {
-			String token = "token" + (TOKENS.size() + 1) + "x" + Long.toHexString(System.nanoTime());
+			String token = "token" + (TOKENS.size() + 1);
 			TOKENS.add(token);
-			ex.getResponseHeaders().set("Location", p.get("redirect_uri") + "#access_token=" + token + "&expires_in=86400&uid=" + TOKENS.size());
+			ex.getResponseHeaders().set("Location", p.get("redirect_uri") + "#access_token=" + token + "&expires_in=86400");
 			ex.sendResponseHeaders(302, -1);
 			ex.close();
 			return;
 		}
 		if (path.equals("statuses/update.json") && ex.getRequestMethod().equals("POST")) {
-			p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			String auth = ex.getRequestHeaders().getFirst("Authorization");
-			String token = auth != null && auth.startsWith("OAuth2 ") ? auth.substring(7) : p.get("access_token");
-			if (token == null || !TOKENS.contains(token)) {
-				answer(ex, 401, "{\"error\":\"invalid_access_token\",\"error_code\":21332,\"request\":\"/2/statuses/update.json\"}");
+			p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String token = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^OAuth2 ", "");
+			if (!TOKENS.contains(token)) {
+				answer(ex, 401, "{\"error\":\"invalid_access_token\"}");
 				return;
 			}
 			Map<String, String> post = new HashMap<String, String>();
 			synchronized (POSTS) {
 				post.put("id", String.valueOf(POSTS.size() + 1));
-				post.put("token", token);
-				post.put("source", String.valueOf(p.get("source")));
 				post.put("status", String.valueOf(p.get("status")));
 				POSTS.add(post);
 			}
-			answer(ex, 200, "{\"id\":" + post.get("id") + ",\"text\":\"" + esc(post.get("status")) + "\",\"source\":\"" + esc(post.get("source")) + "\"}");
+			answer(ex, 200, "{\"id\":" + post.get("id") + ",\"text\":\"" + esc(post.get("status")) + "\"}");
 			return;
 		}
-		answer(ex, 404, "{\"error\":\"not found\",\"error_code\":10014,\"request\":\"/2/" + esc(path) + "\"}");
+		answer(ex, 404, "{\"error\":\"not found\"}");
 	}
 
 	private static Map<String, String> form(String s) {

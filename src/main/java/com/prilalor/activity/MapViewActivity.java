@@ -21,10 +21,7 @@ import org.json.JSONObject;
  * the shop list ("list", whose rows carry their coordinates inside the packed SHOPID text).
  */
 public class MapViewActivity extends Activity {
-	private TextView txtMapName;
 	private MapView bmapView;
-	private String mview = "0";
-	private String mCount = "0";
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -32,20 +29,13 @@ public class MapViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.map);
-		txtMapName = (TextView) findViewById(R.id.txtMapName);
+		TextView txtMapName = (TextView) findViewById(R.id.txtMapName);
 		bmapView = (MapView) findViewById(R.id.bmapView);
 
 		Bundle bundle = getIntent().getExtras();
-		if (bundle.getString("View") != null) {
-			mview = bundle.getString("View");
-		}
-		if (bundle.getString("Count") != null) {
-			mCount = bundle.getString("Count");
-		}
-		mCount = (Integer.parseInt(mCount) + 1) + "";
-		String action = new String[] { "hostBack", "districtBack", "temaiBack", "myOrderBack", "customerBack" }[Integer.parseInt(mview)];
+		String action = new String[] { "hostBack", "districtBack", "temaiBack", "myOrderBack", "customerBack" }[Integer.parseInt(bundle.getString("View"))];
 		Intent intent = new Intent(action);
-		intent.putExtra(action, mCount);
+		intent.putExtra(action, (Integer.parseInt(bundle.getString("Count")) + 1) + "");
 		sendBroadcast(intent);
 
 		ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) bundle.getSerializable("list");
@@ -75,17 +65,7 @@ public class MapViewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mview.equals("0")) {
-				return ((BaseGroup) getParent()).onKeyDown(keyCode, event);
-			} else if (mview.equals("1")) {
-				return ((DistrictGroup) getParent()).onKeyDown(keyCode, event);
-			} else if (mview.equals("2")) {
-				return ((TemaiGroup) getParent()).onKeyDown(keyCode, event);
-			} else if (mview.equals("3")) {
-				return ((MyOrderGroup) getParent()).onKeyDown(keyCode, event);
-			} else if (mview.equals("4")) {
-				return ((AboutGroup) getParent()).onKeyDown(keyCode, event);
-			}
+			return ((BaseGroup) getParent()).onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,7 +1,6 @@
 package com.prilalor.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
@@ -32,16 +31,7 @@ public class WebViewActivity extends Activity {
 		mweb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return GetToken(url) || super.shouldOverrideUrlLoading(view, url);
-			}
-
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				if (GetToken(url)) {
-					view.stopLoading();
-				} else {
-					super.onPageStarted(view, url, favicon);
-				}
+				return GetToken(url);
 			}
 		});
 		mweb.loadUrl(Weibo.SERVER + "oauth2/authorize?client_id=" + APP_KEY + "&response_type=token&display=mobile&redirect_uri="

@@ -19,7 +19,6 @@ public class CustomDigitalClock extends TextView {
 	private long mDeadline;
 	private boolean mTicking;
 	private boolean mFiveMinutesTold;
-	private boolean mEnded;
 
 	public interface ClockListener {
 		void timeEnd();
@@ -33,11 +32,8 @@ public class CustomDigitalClock extends TextView {
 			if (remain <= 0) {
 				mTicking = false;
 				setText(dealTime(0));
-				if (!mEnded) {
-					mEnded = true;
-					if (mClockListener != null) {
-						mClockListener.timeEnd();
-					}
+				if (mClockListener != null) {
+					mClockListener.timeEnd();
 				}
 				return;
 			}
@@ -66,7 +62,6 @@ public class CustomDigitalClock extends TextView {
 	public void setEndTime(long endTime) {
 		mDeadline = SystemClock.elapsedRealtime() + endTime - System.currentTimeMillis();
 		mFiveMinutesTold = false;
-		mEnded = false;
 		mHandler.removeCallbacks(mTicker);
 		mTicking = true;
 		mTicker.run();

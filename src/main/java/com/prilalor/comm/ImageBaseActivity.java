@@ -18,9 +18,8 @@ public class ImageBaseActivity extends Activity {
 		String path = null;
 		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		if (cursor != null) {
-			int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			if (column >= 0 && cursor.moveToFirst()) {
-				path = cursor.getString(column);
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(0);
 			}
 			cursor.close();
 		}

@@ -32,7 +32,7 @@ public class Alipay {
 	 * partner和seller都已设置
 	 */
 	public static boolean checkInfo() {
-		return PARTNER != null && PARTNER.length() > 0 && SELLER != null && SELLER.length() > 0;
+		return PARTNER.length() > 0 && SELLER.length() > 0;
 	}
 
 	/**
@@ -45,7 +45,6 @@ public class Alipay {
 			request.addProperty("strMobile", strMobile);
 			request.addProperty("strUserId", strUserId);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE httpts = new HttpTransportSE(SystemParamers.url);

@@ -5,11 +5,9 @@ package com.prilalor.sian;
  */
 public class AccessToken {
 	private String mToken;
-	private String mSecret;
 
 	public AccessToken(String token, String secret) {
 		mToken = token;
-		mSecret = secret;
 	}
 
 	String getToken() {

@@ -1,26 +1,16 @@
 package com.prilalor.sian;
 
 /**
- * 带应用Key和回调地址的微博单例
+ * 微博单例：取消绑定时清掉授权（Key和回调地址见Weibo.setupConsumerConfig）
  */
 public class MyWeiboManager {
-	private static MyWeiboManager mInstance = null;
-	private Weibo mWeibo;
+	private static final MyWeiboManager mInstance = new MyWeiboManager();
 
-	private MyWeiboManager(String appKey, String appSecret, String redirectUrl) {
-		mWeibo = Weibo.getInstance();
-		mWeibo.setupConsumerConfig(appKey, appSecret);
-		mWeibo.setRedirectUrl(redirectUrl);
-	}
-
-	public synchronized static MyWeiboManager getInstance(String appKey, String appSecret, String redirectUrl) {
-		if (mInstance == null) {
-			mInstance = new MyWeiboManager(appKey, appSecret, redirectUrl);
-		}
+	public static MyWeiboManager getInstance(String appKey, String appSecret, String redirectUrl) {
 		return mInstance;
 	}
 
 	public void setAccessToaken(AccessToken token) {
-		mWeibo.setAccessToken(token);
+		Weibo.getInstance().setAccessToken(token);
 	}
 }

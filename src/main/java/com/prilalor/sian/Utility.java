@@ -7,8 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.json.JSONObject;
-
 /**
  * 发送微博请求；请求头带当前授权
  */
@@ -20,46 +18,33 @@ public class Utility {
 	}
 
 	/**
-	 * 非200的回答变成WeiboException（消息取返回JSON的error）
+	 * 参数作表单发出（调用方只用POST）；非200的回答变成WeiboException
 	 */
 	static String openUrl(String url, String method, WeiboParameters params) throws IOException, WeiboException {
-		String query = params.encodeUrl();
-		boolean post = "POST".equals(method);
-		HttpURLConnection conn = (HttpURLConnection) new URL(post || query.length() == 0 ? url : url + "?" + query)
-				.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(20000);
 		conn.setReadTimeout(20000);
 		conn.setRequestMethod(method);
 		if (mAuthorization != null) {
 			conn.setRequestProperty("Authorization", "OAuth2 " + mAuthorization.getToken());
 		}
-		if (post) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = conn.getOutputStream();
-			os.write(query.getBytes("UTF-8"));
-			os.close();
-		}
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = conn.getOutputStream();
+		os.write(params.encodeUrl().getBytes("UTF-8"));
+		os.close();
 		int code = conn.getResponseCode();
-		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+		if (code != 200) {
+			throw new WeiboException("HTTP " + code);
+		}
+		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;
-		while (in != null && (n = in.read(buf)) > 0) {
+		while ((n = in.read(buf)) > 0) {
 			bos.write(buf, 0, n);
 		}
-		if (in != null) {
-			in.close();
-		}
-		String result = bos.toString("UTF-8");
-		if (code != 200) {
-			String error = result;
-			try {
-				error = new JSONObject(result).getString("error");
-			} catch (Exception e) {
-			}
-			throw new WeiboException(error);
-		}
-		return result;
+		in.close();
+		return bos.toString("UTF-8");
 	}
 }

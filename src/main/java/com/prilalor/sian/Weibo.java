@@ -3,24 +3,18 @@ package com.prilalor.sian;
 import java.io.IOException;
 
 /**
- * 新浪微博入口：接口地址、应用Key、回调地址、授权
+ * 新浪微博入口：接口地址、授权
  */
 public class Weibo {
 	// 微博接口地址，以/结尾
 	public static String SERVER = "https://api.weibo.com/2/";
 
-	private static Weibo mWeiboInstance = null;
-	private String mAppKey = "";
-	private String mAppSecret = "";
-	private String mRedirectUrl = "";
+	private static final Weibo mWeiboInstance = new Weibo();
 
 	private Weibo() {
 	}
 
-	public synchronized static Weibo getInstance() {
-		if (mWeiboInstance == null) {
-			mWeiboInstance = new Weibo();
-		}
+	public static Weibo getInstance() {
 		return mWeiboInstance;
 	}
 
@@ -31,13 +25,13 @@ public class Weibo {
 		Utility.setAuthorization(token);
 	}
 
+	/**
+	 * Key和回调地址只用在授权页(WebViewActivity自带)，请求只带授权，这里不必保存
+	 */
 	public void setupConsumerConfig(String consumer_key, String consumer_secret) {
-		mAppKey = consumer_key;
-		mAppSecret = consumer_secret;
 	}
 
 	public void setRedirectUrl(String mRedirectUrl) {
-		this.mRedirectUrl = mRedirectUrl;
 	}
 
 	String request(String url, WeiboParameters params, String httpMethod) throws IOException, WeiboException {

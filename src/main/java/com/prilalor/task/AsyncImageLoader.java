@@ -1,21 +1,19 @@
 package com.prilalor.task;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
+
+import com.prilalor.entity.SystemClass;
 
 /**
  * 非同步讀取圖片：快取在所有實例間共用，下載在背景執行緒，回調在UI執行緒
@@ -33,20 +31,14 @@ public class AsyncImageLoader {
 	private static final Map<ImageView, String> lastUrl = new WeakHashMap<ImageView, String>();
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private static final Handler handler = new Handler(Looper.getMainLooper());
-	private static AsyncImageLoader instance;
+	private static final AsyncImageLoader instance = new AsyncImageLoader();
 
 	/** 下載完成後在UI執行緒通知 */
 	private interface Loaded {
 		void loaded(Drawable drawable);
 	}
 
-	public AsyncImageLoader() {
-	}
-
-	public static synchronized AsyncImageLoader GetInstance() {
-		if (instance == null) {
-			instance = new AsyncImageLoader();
-		}
+	public static AsyncImageLoader GetInstance() {
 		return instance;
 	}
 
@@ -110,7 +102,7 @@ public class AsyncImageLoader {
 		}
 		executor.execute(new Runnable() {
 			public void run() {
-				final Bitmap bitmap = loadImageFromUrl(imageUrl);
+				final Bitmap bitmap = SystemClass.getBitmap(imageUrl);
 				if (bitmap == null) {
 					return;
 				}
@@ -128,25 +120,5 @@ public class AsyncImageLoader {
 			}
 		});
 		return null;
-	}
-
-	private static Bitmap loadImageFromUrl(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			try {
-				InputStream in = conn.getInputStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			} finally {
-				conn.disconnect();
-			}
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }

@@ -12,9 +12,6 @@ public class ListUtility {
 	/** Sets the list's height to the sum of its rows and dividers, so it shows every row. */
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter adapter = listView.getAdapter();
-		if (adapter == null) {
-			return;
-		}
 		int count = adapter.getCount();
 		int totalHeight = 0;
 		for (int i = 0; i < count; i++) {

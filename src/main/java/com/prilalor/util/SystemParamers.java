@@ -20,9 +20,7 @@ public class SystemParamers {
 	 * otherwise; (0,"") is now.
 	 */
 	public static String GetDateTime(int day, String type) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, "next".equals(type) ? day : -day);
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(GetTime("next".equals(type) ? day : -day));
 	}
 
 	/** The hour of day (0 to 23) of now plus the given days. */
