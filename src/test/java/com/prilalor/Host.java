@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.alipay.android.app.stub.SecurePayApp;
 import com.prilalor.activity.R;
 import com.prilalor.activity.WebViewActivity;
+import com.prilalor.pay.Alipay;
 import com.prilalor.sian.Weibo;
 import com.prilalor.stub.StubServer;
 import com.prilalor.util.SystemParamers;
@@ -26,6 +29,8 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -200,5 +205,27 @@ public final class Host {
 	/** A view of the latest dialog. */
 	public static <T extends View> T inDialog(int id) {
 		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	private static KeyPair payKeys;
+
+	/** The test's own pay settings (the app's stay empty): partner, seller, one RSA key pair for both sides. */
+	public static KeyPair payKeys() throws Exception {
+		if (payKeys == null) {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			payKeys = g.generateKeyPair();
+		}
+		Alipay.PARTNER = "2088000000000001";
+		Alipay.SELLER = "pay@shop.example";
+		Alipay.RSA_PRIVATE = Base64.encodeToString(payKeys.getPrivate().getEncoded(), Base64.DEFAULT);
+		Alipay.RSA_ALIPAY_PUBLIC = Base64.encodeToString(payKeys.getPublic().getEncoded(), Base64.DEFAULT);
+		return payKeys;
+	}
+
+	/** Back to the app's own (empty) pay settings and a payment app that answers unpaid. */
+	public static void payOff() {
+		Alipay.PARTNER = Alipay.SELLER = Alipay.RSA_PRIVATE = Alipay.RSA_ALIPAY_PUBLIC = "";
+		SecurePayApp.setPaid(false);
 	}
 }

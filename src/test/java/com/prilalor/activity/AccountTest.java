@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -25,10 +24,8 @@ import com.prilalor.db.AccessInfoHelper;
 import com.prilalor.db.LoginSQLite;
 import com.prilalor.entity.AccessInfo;
 import com.prilalor.entity.Users;
-import com.prilalor.pay.Alipay;
 import com.prilalor.stub.Store;
 import com.prilalor.util.BaseGroup;
-import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -55,8 +52,7 @@ public class AccountTest {
 	@After
 	public void end() {
 		Store.reset();
-		SecurePayApp.setPaid(false);
-		Alipay.PARTNER = Alipay.SELLER = Alipay.RSA_PRIVATE = "";
+		Host.payOff();
 	}
 
 	/** Launches the frame on a tab; with user, user 1 is stored first, as a login does. */
@@ -385,12 +381,7 @@ public class AccountTest {
 		detail(0);
 		Host.click(frame, R.id.tabPay);
 		answer("缺少partner或者seller，请在src/com/alipay/android/appDemo4/PartnerConfig.java中增加。", true);
-		// the test's own settings
-		Alipay.PARTNER = "2088000000000001";
-		Alipay.SELLER = "pay@shop.example";
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(1024);
-		Alipay.RSA_PRIVATE = Base64.encodeToString(g.generateKeyPair().getPrivate().getEncoded(), Base64.DEFAULT);
+		Host.payKeys();
 		Host.click(frame, R.id.tabPay);
 		answer("支付失败。交易状态码:6001", true);
 		SecurePayApp.setPaid(true);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,10 +22,7 @@ import com.alipay.android.app.stub.SecurePayApp;
 import com.prilalor.Host;
 import com.prilalor.db.LoginSQLite;
 import com.prilalor.entity.Users;
-import com.prilalor.pay.Alipay;
 import com.prilalor.stub.Store;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The Specials tab: the offer list with its filters and paging, an offer's detail, its order form and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class TemaiTest {
-	private static KeyPair keys;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityGroup frame;
 
@@ -56,8 +51,7 @@ public class TemaiTest {
 	@After
 	public void end() {
 		Store.reset();
-		SecurePayApp.setPaid(false);
-		Alipay.PARTNER = Alipay.SELLER = Alipay.RSA_PRIVATE = Alipay.RSA_ALIPAY_PUBLIC = "";
+		Host.payOff();
 	}
 
 	private Activity specials() {
@@ -189,18 +183,6 @@ public class TemaiTest {
 		assertTrue(shop.getIntent().getStringExtra("Date").startsWith("[{SHOPID:'12'"));
 	}
 
-	private static void payKeys() throws Exception {
-		if (keys == null) {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			keys = g.generateKeyPair();
-		}
-		Alipay.PARTNER = "2088000000000001";
-		Alipay.SELLER = "pay@shop.example";
-		Alipay.RSA_PRIVATE = Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.DEFAULT);
-		Alipay.RSA_ALIPAY_PUBLIC = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT);
-	}
-
 	/** Waits for the pay flow's closing dialog and returns its message. */
 	private static String payAnswer() {
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -252,7 +234,7 @@ public class TemaiTest {
 		assertEquals("李女士", name.getText().toString());
 		assertEquals("女士", Host.text(form, R.id.butTemaiSex));
 
-		payKeys();
+		Host.payKeys();
 		submit.performClick();
 		assertTrue(Host.screen(frame) instanceof SuccessActivity);
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
@@ -290,7 +272,7 @@ public class TemaiTest {
 		assertEquals("", order.get("CONSUME"));
 		assertEquals("1", order.get("USERID"));
 
-		payKeys();
+		Host.payKeys();
 		SecurePayApp.setPaid(true);
 		form("四人晚市套餐168元").findViewById(R.id.butTemaiSubmit).performClick();
 		assertEquals("支付成功。交易状态码：9000", payAnswer());

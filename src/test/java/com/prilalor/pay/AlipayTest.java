@@ -17,7 +17,6 @@ import com.prilalor.Host;
 import com.prilalor.activity.R;
 import com.prilalor.stub.Store;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,21 +37,13 @@ public class AlipayTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		Store.reset();
-		if (keys == null) {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			keys = g.generateKeyPair();
-		}
 		// the test's own settings: one key pair stands for both the shop's and the payment service's
-		Alipay.PARTNER = "2088000000000001";
-		Alipay.SELLER = "pay@shop.example";
-		Alipay.RSA_PRIVATE = Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.DEFAULT);
-		Alipay.RSA_ALIPAY_PUBLIC = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT);
+		keys = Host.payKeys();
 	}
 
 	@After
 	public void tearDown() {
-		Alipay.PARTNER = Alipay.SELLER = Alipay.RSA_PRIVATE = Alipay.RSA_ALIPAY_PUBLIC = "";
+		Host.payOff();
 	}
 
 	@Test
