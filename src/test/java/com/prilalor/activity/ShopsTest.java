@@ -208,7 +208,6 @@ public class ShopsTest {
 
 	@Test
 	public void aShakeVibratesPlaysTheSoundAndShowsOneShop() throws InterruptedException {
-		copyShops(50, "罗湖区");
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -224,7 +223,7 @@ public class ShopsTest {
 		assertTrue(shadowOf(vibrator).isCancelled());
 		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(yao, "mSoundManager"), "mSoundPool");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.shake));
-		// The shake asks for a random record 0..49 (of 62 shops here); record 0 is no shop: then shake again.
+		// The shake asks for a random record 0..49 (of the 49 seed shops); record 0 is no shop: then shake again.
 		for (int i = 0; rows(lv, "SHOPNAME").isEmpty() && i < 5; i++) {
 			if (i > 0) {
 				shake(sensors, accelerometer);

@@ -69,9 +69,9 @@ public class ShopServiceTest {
 		assertEquals("国贸川味小馆", get(a, 0, "SHOPNAME"));
 		assertTrue(get(a, 0, "FAR").endsWith("m"));
 		assertEquals(2, Integer.parseInt(get(a, 1, "COUNT")));
-		// Second page of the 好评最多 sort: records 3..4 of all 12, no distance without a position.
+		// Second page of the 好评最多 sort: records 3..4 of all 49, no distance without a position.
 		a = rows(shops("", "", "", "0.0", "0.0", "hp", "desc", 3, 4), SHOP);
-		assertEquals("5 10 12 ", get(a, 0, "SHOPID") + " " + get(a, 1, "SHOPID") + " " + get(a, 1, "COUNT") + " " + get(a, 0, "FAR"));
+		assertEquals("5 10 49 ", get(a, 0, "SHOPID") + " " + get(a, 1, "SHOPID") + " " + get(a, 1, "COUNT") + " " + get(a, 0, "FAR"));
 		// A main class takes in its sub-classes; the search by name (SearchActivity).
 		assertEquals(4, rows(shops("", "中国菜", "", "0", "0", "updatetime", "desc", 1, 25)).length());
 		assertEquals("东门粤式茶楼", get(rows(shops("茶", "", "", "0", "0", "updatetime", "desc", 1, 25), "SHOPNAME", "ADDRESS", "COUNT"), 0, "SHOPNAME"));
