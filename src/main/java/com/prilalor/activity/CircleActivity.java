@@ -48,6 +48,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	private ProgressBar  pg;
 	private int lastVisibleIndex=0;
 	private int MaxDateNum;
+	private boolean loading;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -362,6 +363,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 		   loadMoreDate((String)msg.obj);
 		   // Hides the header spinner shown when loading began.
 		   pg.setVisibility(View.GONE);
+		   loading=false;
 	   }
    }
 	/**
@@ -407,8 +409,9 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	@Override
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
 		// Loading starts only when scrolling stops with the header (position 0) as the first
-		// visible item.
-		if(arg1==OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==0){
+		// visible item, no load is under way and the server holds more rows.
+		if(arg1==OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==0&&!loading&&list.size()<MaxDateNum){
+			loading=true;
 			pg.setVisibility(View.VISIBLE);
 			GetLoadMoreDateThread();
 		}

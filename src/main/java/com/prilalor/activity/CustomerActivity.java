@@ -142,9 +142,8 @@ public class CustomerActivity extends Activity {
 		mbutPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The dialog is built on the parent AboutGroup, so this activity must be hosted
-				// inside that group whatever the view code is.
-				AlertDialog.Builder build = new AlertDialog.Builder((AboutGroup) getParent());
+				// The dialog is built on the parent group, whichever tab hosts this activity.
+				AlertDialog.Builder build = new AlertDialog.Builder(getParent());
 				build.setTitle("温馨提示").setMessage("确定拨打400 555 0100！").setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -201,7 +200,7 @@ public class CustomerActivity extends Activity {
 			rpc.addProperty("strWaiter", "0");
 			rpc.addProperty("strStatus", "新事务");
 			rpc.addProperty("strTarget",
-					"尽快回拨" + mobile + " " + meditDemand.getText());
+					"尽快回拨" + mobile + " " + content);
 			rpc.addProperty("strFollows", "");
 			rpc.addProperty("strFlag", "紧急");
 			rpc.addProperty("strComplete", "");
@@ -270,24 +269,33 @@ public class CustomerActivity extends Activity {
 		public void handleMessage(Message msg) {
 			String Data = (String) msg.obj;
 			// Expects a comma-separated reply and shows the second field. An empty result from a
-			// failed call gives one element, so indexing [1] throws.
+			// failed call gives one element: the failure is told and the demand kept.
 			String[] returnResult = Data.split(",");
+			if (returnResult.length < 2) {
+				Toast.makeText(getApplicationContext(), "提交失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
-			// The demand field is cleared as soon as any reply arrives, before the user confirms.
+			// The demand field is cleared as soon as a reply arrives, before the user confirms.
 			meditDemand.setText("");
-			AlertDialog.Builder build = new AlertDialog.Builder((AboutGroup) getParent());
+			AlertDialog.Builder build = new AlertDialog.Builder(getParent());
 			build.setTitle("温馨提示").setMessage(returnResult[1].toString())
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Intent intent = new Intent(
-											CustomerActivity.this, MoreActivity.class);
-									((AboutGroup) getParent())
-											.switchActivity("tab_shopdetail",
-													intent, R.drawable.push_left_in,
-													R.drawable.push_left_out);
+									// Back to the more page in its tab; another tab goes back.
+									if (mview.equals("4")) {
+										Intent intent = new Intent(
+												CustomerActivity.this, MoreActivity.class);
+										((AboutGroup) getParent())
+												.switchActivity("tab_shopdetail",
+														intent, R.drawable.push_left_in,
+														R.drawable.push_left_out);
+									} else {
+										onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+									}
 									dialog.cancel();
 								}
 							}).show();

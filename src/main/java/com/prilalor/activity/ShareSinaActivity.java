@@ -179,6 +179,7 @@ public class ShareSinaActivity extends Activity {
          @Override
          public void onIOException(IOException e)
          {
+             Toast.makeText(ShareSinaActivity.this, "分享失败！", Toast.LENGTH_LONG).show();
          }
  
          @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.prilalor.Host;
 import com.prilalor.db.AccessInfoHelper;
 import com.prilalor.entity.AccessInfo;
+import com.prilalor.sian.Weibo;
 import com.prilalor.stub.Store;
 import com.prilalor.stub.WeiboApi;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The circle feed of the More tab, a post's page with its share dialog, and the Weibo composer. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,23 @@ public class CircleTest {
 	}
 
 	@Test
+	public void theOlderPageIsAskedForOnceAndNothingAfterTheLast() {
+		ListView lv = circle();
+		AbsListView.OnScrollListener circle = (AbsListView.OnScrollListener) Host.screen(frame);
+		circle.onScroll(lv, 0, 6, 6);
+		// stopped at the top twice before the reply: the two older posts come once
+		circle.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		circle.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		long settled = System.currentTimeMillis() + 1000;
+		Host.waitFor(() -> lv.getHeaderViewsCount() == 0 && System.currentTimeMillis() > settled);
+		assertEquals(7, lv.getCount());
+		// everything loaded: stopping at the top again starts no loading
+		circle.onScroll(lv, 0, 7, 7);
+		circle.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(View.GONE, ((View) ReflectionHelpers.getField(circle, "pg")).getVisibility());
+	}
+
+	@Test
 	public void anEmptyFeedShowsTheNoDataText() {
 		Store.posts.clear();
 		ListView lv = circle();
@@ -165,16 +184,30 @@ public class CircleTest {
 		assertEquals("2", forwards());
 	}
 
-	@Test
-	public void aTokenTheWeiboRefusesShowsTheFailureAndCountsNothing() {
+	/** The Weibo composer bound to this token. */
+	private ShareSinaActivity sina(String token) {
 		AccessInfoHelper helper = new AccessInfoHelper(app).open();
 		AccessInfo info = new AccessInfo();
-		info.setAccessToken("expired");
+		info.setAccessToken(token);
 		helper.create(info);
 		helper.close();
 		Intent intent = new Intent(app, ShareSinaActivity.class).putExtra("TemaiInfo", "东门早茶").putExtra("ID", "7").putExtra("Title", "t");
 		ShareSinaActivity sina = Robolectric.buildActivity(ShareSinaActivity.class, intent).setup().get();
 		assertEquals("已绑定", Host.text(sina, R.id.txtBind));
+		return sina;
+	}
+
+	@Test
+	public void aTokenTheWeiboRefusesShowsTheFailureAndCountsNothing() {
+		sina("expired").findViewById(R.id.butShare).performClick();
+		Host.toast("分享失败！");
+		assertEquals("1", forwards());
+	}
+
+	@Test
+	public void aPostWithTheWeiboUnreachableShowsTheFailure() {
+		ShareSinaActivity sina = sina("t");
+		Weibo.SERVER = "http://127.0.0.1:1/"; // nothing listens there
 		sina.findViewById(R.id.butShare).performClick();
 		Host.toast("分享失败！");
 		assertEquals("1", forwards());

@@ -1,6 +1,7 @@
 package com.prilalor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +9,14 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import com.prilalor.Host;
 import com.prilalor.db.LoginSQLite;
 import com.prilalor.entity.Users;
 import com.prilalor.stub.MiscCalls;
+import com.prilalor.util.BaseGroup;
+import com.prilalor.util.SystemParamers;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Customer service in the More tab: the request with its checks, and the call. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
+	private ActivityGroup frame;
 	private Activity customer;
 
 	@Before
@@ -38,7 +43,7 @@ public class CustomerTest {
 		login.open();
 		login.addUsers(user);
 		login.close();
-		ActivityGroup frame = Host.launch();
+		frame = Host.launch();
 		Host.tab(frame, 4);
 		customer = Host.click(frame, R.id.relativeService);
 	}
@@ -79,5 +84,29 @@ public class CustomerTest {
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4005550100", call.getDataString());
+	}
+
+	@Test
+	public void aRequestTheServiceDoesNotTakeShowsTheFailureAndKeepsTheDemand() {
+		SystemParamers.url = "http://127.0.0.1:1/Service.asmx"; // nothing listens there
+		EditText demand = (EditText) customer.findViewById(R.id.editDemand);
+		demand.setText("订一个包间");
+		customer.findViewById(R.id.butBespoke).performClick();
+		Host.toast("提交失败，请稍后再试！");
+		assertEquals("订一个包间", demand.getText().toString());
+	}
+
+	@Test
+	public void inTheHomeTabTheCallAndTheRequestWorkToo() {
+		Activity home = Host.tab(frame, 0);
+		Intent intent = new Intent(home, CustomerActivity.class).putExtra("View", "0").putExtra("Count", "0");
+		((BaseGroup) home.getParent()).switchActivity("tab_customer", intent, 0, 0);
+		Activity customer = Host.click(frame, R.id.butPhone);
+		Host.dialog("确定拨打400 555 0100！").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.type(customer, R.id.editDemand, "订一个包间");
+		customer.findViewById(R.id.butBespoke).performClick();
+		Host.dialog("您的需求已提交，客服会尽快回拨13800138000").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(home, Host.screen(frame)); // back where the user came from
 	}
 }
