@@ -71,6 +71,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	private double lat = 0.0;
     private double lng = 0.0;
 	private Boolean isOK=true;
+	private boolean isLoading=false;//加载更多请求未返回
 	private LocationClient mLocationClient = null;
 	
 	//查询参数
@@ -219,7 +220,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		
 		//异步加载
 		Looper looper = Looper.myLooper();
-		handler = new MessageHandler(looper);
+		final Handler handler = new MessageHandler(looper);
 		new Thread() {
 			public void run() {
 				// The first page is always records 1 to 25. Every filter change reloads from here
@@ -465,9 +466,8 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				result=envelope.getResponse().toString();  
 			}  
 		} catch (Exception exception) {  
-			// On a failed call, the exception message is returned in place of a response. The
-			// caller then feeds it to the JSON parser like any other reply.
-			result=exception.getMessage();  
+			// On a failed call the result stays "", which the caller shows like an empty reply.
+			result="";  
 		}  
 		  
 		return result;  
@@ -583,7 +583,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	
 	private void GetLoadMoreDateThread(){
 		Looper looper = Looper.myLooper();
-		handler = new MessageLoadMoreHandler(looper);
+		final Handler handler = new MessageLoadMoreHandler(looper);
 		new Thread() {
 			public void run() {
 				// Record indexes are 1-based and inclusive, 25 per page. With 25 rows loaded this
@@ -646,8 +646,9 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// With a footer attached, the footer sits at index list.size(). So this fires only when
-		// scrolling stops with the footer as the last visible row.
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && (lastVisibleIndex == list.size())) {	
+		// scrolling stops with the footer as the last visible row and no load-more reply is awaited.
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && (lastVisibleIndex == list.size()) && !isLoading) {	
+			isLoading=true;
 			//显示进度条
 			pg.setVisibility(View.VISIBLE);
 			//里面已经起了线程
@@ -679,6 +680,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 			// The more-data reply is merged first, then the spinner is hidden and the adapter is
 			// refreshed.
 			loadMoreDate((String) msg.obj);
+			isLoading=false;
 			pg.setVisibility(View.GONE);
 			if(mitemAdapter!=null){
 				mitemAdapter.SetSource(list);
@@ -740,7 +742,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	
 	private void  GetDistictThread(final String cityId){
 		Looper looper = Looper.myLooper();
-		handler = new MessageDistictHandler(looper);
+		final Handler handler = new MessageDistictHandler(looper);
 		new Thread() {
 			public void run() {
 				String cityData = GetDistict(cityId);

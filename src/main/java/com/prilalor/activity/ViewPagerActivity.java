@@ -705,10 +705,10 @@ public class ViewPagerActivity extends ActivityGroup{
 				linearGO.setVisibility(View.VISIBLE);	
 				
 				// Packs the sale into a one-element array string in the format the detail page
-				// expects. Values are inserted unescaped between single quotes.
-				ServiceInfo = "[{SERVICEID:'"+SERVICEID+"',PIC:'"+PIC+"',FOCUS:'"+FOCUS+"',SHOPID:'"+SHOPID+"',UNITPRICE:'"+UNITPRICE + 
-				"',SERVICENAME:'"+SERVICENAME+"',CATEGORY:'"+CATEGORY+"',LONGITUDE:'"+_obj.getString("LONGITUDE")+"',LATITUDE:'"+_obj.getString("LATITUDE")+
-				"',FOCUSSHORT:'"+_obj.getString("FOCUSSHORT")+"',SHOPNAME:'"+_obj.getString("SHOPNAME")+"'}]";		    					    	 
+				// expects. Each value is quoted as a JSON string, so a quote inside it stays text.
+				ServiceInfo = "[{SERVICEID:"+JSONObject.quote(SERVICEID)+",PIC:"+JSONObject.quote(PIC)+",FOCUS:"+JSONObject.quote(FOCUS)+",SHOPID:"+JSONObject.quote(SHOPID)+",UNITPRICE:"+JSONObject.quote(UNITPRICE) + 
+				",SERVICENAME:"+JSONObject.quote(SERVICENAME)+",CATEGORY:"+JSONObject.quote(CATEGORY)+",LONGITUDE:"+JSONObject.quote(_obj.getString("LONGITUDE"))+",LATITUDE:"+JSONObject.quote(_obj.getString("LATITUDE"))+
+				",FOCUSSHORT:"+JSONObject.quote(_obj.getString("FOCUSSHORT"))+",SHOPNAME:"+JSONObject.quote(_obj.getString("SHOPNAME"))+"}]";		    					    	 
 	    	}
 	    	catch(Exception e) {			    		
 	    	}			    	

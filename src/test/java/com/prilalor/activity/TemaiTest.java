@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,9 @@ import com.prilalor.Host;
 import com.prilalor.db.LoginSQLite;
 import com.prilalor.entity.Users;
 import com.prilalor.stub.Store;
+import com.prilalor.util.SystemParamers;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,8 +85,8 @@ public class TemaiTest {
 		throw new AssertionError(name + " not in the list");
 	}
 
-	@Test
-	public void listPagesToCountAndFilters() {
+	/** Offers 9..38 beside the seed's 8, so the list has a second page of 13. */
+	private static void moreOffers() {
 		for (int i = 9; i <= 38; i++) {
 			Map<String, String> s = new LinkedHashMap<>(Store.specials.get(7));
 			s.put("ID", "" + i);
@@ -90,6 +94,11 @@ public class TemaiTest {
 			s.put("ORDERS", "1");
 			Store.specials.add(s);
 		}
+	}
+
+	@Test
+	public void listPagesToCountAndFilters() {
+		moreOffers();
 		Activity list = specials();
 		ListView lv = (ListView) list.findViewById(R.id.lvTemaiList);
 		assertEquals(25, rows(lv));
@@ -124,6 +133,33 @@ public class TemaiTest {
 		list.findViewById(R.id.butTemaiSearch).performClick();
 		assertTrue(Host.screen(frame) instanceof SearchActivity);
 		assertEquals("TEMAI", Host.screen(frame).getIntent().getStringExtra("SearchName"));
+	}
+
+	/** Stopping at the footer twice before the reply loads the next page once. */
+	@Test
+	public void footerStopsTwiceLoadOnePage() throws Exception {
+		moreOffers();
+		Activity list = specials();
+		ListView lv = (ListView) list.findViewById(R.id.lvTemaiList);
+		AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) list;
+		l.onScroll(lv, 1, 25, 26); // the footer is the last row shown
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.waitFor(() -> rows(lv) >= 38);
+		Thread.sleep(500); // time for a second reply
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(38, rows(lv));
+	}
+
+	/** A failed call shows the "no data" text, as an empty reply does. */
+	@Test
+	public void serviceDownShowsTheNoDataText() throws Exception {
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		SystemParamers.url = "http://127.0.0.1:" + s.getLocalPort() + "/Service.asmx";
+		s.close();
+		Activity list = specials();
+		assertEquals(View.GONE, list.findViewById(R.id.lvTemaiList).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.txtTemaiMessage).getVisibility());
 	}
 
 	@Test
