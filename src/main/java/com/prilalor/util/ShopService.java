@@ -94,7 +94,8 @@ public class ShopService {
 				}
 			}			
 		} catch (Exception e) {
-
+			// a failed call or a reply that does not parse gives null, never a half-filled user
+			rtnUsers = null;
 		}
 		return rtnUsers;
 	}	
@@ -295,9 +296,8 @@ public class ShopService {
 			HttpPost request=new HttpPost(SystemParamers.url+"/GetShopListTuiJian");
 			request.addHeader("Accept-Encoding", "gzip"); 			
 			HttpResponse httpResponse=new DefaultHttpClient().execute(request);	
-			// Any status other than 404 is handed to the gzip reader, so a 500 or other error body
-			// is decoded as if it were data.
-			if((httpResponse.getStatusLine().getStatusCode())!=404){						
+			// Only a 200 body is handed to the gzip reader; any error status leaves the result "".
+			if((httpResponse.getStatusLine().getStatusCode())==200){						
 				result=Gzip.getJsonStringFromGZIP(httpResponse);		
 			}		
 		} catch (ClientProtocolException e) {
@@ -319,7 +319,7 @@ public class ShopService {
 			HttpPost request=new HttpPost(SystemParamers.url+"/GetSpecialListTuiJian");
 			request.addHeader("Accept-Encoding", "gzip"); 			
 			HttpResponse httpResponse=new DefaultHttpClient().execute(request);	
-			if((httpResponse.getStatusLine().getStatusCode())!=404){						
+			if((httpResponse.getStatusLine().getStatusCode())==200){						
 				result=Gzip.getJsonStringFromGZIP(httpResponse);		
 			}		
 		} catch (ClientProtocolException e) {
