@@ -187,7 +187,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 				result = object.toString();
 			}
 		} catch (Exception e) {
-			result = e.getMessage();
+			result = "";
 		}
 		return result;
 	}
@@ -253,16 +253,16 @@ public class AddevaluationActivity extends ImageBaseActivity {
 		public void handleMessage(Message message) {
 			String result = ((String) message.obj);
 			// A reply whose first character is "0" counts as success and closes the screen; any
-			// other reply keeps the form open. Either way, the text from the third character on is
-			// shown, so a reply such as "0,发布成功" shows "发布成功".
-			if (result.substring(0, 1).equals("0")) {
+			// other reply, or none ("" after a failed call), keeps the form open. Either way, the
+			// text from the third character on is shown, so a reply such as "0,发布成功" shows "发布成功".
+			if (result.length() > 1 && result.substring(0, 1).equals("0")) {
 				Toast.makeText(AddevaluationActivity.this,
 						result.substring(2, result.length()), Toast.LENGTH_LONG)
 						.show();
 				AddevaluationActivity.this.finish();
 			} else {
 				Toast.makeText(AddevaluationActivity.this,
-						result.substring(2, result.length()), Toast.LENGTH_LONG)
+						result.substring(Math.min(2, result.length()), result.length()), Toast.LENGTH_LONG)
 						.show();
 			}
 			// The dialog is dismissed only here, after the reply has been handled. It was opened

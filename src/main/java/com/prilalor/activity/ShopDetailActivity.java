@@ -118,6 +118,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 		// Both special-offer sections stay hidden until the background call returns usable data.
 		linearTemai1.setVisibility(View.GONE);
 		linearTemai2.setVisibility(View.GONE);
+		result = "";
 		handler = new Handler();
 		// The handler is bound to the looper of the thread calling onCreate (the UI thread), so
 		// handleMessage may touch views.
@@ -807,8 +808,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	/**
 	 * Calls the GetSpecialList SOAP method for one shop with a fixed city. All other filters are
 	 * blank, sorting is by shopid, and records 1 to 20 are requested. On any exception it returns
-	 * the exception message instead of JSON, and the JSON parse in BindTemai then fails inside its
-	 * catch.
+	 * "", which the caller treats as no offers.
 	 */
 	private String GetSpecialDate(String shopid) {
 		String rString = "";
@@ -850,7 +850,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 		} catch (Exception ex) {
-			rString = ex.getMessage();
+			rString = "";
 		}
 		return rString;
 	}

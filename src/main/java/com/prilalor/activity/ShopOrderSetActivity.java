@@ -731,7 +731,7 @@ public class ShopOrderSetActivity extends Activity {
 				String resultsRequestSOAP = result.toString();
 				// Only the first character is compared. The message shown is taken from index 2
 				// onward, so a reply shorter than two characters makes substring throw, and the
-				// outer catch swallows it.
+				// outer catch reports the failure.
 				if (resultsRequestSOAP.substring(0, 1).equals("0")) {
 					Toast.makeText(ShopOrderSetActivity.this,
 							resultsRequestSOAP.substring(2, resultsRequestSOAP.length()),
@@ -767,6 +767,7 @@ public class ShopOrderSetActivity extends Activity {
 			}
 		} catch (Exception ex) {
 			ex.getMessage();
+			Toast.makeText(ShopOrderSetActivity.this, "预订失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -166,7 +166,7 @@ public class ShopPositionActivity extends Activity {
     }
     /**
      * 调用webservice获取本店服务
-     * @return 返回结果，出错时为异常信息
+     * @return 返回结果，出错时为空
      */
     private String GetShopService() {
         String result = "";
@@ -196,9 +196,8 @@ public class ShopPositionActivity extends Activity {
             
 
         }catch(Exception e) {
-            // An error message is returned in place of data. It then fails JSON parsing in
-            // BindShopService and is only logged, or it is null if the exception had no message.
-            result = e.getMessage();
+            // "" is returned, which handleMessage treats as no services.
+            result = "";
         }
         return result;
     }

@@ -29,6 +29,9 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -82,6 +85,13 @@ public class ShopDetailTest {
 	private void back(int times) {
 		for (int i = 0; i < times; i++)
 			Host.back(frame);
+	}
+
+	/** Points the app at a loopback port where nothing listens. */
+	private static void down() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SystemParamers.url = "http://127.0.0.1:" + s.getLocalPort() + "/Service.asmx";
+		}
 	}
 
 	@Test
@@ -157,7 +167,7 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void reserveChecksTheFormThenOpensTheSuccessPage() {
+	public void reserveChecksTheFormThenOpensTheSuccessPage() throws Exception {
 		Activity form = orderForm();
 		assertEquals("早茶雅座 早茶时段雅座，请提前一天预订 2  人", Host.text(form, R.id.butShopList) + " " + Host.text(form, R.id.txtCAPTION) + " "
 				+ Host.text(form, R.id.butShopPersons));
@@ -178,6 +188,11 @@ public class ShopDetailTest {
 		assertTrue(Host.screen(frame) == form && Store.orders.isEmpty());
 
 		Host.type(form, R.id.editShopMobile, "13900000009");
+		String url = SystemParamers.url;
+		down();
+		Host.click(frame, R.id.butShopSubmit);
+		Host.toast("预订失败");
+		SystemParamers.url = url;
 		Activity success = Host.click(frame, R.id.butShopSubmit);
 		Host.toast("预订成功");
 		assertTrue(success instanceof SuccessActivity);
@@ -187,6 +202,32 @@ public class ShopDetailTest {
 		Map<String, String> o = Store.orders.get(0);
 		assertEquals("0 13900000009 0 女士", o.get("PAY") + " " + o.get("MOBILE") + " " + o.get("USERID") + " " + o.get("SEX"));
 		assertTrue(Host.click(frame, R.id.butMyOrders) instanceof LoginActivity);
+	}
+
+	/** The service down after the list came: no offers on the detail, the no-services row on the reserve page. */
+	@Test
+	public void aServiceDownShowsNoOffersAndTheNoServicesRow() throws Exception {
+		Host.tile(frame, 0);
+		ListView shops = Host.list(frame, R.id.lvShopList);
+		Host.waitFor(() -> shops.getAdapter().getCount() > 3);
+		down();
+		Host.tap(shops, 0);
+		Activity detail = Host.screen(frame);
+		Activity position = Host.click(frame, R.id.butSReserve);
+		Host.waitFor(() -> shown(position, R.id.tabPosition));
+		assertFalse(shown(position, R.id.tabPositionShop1) || shown(detail, R.id.linearTemai1) || shown(detail, R.id.linearTemai2));
+	}
+
+	/** Reserving before a slow service answers: the reserve page shows no offers of the shop seen before. */
+	@Test
+	public void reservingBeforeTheOffersCameShowsNoneOfTheShopBefore() throws Exception {
+		shop(0);
+		back(1);
+		try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			SystemParamers.url = "http://127.0.0.1:" + slow.getLocalPort() + "/Service.asmx";
+			Host.tap(Host.list(frame, R.id.lvShopList), 2);
+			assertFalse(shown(Host.click(frame, R.id.butSReserve), R.id.tabPositionTemai3));
+		}
 	}
 
 	@Test
