@@ -219,9 +219,8 @@ public class AddDunaPingActivity extends Activity {
 				info = obj.toString();
 			}
 		} catch (Exception ex) {
-			// On failure the exception message becomes the result, so the handler treats it like a
-			// service reply. It is shown as an error unless it starts with "0".
-			info = ex.getMessage();
+			// On failure the exception becomes a failure reply, which the handler shows as an error.
+			info = "1," + ex;
 		}
 		return info;
 	}
@@ -287,13 +286,12 @@ public class AddDunaPingActivity extends Activity {
 			String str = (String) msg.obj;
 
 			// The service reply is expected to start with a one-character code and a separator,
-			// then the message text from index 2. A leading "0" means success. A reply shorter
-			// than two characters throws here, and so does a null exception message returned by
-			// GetOrderInfo.
-			if (str.substring(0, 1).equals("0")) {
+			// then the message text from index 2. A leading "0" means success; an empty reply is a
+			// failure with no text.
+			if (str.startsWith("0")) {
 				
 				Toast.makeText(AddDunaPingActivity.this,
-						str.substring(2, str.length()), 1).show();
+						str.substring(Math.min(2, str.length())), 1).show();
 
 				Intent intent = new Intent(AddDunaPingActivity.this, MyOrdersActivity.class);
 				// Clears activities above MyOrdersActivity, if it is already in the task, so
@@ -334,7 +332,7 @@ public class AddDunaPingActivity extends Activity {
 				} 
 			} else {
 				Toast.makeText(AddDunaPingActivity.this,
-						str.substring(2, str.length()), 1).show();
+						str.substring(Math.min(2, str.length())), 1).show();
 			}
 		}
 	}

@@ -98,12 +98,13 @@ public class LoginActivity extends Activity {
 		
 		// The one-second delay gives the layout time to attach before the soft keyboard is
 		// toggled.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mUserName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
 			    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			    timer.cancel();
 			}
 		}, 1000);
 		

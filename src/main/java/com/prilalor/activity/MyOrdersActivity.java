@@ -123,7 +123,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
         //连接网络，取得网络连接对象
         ConnectivityManager cManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getActiveNetworkInfo();
-        // Only warns; the fetch still starts and its failure text reaches the handler.
+        // Only warns; the fetch still starts and its failure reaches the handler as "".
         if (info == null || !info.isAvailable())//信息为空或不有效
         	  Toast.makeText(this, "网络未连接，请检查您的网络！", Toast.LENGTH_LONG).show();
     }
@@ -173,8 +173,8 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 		}
     }
     /**
-     * Returns the raw response text; on any failure it returns the exception message instead, so
-     * callers see an error text where JSON was expected.
+     * Returns the raw response text; on any failure it returns "", which the handler shows as
+     * "no data".
      */
     private String GetOrderList(int iStartRecordIndex,int iEndRecordIndex){
 		String result="";
@@ -200,7 +200,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
   				result=so.toString();}
   		}
   		catch(Exception e){
-  			result=e.getMessage();
+  			e.printStackTrace();
   		}
 		return result;
   	}
@@ -208,8 +208,8 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
     private void BindOrderList(String date){
     	try {
     		list = new ArrayList<HashMap<String, Object>>();  
-			// Error text or "anyType{}" fails to parse; the list then stays empty, but the adapter
-			// is still bound below.
+			// "" or "anyType{}" fails to parse; the list then stays empty, but the adapter is still
+			// bound below.
 			JSONArray orderList=new JSONArray(date);
     		int len=orderList.length();
     		JSONObject item;

@@ -31,6 +31,7 @@ import com.prilalor.util.ShopService;
 import com.prilalor.util.SystemParamers;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class OrdersDetailActivity extends Activity {
 	private String status;
 	private MobileSecurePayHelper mspHelper;
 	private static String MethodName = "GetOrdersInfo";
-	private String OrderId, date,mPay,mview,mCount,strNUM;
+	private String OrderId, date,mPay="",mview,mCount,strNUM;
 	private Handler handler;
     private LoginSQLite loginSQLite;
     
@@ -465,9 +466,9 @@ public class OrdersDetailActivity extends Activity {
 						"缺少partner或者seller，请在src/com/alipay/android/appDemo4/PartnerConfig.java中增加。",
 						R.drawable.infoicon);
 			} else {
-				Double sprice = Double.parseDouble(strPrice)*Integer.parseInt(strNUM);
-				String price = sprice+"";
 				try {
+					Double sprice = Double.parseDouble(strPrice)*Integer.parseInt(strNUM);
+					String price = String.format(Locale.US, "%.2f", sprice);
 					// 调用pay方法获取签名后的支付请求信息
 					String orderInfo = Alipay.OrderDetailInfo(OrderId,
 							strShopName, strServiceName, price);
@@ -622,7 +623,7 @@ public class OrdersDetailActivity extends Activity {
 				result = response.toString();
 			}
 		} catch (Exception ex) {
-			result = ex.getMessage();
+			result = "1," + ex;
 		}
 		return result;
 	}
@@ -658,7 +659,7 @@ public class OrdersDetailActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			String result=(String) msg.obj;
-			if (result.substring(0, 1).equals("0")) {
+			if (result.startsWith("0")) {
 				
 				Intent intent = new Intent(OrdersDetailActivity.this, MyOrdersActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -685,9 +686,9 @@ public class OrdersDetailActivity extends Activity {
 							R.drawable.push_left_in, R.drawable.push_left_out);
 				}
 				
-				Toast.makeText(OrdersDetailActivity.this, result.substring(2, result.length()), Toast.LENGTH_LONG).show();					
+				Toast.makeText(OrdersDetailActivity.this, result.substring(Math.min(2, result.length())), Toast.LENGTH_LONG).show();					
 			}else{
-				Toast.makeText(OrdersDetailActivity.this, result.substring(2, result.length()), Toast.LENGTH_LONG).show();
+				Toast.makeText(OrdersDetailActivity.this, result.substring(Math.min(2, result.length())), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class ResetPwdActivity extends Activity {
    	    mbutConfirm=(Button)findViewById(R.id.butConfirm);
 		meditMobile=(EditText)findViewById(R.id.editMobile);
 		//等页面完全显示后，自动显示弹出键盘
-	    Timer timer = new Timer();
+	    final Timer timer = new Timer();
 	    timer.schedule(new TimerTask()
 		    { 
 			   public void run()
@@ -87,6 +87,7 @@ public class ResetPwdActivity extends Activity {
 			    InputMethodManager inputManager = 
 			    (InputMethodManager)meditMobile.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			    timer.cancel();
 			   }
 		    },
 		    1000); //当页面完全显示后显示键盘
@@ -120,7 +121,7 @@ public class ResetPwdActivity extends Activity {
         }.start();  
     }
 	/**
-	 * Returns the server reply, or the exception message on failure; that message can be null.
+	 * Returns the server reply, or on failure a failure reply holding the exception.
 	 */
 	private String GetResetPwd(String strMobile){
 			String result="";
@@ -139,7 +140,7 @@ public class ResetPwdActivity extends Activity {
 	  				result=so.toString();}
 	  		}
 	  		catch(Exception e){
-	  			result=e.getMessage();
+	  			result="1,"+e;
 	  		}
 			return result;
 	  	}
@@ -188,8 +189,7 @@ public class ResetPwdActivity extends Activity {
 		    	}else{
 		    		meditMobile.setText("");
 		    	}
-			    // A reply shorter than 2 characters, or a null one, throws, and the empty catch
-			    // skips the toast.
+			    // A reply shorter than 2 characters throws, and the empty catch skips the toast.
 			    Toast.makeText(getApplicationContext(), result.substring(2, result.length()), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 			}

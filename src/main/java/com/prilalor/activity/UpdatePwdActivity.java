@@ -113,7 +113,7 @@ public class UpdatePwdActivity extends Activity{
 			}
 			
 		}catch(Exception e){
-			result = e.getMessage();
+			result = "1," + e;
 		}
 		return result;
 	}
@@ -162,8 +162,7 @@ public class UpdatePwdActivity extends Activity{
 		public void handleMessage(android.os.Message msg){
 			String strdata = (String) msg.obj;
 			try{
-				String sp = strdata.substring(0, 1);
-				if(sp.equals("0")){
+				if(strdata.startsWith("0")){
 					Intent intent=new Intent(UpdatePwdActivity.this,UserInfoActivity.class);
 			    	Bundle bundle = new Bundle();
 			    	bundle.putString("View", mview);
@@ -186,9 +185,9 @@ public class UpdatePwdActivity extends Activity{
 								intent,R.drawable.push_left_in,R.drawable.push_left_out);
 			    	}
 					
-			    	Toast.makeText(UpdatePwdActivity.this, strdata.substring(2, strdata.length()), Toast.LENGTH_LONG).show();
+			    	Toast.makeText(UpdatePwdActivity.this, strdata.substring(Math.min(2, strdata.length())), Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(UpdatePwdActivity.this, strdata.substring(2, strdata.length()), Toast.LENGTH_LONG).show();
+					Toast.makeText(UpdatePwdActivity.this, strdata.substring(Math.min(2, strdata.length())), Toast.LENGTH_LONG).show();
 				}		
 				
 			}catch(Exception e){

@@ -26,6 +26,8 @@ import com.prilalor.entity.AccessInfo;
 import com.prilalor.entity.Users;
 import com.prilalor.stub.Store;
 import com.prilalor.util.BaseGroup;
+import com.prilalor.util.SystemParamers;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The My orders tab: login, passwords, account, Weibo binding, orders, review, pay, favourites, history. */
@@ -416,5 +419,58 @@ public class AccountTest {
 		shown(UserInfoActivity.class);
 		Host.click(frame, R.id.RelativeHistory);
 		assertEquals("10", seen(R.id.txtHistoryMsg, R.id.lvHistory));
+	}
+	@Test
+	public void payAmountHasTwoDecimalsAndAnOfferGoneOfflineIsNotPaid() throws Exception {
+		Store.find(Store.specials, "SERVICEID", "101").put("UNITPRICE", "19.9");
+		order("1", "SERVICEID", "101", "PAY", "未付款", "NUM", "3");
+		order("2", "SERVICEID", "999", "PAY", "未付款");
+		open(true, 3);
+		Host.payKeys();
+		detail(0);
+		Host.click(frame, R.id.tabPay);
+		answer("支付失败。交易状态码:6001", true);
+		assertTrue(ShadowLog.getLogsForTag("orderInfo:").get(0).msg.contains("&total_fee=\"59.70\""));
+		Host.back(frame);
+		detail(1);
+		Host.click(frame, R.id.tabPay);
+		assertEquals("无法调用安全支付服务，请稍后再试。", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** From here on the web service doesn't answer: a loopback port nobody listens on. */
+	private static void offline() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			SystemParamers.url = "http://127.0.0.1:" + s.getLocalPort() + "/Service.asmx";
+		}
+	}
+
+	@Test
+	public void aServiceThatDoesNotAnswerLeavesEachScreenOnItsFailurePath() throws Exception {
+		String refused = "java.net.ConnectException: Connection refused";
+		order("1", "STATUS", "确认");
+		open(true, 3);
+		detail(0);
+		Host.click(frame, R.id.butDuanping);
+		Host.click(frame, R.id.radNice);
+		offline();
+		Host.click(frame, R.id.butDpSubmit);
+		Host.toast(refused);
+		Host.back(frame);
+		ShadowToast.reset();
+		Host.click(frame, R.id.butUnsubscribe);
+		answer(null, true);
+		Host.toast(refused);
+		Host.back(frame);
+		detail(0);
+		Host.back(frame);
+		Host.click(frame, R.id.butOrderMonth);
+		Host.waitFor(() -> seen(R.id.txtNoInfo, R.id.lvMyOrderList).equals("10"));
+		Host.back(frame);
+		ShadowToast.reset();
+		Host.click(frame, R.id.LinearModify);
+		type(R.id.editPassword1, "654321");
+		type(R.id.editPassword2, "654321");
+		Host.click(frame, R.id.butModify);
+		Host.toast(refused);
 	}
 }
