@@ -122,7 +122,9 @@ public class ShopServiceTest {
 		assertEquals(shops, ShopService.GetShopTuiJian());
 		String specials = ShopService.GetSpecialListTuiJian();
 		assertEquals(4, rows(specials, "ID", "UNITPRICE", "PIC").length());
-		assertEquals(specials, ShopService.GetSpecialTuiJian());
+		// the sale times are written from the clock, to the second: compared without them
+		String time = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
+		assertEquals(specials.replaceAll(time, ""), ShopService.GetSpecialTuiJian().replaceAll(time, ""));
 	}
 
 	@Test
