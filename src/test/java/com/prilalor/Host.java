@@ -7,6 +7,8 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -227,5 +229,26 @@ public final class Host {
 	public static void payOff() {
 		Alipay.PARTNER = Alipay.SELLER = Alipay.RSA_PRIVATE = Alipay.RSA_ALIPAY_PUBLIC = "";
 		SecurePayApp.setPaid(false);
+	}
+
+	/** A last GPS fix for the application and for every screen created after this call (each context has its own LocationManager here). */
+	public static void gpsFix(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, Bundle b) {
+				shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 	}
 }

@@ -78,12 +78,16 @@ public class DistrictActivity extends Activity {
 		String provider = null;
 		boolean gpsEnabled = locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		// When GPS is enabled the coordinates stay at 0,0 and no fix is read; only the non-GPS
-		// path asks for a last known location.
+		// When GPS is enabled its last known fix is read; otherwise the best enabled provider's.
+		// With no fix the coordinates stay at 0,0.
 		if (gpsEnabled) {
 			try {
-				lat = 0;
-				lng = 0;
+				Location location = locationManager
+						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				if (location != null) {
+					lat = location.getLatitude();
+					lng = location.getLongitude();
+				}
 			} catch (Exception e) {
 			}
 		} else {

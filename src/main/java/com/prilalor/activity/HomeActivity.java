@@ -71,8 +71,8 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		LocationManager locationManager = (LocationManager)getSystemService(serviceName);   
 		String provider =LocationManager.GPS_PROVIDER;
 		Location location = null;
-		// A position is read only when GPS is disabled. With GPS enabled nothing is read here, so
-		// lat and lng stay 0.0.
+		// With GPS disabled the best enabled provider's last known position is read; with GPS
+		// enabled, the last GPS fix. With no fix lat and lng stay 0.0.
 		if(!locationManager.isProviderEnabled(provider)){   
 		      //GPS未开启时，取最佳可用定位方式的最后已知位置
 		      Criteria criteria = new Criteria();   
@@ -93,6 +93,12 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		      		  lng=location.getLongitude();
 		      	  }
 		      }	      
+		}else{
+		      location= locationManager.getLastKnownLocation(provider);
+		      if(location!=null){
+		    	  lat=location.getLatitude();
+		    	  lng=location.getLongitude();
+		      }
 		}
 	}
 	/**

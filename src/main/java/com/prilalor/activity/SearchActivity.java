@@ -432,9 +432,9 @@ public class SearchActivity extends Activity implements OnScrollListener {
 					mSimpleAdapter = new SimpleAdapter(this, ShopList,
 							R.layout.item, new String[] { "SHOPNAME", "ADDRESS" },
 							new int[] { R.id.txtTitle, R.id.txtContent });
-					// isOK allows the footer to be attached only once across repeated searches. It
-					// must go on before setAdapter, because the ListView wraps the adapter when it
-					// has footers.
+					// isOK keeps the footer from being attached twice; onScroll sets it again when it
+					// removes the footer. It must go on before setAdapter, because the ListView wraps
+					// the adapter when it has footers.
 					if (isOK) {
 						isOK = false;
 						mlv.addFooterView(moreView);
@@ -520,11 +520,14 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		// The footer is dropped once the list holds every row the server reports. totalItemCount
 		// includes the footer while it is attached, so with MaxDateNum 40 the count is 41 before
-		// removal and 40 after.
+		// removal and 40 after. The second check counts the rows alone, so a footer that is one row
+		// short of the total stays.
 		if (totalItemCount == MaxDateNum + 1) {
 			mlv.removeFooterView(moreView);
-		} else if (MaxDateNum <= totalItemCount) {
+			isOK = true;
+		} else if (MaxDateNum <= mSimpleAdapter.getCount()) {
 			mlv.removeFooterView(moreView);
+			isOK = true;
 		}
 	}
 

@@ -101,6 +101,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	private int lastVisibleIndex;
 	private Boolean isOK = true;
 	private Boolean isNetwork = false;
+	private Boolean isLoading = false;
 	private String mCount;
 	private LocationClient mLocationClient = null;
 	private double lat = 0.0;
@@ -109,6 +110,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	private static final String MethodName = "GetShopList";
 	
     class MessageLoadMoreHandler extends Handler {
+		// The list this page extends; a reload that replaced the list meanwhile drops the page.
+		private final ArrayList<HashMap<String, Object>> source = list;
 
 		public MessageLoadMoreHandler(Looper loop) {
 			super(loop);
@@ -118,7 +121,9 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		public void handleMessage(Message msg) {
 			// The data is appended before the adapter is refreshed, so the new rows appear in one
 			// update.
-			loadMoreDate((String) msg.obj);
+			if (source == list)
+				loadMoreDate((String) msg.obj);
+			isLoading = false;
 			pg.setVisibility(View.GONE);
 			if (mitemAdapter!=null) {
 				mitemAdapter.SetSource(list);
@@ -145,7 +150,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		moreView = getLayoutInflater().inflate(R.layout.shop_bottom, null);
 		pg = (ProgressBar) moreView.findViewById(R.id.pg);
 
-		// This plain handler is replaced in GetThread before any message is sent.
+		// This plain handler sends nothing: each request posts its reply to a handler of its own.
 		handler = new Handler();
 		GetThread();
 		BindListener();
@@ -164,8 +169,9 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		
 		Looper loop = Looper.myLooper();
 		// Builds a handler on the calling thread's looper, which is the UI thread here, so
-		// BindShopList and the dialog dismiss run on the UI thread.
-		handler = new MessageHandler(loop);
+		// BindShopList and the dialog dismiss run on the UI thread. The thread keeps this handler,
+		// so a request started later cannot take its reply.
+		final Handler handler = new MessageHandler(loop);
 		new Thread() {
 			@Override
 			public void run() {
@@ -646,9 +652,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	
 	/**
 	 * Sends one SOAP request for records iStartRecordIndex..iEndRecordIndex inclusive, with the
-	 * current filter and sort fields. It returns the response text, "" when the response is null,
-	 * or the exception message on failure. So callers can receive an error message in place of
-	 * JSON.
+	 * current filter and sort fields. It returns the response text, or "" when the response is
+	 * null or the request fails, which callers treat as no data.
 	 */
 	private String GetShopList(int iStartRecordIndex, int iEndRecordIndex) {
 		String Data = "";
@@ -686,8 +691,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				Data = res.toString();
 			}
 		} catch (Exception ex) {
-			String err = ex.getMessage();
-			Data = err;
+			ex.printStackTrace();
 		}
 		return Data;
 	}
@@ -701,8 +705,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			txtShopMessage.setVisibility(View.GONE);
 			try {
 				list = new ArrayList<HashMap<String, Object>>();
-				// A non-JSON string, such as the error message from GetShopList, makes this throw.
-				// It is then only printed, leaving the previous list and adapter as they were.
+				// A non-JSON string makes this throw. It is then only printed, leaving the previous
+				// adapter as it was.
 				JSONArray ja = new JSONArray(date.toString());
 				int length = ja.length();
 				for (int i = 0; i < length; i++) {
@@ -811,10 +815,9 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	// 多线程加载更多数据
 	private void GetLoadMoreDateThread() {
 		Looper loop =Looper.myLooper();
-		// The shared handler field is replaced before the thread starts, so the worker posts to
-		// whichever handler was assigned last. A filter or paging request started in between
-		// redirects an earlier thread's result to the new handler.
-		handler = new MessageLoadMoreHandler(loop);
+		// The thread keeps its own handler, so a filter request started in between cannot take
+		// this page.
+		final Handler handler = new MessageLoadMoreHandler(loop);
 		new Thread() {
 			@Override
 			public void run() {
@@ -843,7 +846,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			// here.
 			isOK = true;
 		}
-		else if (MaxDateNum <= totalItemCount) {
+		else if (MaxDateNum <= list.size()) {
 			mlv.removeFooterView(moreView);
 			isOK = true;
 		}
@@ -853,8 +856,10 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// lastVisibleIndex equals list.size() only when the footer, which sits at index
 		// list.size(), is visible. So scrolling to the bottom and stopping triggers the next page.
+		// isLoading holds off a second request for the same page until the first one's reply.
 		if (scrollState == SCROLL_STATE_IDLE
-				&& lastVisibleIndex == list.size()) {
+				&& lastVisibleIndex == list.size() && !isLoading) {
+			isLoading = true;
 			pg.setVisibility(View.VISIBLE);
 			GetLoadMoreDateThread();
 		}

@@ -66,6 +66,7 @@ public class ShopYaoActivity extends Activity {
 	private double lat = 0.000000;// 获取经纬度
 	private double lng = 0.000000;// 获取经纬度
 	private LocationClient mLocationClient = null;
+	private Boolean isPaused = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -214,8 +215,9 @@ public class ShopYaoActivity extends Activity {
 					GetThread();
 					mSoundManager.playSound(1);
 					mVibrator.cancel();
-					// 继续感应
-					mShakeListener.start();
+					// 继续感应, unless the screen was left meanwhile; onResume starts it then
+					if (!isPaused)
+						mShakeListener.start();
 				}
 			}, 2000);
 		}
@@ -485,13 +487,17 @@ public class ShopYaoActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		isPaused = true;
+		if (mShakeListener != null) {
+			mShakeListener.stop();
+		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		// Listening resumes whenever the screen returns to the foreground; onPause does not stop
-		// it, only onDestroy does.
+		// Listening resumes whenever the screen returns to the foreground; onPause stops it.
+		isPaused = false;
 		if (mShakeListener != null) {
 			mShakeListener.start();
 		}

@@ -25,7 +25,7 @@ public class GPSHelper extends Application {
 	public Vibrator mVibrator01;
 	@Override
 	public void onCreate() {
-		
+		con = this;
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener( myListener ); // 注册监听函数
 		// The notifier must be built and given its point before registerNotify hands it to the
@@ -42,10 +42,14 @@ public class GPSHelper extends Application {
 		}
 	}
 	/**
-	 * Creates a fresh client from con and starts it; called while the new client is not started,
-	 * so the stop branch only matters on repeated calls to the same client.
+	 * Stops the client it replaces, then creates a fresh client from con and starts it; the new
+	 * client is not started, so the stop branch only matters on repeated calls to the same
+	 * client.
 	 */
 	public void openGps() {
+		if (mLocationClient != null && mLocationClient.isStarted()) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(con);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps

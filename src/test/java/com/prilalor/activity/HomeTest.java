@@ -2,9 +2,12 @@ package com.prilalor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +44,18 @@ public class HomeTest {
 		assertEquals("餐饮", list.getIntent().getStringExtra("Category"));
 		ListView rows = Host.list(frame, R.id.lvShopList);
 		Host.waitFor(() -> rows.getAdapter().getCount() > 0);
+	}
+
+	/** The grid screen hands the shop list the last GPS fix when GPS is on. */
+	@Test
+	public void theHomeGridHandsOnTheGpsFix() {
+		Host.gpsFix(22.54, 114.05);
+		Activity root = Host.screen(frame);
+		((MenuGroup) root.getParent()).switchActivity("tab_home", new Intent(root, HomeActivity.class), R.drawable.push_left_in, R.drawable.push_left_out);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity list = Host.tile(frame, 0);
+		assertEquals("22.54", list.getIntent().getStringExtra("strlat"));
+		assertEquals("114.05", list.getIntent().getStringExtra("strlog"));
 	}
 
 	/** The button follows the sale's dates on the stand-in: running, not yet started, ended. */

@@ -22,12 +22,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.prilalor.Host;
 import com.prilalor.stub.Store;
+import com.prilalor.util.GPSHelper;
+import com.prilalor.util.SystemParamers;
+import com.sun.net.httpserver.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -275,5 +283,113 @@ public class ShopsTest {
 		Host.back(frame);
 		tbox.setText("");
 		assertEquals(Arrays.asList("套餐"), rows(tlv, "SearchName"));
+	}
+
+	@Test
+	public void withGpsOnTheDistrictListsAndOpenGpsUseItsFix() {
+		Host.gpsFix(22.54, 114.05);
+		Host.tab(frame, 1);
+		Activity list = fromDistrict(R.id.lvArea, 0);
+		assertEquals("22.54", list.getIntent().getStringExtra("strlat"));
+		assertEquals("114.05", list.getIntent().getStringExtra("strlog"));
+		GPSHelper app = (GPSHelper) RuntimeEnvironment.getApplication();
+		app.openGps();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(22.54, app.getLatitude(), 0);
+	}
+
+	@Test
+	public void aFailedListRequestShowsTheNoDataMessage() {
+		SystemParamers.url = "http://127.0.0.1:1/Service.asmx";
+		Host.tab(frame, 1);
+		Activity shops = fromDistrict(R.id.lvArea, 0);
+		Host.waitFor(() -> shops.findViewById(R.id.txtShopMessage).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, shops.findViewById(R.id.lvShopList).getVisibility());
+	}
+
+	private static void toFooter(Activity shops, ListView lv, int times) {
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < times; i++) {
+			((AbsListView.OnScrollListener) shops).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	/** 26 shops: the footer stays for the last one, and stopping at it twice asks for that page once. */
+	@Test
+	public void oneRecordPastThePageIsLoadedOnce() throws InterruptedException {
+		copyShops(24, "罗湖区");
+		Host.tab(frame, 1);
+		Activity shops = fromDistrict(R.id.lvArea, 0);
+		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
+		assertEquals(1, lv.getFooterViewsCount());
+		toFooter(shops, lv, 2);
+		Host.toast("数据全部加载完成，没有更多数据！");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("分店23", rows(lv, "SHOPNAME").get(25));
+		assertEquals(26, rows(lv, "SHOPNAME").size());
+	}
+
+	/** A page that comes back after the sort changed is not taken for the new list. */
+	@Test
+	public void aLatePageLeavesTheReloadedListAlone() throws Exception {
+		copyShops(25, "罗湖区");
+		Host.tab(frame, 1);
+		Activity shops = fromDistrict(R.id.lvArea, 0);
+		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
+		// The page request goes through a relay that holds it until go.
+		String real = SystemParamers.url;
+		CountDownLatch in = new CountDownLatch(1), go = new CountDownLatch(1);
+		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		relay.createContext("/", x -> {
+			in.countDown();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(real).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+			c.setRequestProperty("SOAPAction", x.getRequestHeaders().getFirst("SOAPAction"));
+			c.getOutputStream().write(x.getRequestBody().readAllBytes());
+			byte[] reply = c.getInputStream().readAllBytes();
+			x.getResponseHeaders().set("Content-Type", c.getContentType());
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		relay.start();
+		SystemParamers.url = "http://127.0.0.1:" + relay.getAddress().getPort() + "/Service.asmx";
+		toFooter(shops, lv, 1);
+		assertTrue(in.await(10, TimeUnit.SECONDS));
+		SystemParamers.url = real;
+		filter(shops, R.id.butShopSort, 1, null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Host.waitFor(() -> !loading.isShowing());
+		List<String> sorted = rows(lv, "SHOPNAME");
+		go.countDown();
+		View pg = ReflectionHelpers.getField(shops, "pg");
+		Host.waitFor(() -> pg.getVisibility() == View.GONE);
+		relay.stop(0);
+		assertEquals(sorted, rows(lv, "SHOPNAME"));
+	}
+
+	@Test
+	public void aLaterSearchGetsTheFooterBackAfterAnEarlierOneLoadedAll() {
+		copyShops(27, "罗湖区");
+		Host.tab(frame, 1);
+		Activity search = Host.click(frame, R.id.imgDistrictSearch);
+		TextView box = Host.focus(search, R.id.multSearch);
+		ListView lv = (ListView) search.findViewById(R.id.lvSearch);
+		box.setText("分店1");
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 11);
+		assertEquals(0, lv.getFooterViewsCount());
+		box.setText("分店");
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
+		assertEquals(1, lv.getFooterViewsCount());
 	}
 }
