@@ -362,12 +362,14 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	/**
 	 * Each keystroke starts a new worker thread. The result is posted back through a
 	 * MessageHandler bound to the calling thread's looper (the UI thread, since this is called
-	 * from the TextWatcher), so BindData touches views only there.
+	 * from the TextWatcher), so BindData touches views only there. The thread keeps that handler,
+	 * so the paging code replacing the handler field cannot take its result.
 	 */
 	private void GetThread() {
 		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		handler = new MessageHandler(looper);
+		final Handler resultHandler = handler;
 		Thread subThread = new Thread() {
 			public void run() {
 				// GetDate reads the field text on the worker thread, so the query uses whatever
@@ -375,7 +377,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 				String Data = GetDate();
 				Message message = Message.obtain();
 				message.obj = Data;
-				handler.sendMessage(message);
+				resultHandler.sendMessage(message);
 			}
 		};
 		subThread.start();

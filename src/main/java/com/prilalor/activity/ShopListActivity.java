@@ -150,7 +150,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		moreView = getLayoutInflater().inflate(R.layout.shop_bottom, null);
 		pg = (ProgressBar) moreView.findViewById(R.id.pg);
 
-		// This plain handler sends nothing: each request posts its reply to a handler of its own.
+		// The list and page requests post their replies to handlers of their own; the sub-list
+		// requests replace this plain one.
 		handler = new Handler();
 		GetThread();
 		BindListener();

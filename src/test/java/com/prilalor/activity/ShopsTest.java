@@ -332,17 +332,9 @@ public class ShopsTest {
 		assertEquals(26, rows(lv, "SHOPNAME").size());
 	}
 
-	/** A page that comes back after the sort changed is not taken for the new list. */
-	@Test
-	public void aLatePageLeavesTheReloadedListAlone() throws Exception {
-		copyShops(25, "罗湖区");
-		Host.tab(frame, 1);
-		Activity shops = fromDistrict(R.id.lvArea, 0);
-		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
-		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
-		// The page request goes through a relay that holds it until go.
+	/** Points the app at a relay to the stand-in that holds each call, once in, until go; returns the relay. */
+	private static HttpServer relay(CountDownLatch in, CountDownLatch go) throws Exception {
 		String real = SystemParamers.url;
-		CountDownLatch in = new CountDownLatch(1), go = new CountDownLatch(1);
 		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		relay.createContext("/", x -> {
 			in.countDown();
@@ -364,6 +356,20 @@ public class ShopsTest {
 		});
 		relay.start();
 		SystemParamers.url = "http://127.0.0.1:" + relay.getAddress().getPort() + "/Service.asmx";
+		return relay;
+	}
+
+	/** A page that comes back after the sort changed is not taken for the new list. */
+	@Test
+	public void aLatePageLeavesTheReloadedListAlone() throws Exception {
+		copyShops(25, "罗湖区");
+		Host.tab(frame, 1);
+		Activity shops = fromDistrict(R.id.lvArea, 0);
+		ListView lv = (ListView) shops.findViewById(R.id.lvShopList);
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
+		String real = SystemParamers.url;
+		CountDownLatch in = new CountDownLatch(1), go = new CountDownLatch(1);
+		HttpServer relay = relay(in, go);
 		toFooter(shops, lv, 1);
 		assertTrue(in.await(10, TimeUnit.SECONDS));
 		SystemParamers.url = real;
@@ -391,5 +397,27 @@ public class ShopsTest {
 		box.setText("分店");
 		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
 		assertEquals(1, lv.getFooterViewsCount());
+	}
+
+	/** Stopping at the footer while a query runs leaves that query's result to it. */
+	@Test
+	public void aQueryStillRunningWhenTheListStopsAtTheFooterIsShown() throws Exception {
+		copyShops(27, "罗湖区");
+		Host.tab(frame, 1);
+		Activity search = Host.click(frame, R.id.imgDistrictSearch);
+		TextView box = Host.focus(search, R.id.multSearch);
+		ListView lv = (ListView) search.findViewById(R.id.lvSearch);
+		box.setText("分店");
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 25);
+		String real = SystemParamers.url;
+		CountDownLatch in = new CountDownLatch(1), go = new CountDownLatch(1);
+		HttpServer relay = relay(in, go);
+		box.setText("分店2");
+		assertTrue(in.await(10, TimeUnit.SECONDS));
+		SystemParamers.url = real;
+		toFooter(search, lv, 1);
+		go.countDown();
+		Host.waitFor(() -> rows(lv, "SHOPNAME").size() == 8);
+		relay.stop(0);
 	}
 }
