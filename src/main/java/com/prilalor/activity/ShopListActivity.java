@@ -158,8 +158,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	}
 	
 	private void GetThread() {
-		// Reading the location here overwrites strLatitude and strLongitude on every reload,
-		// including any values passed in through the intent extras.
+		// Reading the location here overwrites strLatitude and strLongitude on every reload once
+		// a position is read; until then the values passed in through the intent extras stay.
 		GetLatOrLog();
         if(mLocationClient!=null&&!mLocationClient.isStarted())  
         {					  
@@ -221,8 +221,10 @@ public class ShopListActivity extends Activity implements OnScrollListener {
         	}
 		} catch (Exception e) {
 		}
-        strLatitude =lat+"";
-        strLongitude =lng+"";
+        if (lat != 0 || lng != 0) {
+        	strLatitude =lat+"";
+        	strLongitude =lng+"";
+        }
 	}
 	
 	private void GetParam() {

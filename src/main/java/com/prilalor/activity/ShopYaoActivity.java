@@ -306,10 +306,12 @@ public class ShopYaoActivity extends Activity {
 			}
 		} catch (Exception e) {
 		}
-		// Coordinates always overwrite any passed in through the intent, since this runs on every
-		// shake.
-		strLatitude = lat + "";
-		strLongitude = lng + "";
+		// Coordinates overwrite any passed in through the intent once a position is read, since
+		// this runs on every shake; until then the ones passed in stay.
+		if (lat != 0 || lng != 0) {
+			strLatitude = lat + "";
+			strLongitude = lng + "";
+		}
 	}
 
 	/**

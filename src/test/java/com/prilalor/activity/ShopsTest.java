@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -250,6 +251,21 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void aShakeFromTheHomeGridKeepsThePositionItWasGiven() {
+		Host.gpsFix(22.54, 114.05);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(accelerometer);
+		Activity root = Host.screen(frame);
+		((MenuGroup) root.getParent()).switchActivity("tab_home", new Intent(root, HomeActivity.class), R.drawable.push_left_in, R.drawable.push_left_out);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity yao = Host.tile(frame, 5);
+		shake(sensors, accelerometer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals("22.54", ReflectionHelpers.getField(yao, "strLatitude"));
+	}
+
+	@Test
 	public void searchGivesLiveResultsAndKeepsAHistoryPerMode() {
 		Host.tab(frame, 1);
 		Activity search = Host.click(frame, R.id.imgDistrictSearch);
@@ -292,6 +308,7 @@ public class ShopsTest {
 		Activity list = fromDistrict(R.id.lvArea, 0);
 		assertEquals("22.54", list.getIntent().getStringExtra("strlat"));
 		assertEquals("114.05", list.getIntent().getStringExtra("strlog"));
+		Host.waitFor(() -> rows((ListView) list.findViewById(R.id.lvShopList), "FAR").equals(Arrays.asList("7.0km", "7.5km")));
 		GPSHelper app = (GPSHelper) RuntimeEnvironment.getApplication();
 		app.openGps();
 		shadowOf(Looper.getMainLooper()).idle();
