@@ -45,7 +45,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	private SimpleAdapter mSimpleAdapter;
 	private View moreView;
 	private String mview, mCount, SearchName;
-	private int MaxDateNum, lastVisibleIndex;
+	private int MaxDateNum, lastVisibleIndex, mQuery;
 	private SearchSQLite searchSql;
 	private Boolean isOK = true;
 	private ProgressBar pg;
@@ -363,13 +363,15 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	 * Each keystroke starts a new worker thread. The result is posted back through a
 	 * MessageHandler bound to the calling thread's looper (the UI thread, since this is called
 	 * from the TextWatcher), so BindData touches views only there. The thread keeps that handler,
-	 * so the paging code replacing the handler field cannot take its result.
+	 * so the paging code replacing the handler field cannot take its result. Only the latest
+	 * query's result (numbered by mQuery) is bound, so a slower earlier one cannot replace it.
 	 */
 	private void GetThread() {
 		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		handler = new MessageHandler(looper);
 		final Handler resultHandler = handler;
+		final int query = ++mQuery;
 		Thread subThread = new Thread() {
 			public void run() {
 				// GetDate reads the field text on the worker thread, so the query uses whatever
@@ -377,6 +379,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 				String Data = GetDate();
 				Message message = Message.obtain();
 				message.obj = Data;
+				message.arg1 = query;
 				resultHandler.sendMessage(message);
 			}
 		};
@@ -600,7 +603,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	}
 
 	/**
-	 * Delivers the worker thread's raw result string to BindData on the looper given at
+	 * Delivers the latest query's raw result string to BindData on the looper given at
 	 * construction.
 	 */
 	class MessageHandler extends Handler {
@@ -609,7 +612,8 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		}
 
 		public void handleMessage(Message msg) {
-			BindData((String) msg.obj);
+			if (msg.arg1 == mQuery)
+				BindData((String) msg.obj);
 		}
 	}
 
