@@ -525,8 +525,8 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		// The footer is dropped once the list holds every row the server reports. totalItemCount
 		// includes the footer while it is attached, so with MaxDateNum 40 the count is 41 before
-		// removal and 40 after. The second check counts the rows alone, so a footer that is one row
-		// short of the total stays.
+		// removal and 40 after. The second check counts the rows alone, so the footer stays while
+		// even one row is still to load.
 		if (totalItemCount == MaxDateNum + 1) {
 			mlv.removeFooterView(moreView);
 			isOK = true;
