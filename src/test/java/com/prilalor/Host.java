@@ -34,6 +34,7 @@ import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,18 +56,7 @@ public final class Host {
 							(proxy, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE : m.invoke(real, args)));
 		}
 		// Robolectric's ShadowActivity answers getParent() from its own field: hand it the real parent.
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityPreCreated(Activity a, Bundle b) {
-				shadowOf(a).setParent((Activity) ReflectionHelpers.getField(a, "mParent"));
-			}
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
+		beforeCreate(a -> shadowOf(a).setParent((Activity) ReflectionHelpers.getField(a, "mParent")));
 		String base = StubServer.start();
 		SystemParamers.url = base + "/Service.asmx";
 		SystemParamers.NameSpace = "http://tempuri.org/";
@@ -238,9 +228,14 @@ public final class Host {
 		here.setLongitude(lng);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+		beforeCreate(a -> shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here));
+	}
+
+	/** Runs the action on each activity created from now on, before its onCreate. */
+	private static void beforeCreate(Consumer<Activity> action) {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityPreCreated(Activity a, Bundle b) {
-				shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+				action.accept(a);
 			}
 			public void onActivityCreated(Activity a, Bundle b) {}
 			public void onActivityStarted(Activity a) {}

@@ -56,6 +56,7 @@ public class HomeTest {
 		Activity list = Host.tile(frame, 0);
 		assertEquals("22.54", list.getIntent().getStringExtra("strlat"));
 		assertEquals("114.05", list.getIntent().getStringExtra("strlog"));
+		Host.list(frame, R.id.lvShopList);
 	}
 
 	/** The button follows the sale's dates on the stand-in: running, not yet started, ended. */
