@@ -914,7 +914,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			}
 		} catch (Exception ex) {
 			String err = ex.getMessage();
-			Log.w("error", err);
+			Log.w("error", err, ex);
 		}
 		return Data;
 	}
@@ -1014,7 +1014,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			}
 		} catch (Exception ex) {
 			String err = ex.getMessage();
-			Log.w("error", err);
+			Log.w("error", err, ex);
 		}
 		return Data;
 	}

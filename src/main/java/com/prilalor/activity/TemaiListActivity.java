@@ -734,7 +734,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				result=envelope.getResponse().toString();  
 			}
 		} catch (Exception exception) {
-			Log.w("error", exception.getMessage());
+			Log.w("error", exception.getMessage(), exception);
 		}
 		
 		return result;
