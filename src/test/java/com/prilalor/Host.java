@@ -30,6 +30,8 @@ import com.prilalor.util.SystemParamers;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -229,6 +231,13 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		beforeCreate(a -> shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here));
+	}
+
+	/** From here on the web service doesn't answer: the app is pointed at a loopback port where nothing listens. */
+	public static void offline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SystemParamers.url = "http://127.0.0.1:" + s.getLocalPort() + "/Service.asmx";
+		}
 	}
 
 	/** Runs the action on each activity created from now on, before its onCreate. */

@@ -26,8 +26,6 @@ import com.prilalor.entity.AccessInfo;
 import com.prilalor.entity.Users;
 import com.prilalor.stub.Store;
 import com.prilalor.util.BaseGroup;
-import com.prilalor.util.SystemParamers;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -437,13 +435,6 @@ public class AccountTest {
 		assertEquals("无法调用安全支付服务，请稍后再试。", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** From here on the web service doesn't answer: a loopback port nobody listens on. */
-	private static void offline() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			SystemParamers.url = "http://127.0.0.1:" + s.getLocalPort() + "/Service.asmx";
-		}
-	}
-
 	@Test
 	public void aServiceThatDoesNotAnswerLeavesEachScreenOnItsFailurePath() throws Exception {
 		String refused = "java.net.ConnectException: Connection refused";
@@ -452,7 +443,7 @@ public class AccountTest {
 		detail(0);
 		Host.click(frame, R.id.butDuanping);
 		Host.click(frame, R.id.radNice);
-		offline();
+		Host.offline();
 		Host.click(frame, R.id.butDpSubmit);
 		Host.toast(refused);
 		Host.back(frame);

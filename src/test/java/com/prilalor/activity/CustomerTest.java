@@ -16,7 +16,6 @@ import com.prilalor.db.LoginSQLite;
 import com.prilalor.entity.Users;
 import com.prilalor.stub.MiscCalls;
 import com.prilalor.util.BaseGroup;
-import com.prilalor.util.SystemParamers;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,8 +86,8 @@ public class CustomerTest {
 	}
 
 	@Test
-	public void aRequestTheServiceDoesNotTakeShowsTheFailureAndKeepsTheDemand() {
-		SystemParamers.url = "http://127.0.0.1:1/Service.asmx"; // nothing listens there
+	public void aRequestTheServiceDoesNotTakeShowsTheFailureAndKeepsTheDemand() throws Exception {
+		Host.offline();
 		EditText demand = (EditText) customer.findViewById(R.id.editDemand);
 		demand.setText("订一个包间");
 		customer.findViewById(R.id.butBespoke).performClick();

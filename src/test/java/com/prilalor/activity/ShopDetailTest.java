@@ -29,7 +29,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -85,13 +84,6 @@ public class ShopDetailTest {
 	private void back(int times) {
 		for (int i = 0; i < times; i++)
 			Host.back(frame);
-	}
-
-	/** Points the app at a loopback port where nothing listens. */
-	private static void down() throws IOException {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			SystemParamers.url = "http://127.0.0.1:" + s.getLocalPort() + "/Service.asmx";
-		}
 	}
 
 	@Test
@@ -189,7 +181,7 @@ public class ShopDetailTest {
 
 		Host.type(form, R.id.editShopMobile, "13900000009");
 		String url = SystemParamers.url;
-		down();
+		Host.offline();
 		Host.click(frame, R.id.butShopSubmit);
 		Host.toast("预订失败");
 		SystemParamers.url = url;
@@ -210,7 +202,7 @@ public class ShopDetailTest {
 		Host.tile(frame, 0);
 		ListView shops = Host.list(frame, R.id.lvShopList);
 		Host.waitFor(() -> shops.getAdapter().getCount() > 3);
-		down();
+		Host.offline();
 		Host.tap(shops, 0);
 		Activity detail = Host.screen(frame);
 		Activity position = Host.click(frame, R.id.butSReserve);

@@ -316,8 +316,8 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void aFailedListRequestShowsTheNoDataMessage() {
-		SystemParamers.url = "http://127.0.0.1:1/Service.asmx";
+	public void aFailedListRequestShowsTheNoDataMessage() throws Exception {
+		Host.offline();
 		Host.tab(frame, 1);
 		Activity shops = fromDistrict(R.id.lvArea, 0);
 		Host.waitFor(() -> shops.findViewById(R.id.txtShopMessage).getVisibility() == View.VISIBLE);

@@ -24,9 +24,6 @@ import com.prilalor.Host;
 import com.prilalor.db.LoginSQLite;
 import com.prilalor.entity.Users;
 import com.prilalor.stub.Store;
-import com.prilalor.util.SystemParamers;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -154,9 +151,7 @@ public class TemaiTest {
 	/** A failed call shows the "no data" text, as an empty reply does. */
 	@Test
 	public void serviceDownShowsTheNoDataText() throws Exception {
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		SystemParamers.url = "http://127.0.0.1:" + s.getLocalPort() + "/Service.asmx";
-		s.close();
+		Host.offline();
 		Activity list = specials();
 		assertEquals(View.GONE, list.findViewById(R.id.lvTemaiList).getVisibility());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.txtTemaiMessage).getVisibility());
