@@ -11,6 +11,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -29,10 +30,10 @@ public class ShopService {
 			request.addProperty("strShopid", strShopid);  // 指定WebSevice方法的参数
 			request.addProperty("strServiceId", strServiceId);  // 指定WebSevice方法的参数
 
-			// 110 is the SOAP 1.1 version constant; the same envelope setup is repeated in every
-			// SOAP method below and must match the service binding.
+			// The same SOAP 1.1 envelope setup is repeated in every SOAP method below and must
+			// match the service binding.
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			// Keep this with the namespace-prefixed SOAPAction below; both are needed for the .NET
 			// service to accept the call.
@@ -65,7 +66,7 @@ public class ShopService {
 			request.addProperty("strMobile", mobile);  // 指定WebSevice方法的参数
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 			envelope.setOutputSoapObject(request);
@@ -112,7 +113,7 @@ public class ShopService {
 			request.addProperty("strVersion",strVersion);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 			envelope.setOutputSoapObject(request);
@@ -176,7 +177,7 @@ public class ShopService {
 			request.addProperty("iStartRecordIndex", iStartRecordIndex);   
 			request.addProperty("iEndRecordIndex", iEndRecordIndex);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 			envelope.setOutputSoapObject(request);
@@ -235,7 +236,7 @@ public class ShopService {
 			request.addProperty("iStartRecordIndex", iStartRecordIndex);   
 			request.addProperty("iEndRecordIndex", iEndRecordIndex); 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 			envelope.setOutputSoapObject(request);
@@ -265,7 +266,7 @@ public class ShopService {
 			SoapObject request = new SoapObject(SystemParamers.NameSpace,
 					"GetShopListTuiJian");  // 调用WebService方法
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 			envelope.setOutputSoapObject(request);
@@ -340,7 +341,7 @@ public class ShopService {
 			SoapObject request = new SoapObject(SystemParamers.NameSpace,
 					"GetSpecialListTuiJian");  // 调用WebService方法
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 			envelope.setOutputSoapObject(request);
@@ -370,7 +371,7 @@ public class ShopService {
 						"GetServerMessage");   
 
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						110);
+						SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
@@ -407,7 +408,7 @@ public class ShopService {
 				request.addProperty("iEndRecordIndex",iEndRecordIndex);
 				
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						110);
+						SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
@@ -440,7 +441,7 @@ public class ShopService {
 				request.addProperty("strCategory", strCategory);
 				request.addProperty("strLastTime", strLastTime);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						110);
+						SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
@@ -472,7 +473,7 @@ public class ShopService {
 				request.addProperty("strLongitude", strLongitude);
 				request.addProperty("strLatitude", strLatitude);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						110);
+						SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 				envelope.setOutputSoapObject(request);
@@ -509,7 +510,7 @@ public class ShopService {
 				request.addProperty("strName",strName);
 				
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						110);
+						SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;// 由于是.Net开发的WebService，因此这里要设置为true
 				envelope.setOutputSoapObject(request);
