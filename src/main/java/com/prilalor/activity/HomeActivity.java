@@ -102,7 +102,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 	}
 	/**
-	 * Builds six tiles in two columns. A tile's position matches the arg2 branches in onItemClick,
+	 * Builds six tiles in two columns. A tile's index is the position onItemClick branches on,
 	 * so reordering img changes what each tile opens.
 	 */
 	private void GetGridView(){
@@ -127,27 +127,27 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 	 * and 5 opens ShopYaoActivity.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String Category="";
 		String OrderBy="";
 		Intent intent=null;
 		Bundle bundle = new Bundle();  
-		if(arg2==0)
+		if(position==0)
 		{
 			intent = new Intent(HomeActivity.this, ShopListActivity.class);
 			Category="餐饮";
-		}else if(arg2==1){
+		}else if(position==1){
 			intent = new Intent(HomeActivity.this, ShopListActivity.class);
 			Category="KTV";							
-		}else if(arg2==2){
+		}else if(position==2){
 			intent = new Intent(HomeActivity.this, ShopListActivity.class);
 			Category="民宿";							
-		}else if(arg2==3){
+		}else if(position==3){
 			intent = new Intent(HomeActivity.this, ShopListActivity.class);
 			Category="休闲";
-		}else if(arg2==4){
+		}else if(position==4){
 			intent = new Intent(HomeActivity.this, ShopListActivity.class);
-		}else if(arg2==5){
+		}else if(position==5){
 			intent = new Intent(HomeActivity.this, ShopYaoActivity.class);
 		}
 		// Every shop list request is sent with OrderBy "FAR", so the empty check below always
@@ -161,7 +161,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		// Position 5 gets only coordinates and View; Category and OrderBy go only to
 		// ShopListActivity.
-		if(arg2!=5){
+		if(position!=5){
 			bundle.putString("Category", Category);
 			if(!OrderBy.equals("")){					
 				bundle.putString("OrderBy", OrderBy);
@@ -188,7 +188,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Count is sent as "0" so the search screen starts with a fresh count.
 		Intent intent = new Intent(HomeActivity.this, SearchActivity.class);
 		Bundle bundle = new Bundle();
