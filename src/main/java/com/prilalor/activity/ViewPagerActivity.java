@@ -179,10 +179,10 @@ public class ViewPagerActivity extends ActivityGroup{
         }  
      
         @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) {  
+        public boolean isViewFromObject(View view, Object object) {  
 
             // A page's key object is the view itself, as returned by instantiateItem.
-            return arg0==(arg1);  
+            return view==(object);  
         }  
          
         @Override
@@ -191,7 +191,7 @@ public class ViewPagerActivity extends ActivityGroup{
         }
      
         @Override  
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+        public void restoreState(Parcelable state, ClassLoader loader) {  
         }          
      
         @Override  
@@ -209,28 +209,28 @@ public class ViewPagerActivity extends ActivityGroup{
 	//指引页面更改事件监听器
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
  
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
  
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
  
 		/**
 		 * Runs on the UI thread. Besides moving the focused dot, selecting page 1 reloads the
 		 * flash-sale data each time.
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			
 			// Re-marks the selected dot on every pass and clears all the others.
 			for(int i = 0; i < imageViews.length; i++) {  
-		        imageViews[arg0].setBackgroundResource(R.drawable.page_indicator_focused);  
+		        imageViews[position].setBackgroundResource(R.drawable.page_indicator_focused);  
 		        
-				if (arg0 != i) {  
+				if (position != i) {  
 		            imageViews[i].setBackgroundResource(R.drawable.page_indicator);  
 		        }  
             }
 		
-			if(arg0 == 1) {
+			if(position == 1) {
 				// The sale panel stays hidden until BindSpecialListXSTM succeeds. If loading or
 				// parsing fails, it stays hidden.
 				linearGO.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class ViewPagerActivity extends ActivityGroup{
 
 			}else {
 				//首页
-				if(arg0 == 0) {
+				if(position == 0) {
 					// Rebuilds the home grid adapter and refreshes the widget references when the
 					// user returns to page 0.
 					GetView();
