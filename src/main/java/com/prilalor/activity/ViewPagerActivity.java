@@ -67,7 +67,7 @@ public class ViewPagerActivity extends ActivityGroup{
 	
 	private long EndTime = 0;
 	private long BeginTime = 0;
-	private long CurrentTiem = 0;
+	private long CurrentTime = 0;
 	
 	//首页List
 	private GridView mgridHome;
@@ -534,7 +534,7 @@ public class ViewPagerActivity extends ActivityGroup{
 			public void onClick(View v) {
 				// Uses the server time captured at the last bind, not the current time. Ordering
 				// is allowed only while that time lies strictly between the start and the end.
-				if(BeginTime< CurrentTiem && EndTime > CurrentTiem) {							
+				if(BeginTime< CurrentTime && EndTime > CurrentTime) {							
 					
 					Intent intent = new Intent(ViewPagerActivity.this, TOrderSetActivity.class);
 		    		 //Bundle对象存储需要传递的数据
@@ -759,13 +759,13 @@ public class ViewPagerActivity extends ActivityGroup{
 				
 				// Server "now", parsed in the same format as the sale dates, so all three values
 				// are comparable.
-				CurrentTiem = format.parse(SystemParamers.GetDateTime(0,"")).getTime();
+				CurrentTime = format.parse(SystemParamers.GetDateTime(0,"")).getTime();
 				
-				long BeginDifference = BeginTime + curTime - CurrentTiem;
-				long EndinDifference = EndTime + curTime - CurrentTiem;
+				long BeginDifference = BeginTime + curTime - CurrentTime;
+				long EndDifference = EndTime + curTime - CurrentTime;
 				//设定结束时间  
-				if(BeginTime < CurrentTiem && EndTime > CurrentTiem) {					
-					remainTime.setEndTime(EndinDifference);	
+				if(BeginTime < CurrentTime && EndTime > CurrentTime) {					
+					remainTime.setEndTime(EndDifference);	
 					
 					butPanicBuying.setBackgroundResource(R.drawable.btn_pinx_color);
 					butPanicBuying.setText("立即抢购");
@@ -773,7 +773,7 @@ public class ViewPagerActivity extends ActivityGroup{
 				}else {							
 					// Before the start, the clock counts down to the start time instead of the
 					// end.
-					if(BeginTime >= CurrentTiem) {
+					if(BeginTime >= CurrentTime) {
 						remainTime.setEndTime(BeginDifference);	
 
 						butPanicBuying.setBackgroundResource(R.drawable.btn_color);
@@ -781,9 +781,9 @@ public class ViewPagerActivity extends ActivityGroup{
 						butPanicBuying.setEnabled(false);
 						
 					}else {
-						if(EndTime <= CurrentTiem) {
+						if(EndTime <= CurrentTime) {
 							// After the end, the target is already in the past.
-							remainTime.setEndTime(EndinDifference);
+							remainTime.setEndTime(EndDifference);
 							
 							butPanicBuying.setBackgroundResource(R.drawable.btn_gray_color);
 							butPanicBuying.setText("抢购结束");
