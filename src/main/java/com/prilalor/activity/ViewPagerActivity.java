@@ -110,7 +110,7 @@ public class ViewPagerActivity extends ActivityGroup{
         
         // Must run first, because mview decides which parent group later dialogs and navigation
         // calls cast to.
-        GetPareamers();
+        GetParameters();
         
         // Placeholder only. It is replaced by a MessageTemaiHandler each time the flash-sale page
         // is selected.
@@ -279,7 +279,7 @@ public class ViewPagerActivity extends ActivityGroup{
      * broadcasts a tab-specific "Back" action carrying mCount. Values other than "0" to "4" send
      * nothing.
      */
-    private void GetPareamers() {
+    private void GetParameters() {
 		Bundle myBundle = this.getIntent().getExtras();  
 		if(myBundle != null && myBundle.size() > 0 &&myBundle.getString("View")!=null) {		
 			mview = myBundle.getString("View");
