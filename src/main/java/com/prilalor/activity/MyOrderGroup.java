@@ -22,7 +22,7 @@ public class MyOrderGroup extends BaseGroup {
 		cursor.close();
 		loginSQLite.close();
 		if (user) {
-			GetRoot("myOrderBack", LemonConstant.TabIds.TAB_USERTINFO, new Intent(this, UserInfoActivity.class));
+			GetRoot("myOrderBack", LemonConstant.TabIds.TAB_USERINFO, new Intent(this, UserInfoActivity.class));
 		} else {
 			GetRoot("myOrderBack", LemonConstant.TabIds.TAB_LOGIN, new Intent(this, LoginActivity.class));
 		}

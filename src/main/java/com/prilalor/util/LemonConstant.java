@@ -8,7 +8,7 @@ public class LemonConstant {
 		public static final String TAB_HOME = "tab_home";
 		public static final String TAB_LOGIN = "tab_login";
 		public static final String TAB_RESET = "tab_reset";
-		public static final String TAB_USERTINFO = "tab_userinfo";
+		public static final String TAB_USERINFO = "tab_userinfo";
 		public static final String TAB_MYORDERS = "tab_myorders";
 		/**
 		 * This value lacks the "tab_" prefix the others use; changing it changes the identifier
