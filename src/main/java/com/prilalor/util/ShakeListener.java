@@ -9,11 +9,11 @@ import android.os.SystemClock;
 
 /**
  * Listens to the accelerometer between start() and stop(); a shake is a movement faster than
- * SPEED_SHRESHOLD measured over at least UPTATE_INTERVAL_TIME ms.
+ * SPEED_THRESHOLD measured over at least UPDATE_INTERVAL_TIME ms.
  */
 public class ShakeListener implements SensorEventListener {
-	private static final int SPEED_SHRESHOLD = 3000;
-	private static final int UPTATE_INTERVAL_TIME = 70;
+	private static final int SPEED_THRESHOLD = 3000;
+	private static final int UPDATE_INTERVAL_TIME = 70;
 
 	private SensorManager sensorManager;
 	private OnShakeListener onShakeListener;
@@ -44,7 +44,7 @@ public class ShakeListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		long currentUpdateTime = SystemClock.uptimeMillis();
 		long timeInterval = currentUpdateTime - lastUpdateTime;
-		if (timeInterval < UPTATE_INTERVAL_TIME) {
+		if (timeInterval < UPDATE_INTERVAL_TIME) {
 			return;
 		}
 		lastUpdateTime = currentUpdateTime;
@@ -58,7 +58,7 @@ public class ShakeListener implements SensorEventListener {
 		lastY = y;
 		lastZ = z;
 		double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000;
-		if (speed >= SPEED_SHRESHOLD && onShakeListener != null) {
+		if (speed >= SPEED_THRESHOLD && onShakeListener != null) {
 			onShakeListener.onShake();
 		}
 	}
