@@ -20,7 +20,7 @@ import java.io.File;
 public class GPSHelper extends Application {
 	public  double mLatitude = 0.0,mLongitude = 0.0;
 	public LocationClient mLocationClient = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private Context con;
 	public Vibrator mVibrator01;
 	@Override
@@ -30,9 +30,9 @@ public class GPSHelper extends Application {
 		mLocationClient.registerLocationListener( myListener ); // 注册监听函数
 		// The notifier must be built and given its point before registerNotify hands it to the
 		// client.
-		mNotifyer=new NotifyLister();
-		mNotifyer.SetNotifyLocation(42.03249652949337,113.3129895882556,60000,"gps");//4个参数代表要位置提醒的点的坐标，具体含义依次为：纬度，经度，距离范围，坐标系类型(gcj02,gps,bd09,bd09ll)
-		mLocationClient.registerNotify(mNotifyer);
+		mNotifier=new NotifyListener();
+		mNotifier.SetNotifyLocation(42.03249652949337,113.3129895882556,60000,"gps");//4个参数代表要位置提醒的点的坐标，具体含义依次为：纬度，经度，距离范围，坐标系类型(gcj02,gps,bd09,bd09ll)
+		mLocationClient.registerNotify(mNotifier);
 		//注册位置提醒监听
 		super.onCreate();
 		File f = new File("" + Environment.getExternalStorageDirectory()
@@ -83,8 +83,8 @@ public class GPSHelper extends Application {
 	public double getLongitude(){
 		return mLongitude;
 	}
-	public NotifyLister mNotifyer=null;
-	public class NotifyLister extends BDNotifyListener{
+	public NotifyListener mNotifier=null;
+	public class NotifyListener extends BDNotifyListener{
 		public void onNotify(BDLocation mlocation, float distance){
 			// Vibrates for 60000 ms, a full minute; mVibrator01 is never assigned in this class,
 			// so it must be set before a notification fires.
@@ -92,7 +92,7 @@ public class GPSHelper extends Application {
 			//震动提醒
 		}
 	}
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
