@@ -192,7 +192,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
         lng =((GPSHelper)getApplication()).mLongitude;	
 		
 		Vibrator mVibrator01 =(Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);//振动设置		   
-		((GPSHelper)getApplication()).mVibrator01 =mVibrator01; 
+		((GPSHelper)getApplication()).mVibrator =mVibrator01; 
 		
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// open gps

@@ -281,7 +281,7 @@ public class ShopYaoActivity extends Activity {
 		lng = ((GPSHelper) ShopYaoActivity.this.getApplication()).mLongitude;
 		Vibrator mVibrator01 = (Vibrator) getApplication().getSystemService(
 				Service.VIBRATOR_SERVICE);
-		((GPSHelper) ShopYaoActivity.this.getApplication()).mVibrator01 = mVibrator01;
+		((GPSHelper) ShopYaoActivity.this.getApplication()).mVibrator = mVibrator01;
 		// 通过LocationClientOption设置LocationClient相关参数
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 设置打开gps

@@ -177,7 +177,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	    lng = ((GPSHelper)getApplication()).mLongitude;
 	    //相关设置工作
 	    Vibrator mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
-	    ((GPSHelper)getApplication()).mVibrator01 = mVibrator01;
+	    ((GPSHelper)getApplication()).mVibrator = mVibrator01;
 	    
 	    LocationClientOption option = new LocationClientOption();
 	    option.setOpenGps(true);//打开gps  

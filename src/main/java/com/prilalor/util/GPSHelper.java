@@ -22,7 +22,7 @@ public class GPSHelper extends Application {
 	public LocationClient mLocationClient = null;
 	public MyLocationListener myListener = new MyLocationListener();
 	private Context con;
-	public Vibrator mVibrator01;
+	public Vibrator mVibrator;
 	@Override
 	public void onCreate() {
 		con = this;
@@ -86,9 +86,9 @@ public class GPSHelper extends Application {
 	public NotifyListener mNotifier=null;
 	public class NotifyListener extends BDNotifyListener{
 		public void onNotify(BDLocation mlocation, float distance){
-			// Vibrates for 60000 ms, a full minute; mVibrator01 is never assigned in this class,
+			// Vibrates for 60000 ms, a full minute; mVibrator is never assigned in this class,
 			// so it must be set before a notification fires.
-			mVibrator01.vibrate(60000) ;
+			mVibrator.vibrate(60000) ;
 			//震动提醒
 		}
 	}
