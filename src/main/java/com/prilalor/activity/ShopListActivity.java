@@ -191,8 +191,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
         lat =((GPSHelper)getApplication()).mLatitude;	
         lng =((GPSHelper)getApplication()).mLongitude;	
 		
-		Vibrator mVibrator01 =(Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);//振动设置		   
-		((GPSHelper)getApplication()).mVibrator =mVibrator01; 
+		((GPSHelper)getApplication()).mVibrator =(Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);//振动设置
 		
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// open gps

@@ -279,9 +279,8 @@ public class ShopYaoActivity extends Activity {
 				.getApplication()).mLocationClient;
 		lat = ((GPSHelper) ShopYaoActivity.this.getApplication()).mLatitude;
 		lng = ((GPSHelper) ShopYaoActivity.this.getApplication()).mLongitude;
-		Vibrator mVibrator01 = (Vibrator) getApplication().getSystemService(
+		((GPSHelper) ShopYaoActivity.this.getApplication()).mVibrator = (Vibrator) getApplication().getSystemService(
 				Service.VIBRATOR_SERVICE);
-		((GPSHelper) ShopYaoActivity.this.getApplication()).mVibrator = mVibrator01;
 		// 通过LocationClientOption设置LocationClient相关参数
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 设置打开gps
