@@ -34,7 +34,7 @@ public class LocationGps {
 		initGps();
 	}
 
-	public void removeLister(){
+	public void removeListener(){
 		lm.removeUpdates(gpsListener);
 	}
 	private void initGps() {
