@@ -205,7 +205,7 @@ public class ShopYaoActivity extends Activity {
 			// 关闭感应器
 			mShakeListener.stop();
 			// 震动
-			startVibrato();
+			startVibrate();
 			// The 2000 ms delay matches the two 1000 ms halves of the split animation, so the list
 			// appears and the sound plays after the images close.
 			new Handler().postDelayed(new Runnable() {
@@ -264,7 +264,7 @@ public class ShopYaoActivity extends Activity {
 		mImgDn.startAnimation(mAnimationSetdn);
 	}
 
-	public void startVibrato() {
+	public void startVibrate() {
 		// 定义震动
 		mVibrator.vibrate(new long[] { 500, 200, 500, 200 }, -1);
 	}
