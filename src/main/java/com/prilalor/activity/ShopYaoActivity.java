@@ -423,8 +423,8 @@ public class ShopYaoActivity extends Activity {
 	private void BindListener() {
 		mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView txtShopId = (TextView) v.findViewById(R.id.txtShopId);
 				String shopidInfo = txtShopId.getText().toString();
 				Intent it = new Intent(ShopYaoActivity.this,
