@@ -191,8 +191,7 @@ public class ShopYaoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// The payload is either the server response or an exception message; BindShopList
 			// tolerates the latter because its parse failure is swallowed.
-			String obj = (String) msg.obj;
-			BindShopList(obj);
+			BindShopList((String) msg.obj);
 		}
 	}
 
@@ -350,8 +349,7 @@ public class ShopYaoActivity extends Activity {
 			ht.debug = true;
 			ht.call(SystemParamers.NameSpace + MethodName, envelope);
 			if (envelope.getResponse() != null) {
-				Object sb = envelope.getResponse();
-				strResult = sb.toString();
+				strResult = envelope.getResponse().toString();
 			}
 		} catch (Exception ex) {
 			// On failure the error message is returned in place of JSON, which can also be null.
