@@ -296,7 +296,7 @@ public class ShopYaoActivity extends Activity {
 				// 创建位置对象
 				LocationManager lm = (LocationManager) ShopYaoActivity.this
 						.getSystemService(Context.LOCATION_SERVICE);
-				Location location = lm.getLastKnownLocation("network");
+				Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (location != null) {
 					lat = location.getLatitude();
 					lng = location.getLongitude();
