@@ -49,7 +49,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class ShopListActivity extends Activity implements OnScrollListener {
-	private String date;
+	private String data;
 	private ListView mlv;		
 	private Handler handler;
 	private View moreView;
@@ -97,7 +97,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	private ArrayList<HashMap<String, Object>> list;
 	private ShopItemAdapter mitemAdapter;
 	private String mview;
-	private int MaxDateNum;
+	private int MaxDataNum;
 	private int lastVisibleIndex;
 	private Boolean isOK = true;
 	private Boolean isNetwork = false;
@@ -122,7 +122,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			// The data is appended before the adapter is refreshed, so the new rows appear in one
 			// update.
 			if (source == list)
-				loadMoreDate((String) msg.obj);
+				loadMoreData((String) msg.obj);
 			isLoading = false;
 			pg.setVisibility(View.GONE);
 			if (mitemAdapter!=null) {
@@ -178,9 +178,9 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			public void run() {
 				// Always fetches the first page of 25 records. Each filter or sort change calls
 				// this method again, so the list restarts from record 1.
-				date = GetShopList(1, 25);
+				data = GetShopList(1, 25);
 				Message msg = Message.obtain();
-				msg.obj = date;
+				msg.obj = data;
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -699,17 +699,17 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	}
 	
 	// 加载shaoplist页面
-	private void BindShopList(String date) {
+	private void BindShopList(String data) {
 		// "anyType{}" is how an empty SOAP response prints, so both it and "" count as no data and
 		// show the message view instead.
-		if (!date.equals("") && !date.equals("anyType{}")) {
+		if (!data.equals("") && !data.equals("anyType{}")) {
 			mlv.setVisibility(View.VISIBLE);
 			txtShopMessage.setVisibility(View.GONE);
 			try {
 				list = new ArrayList<HashMap<String, Object>>();
 				// A non-JSON string makes this throw. It is then only printed, leaving the previous
 				// adapter as it was.
-				JSONArray ja = new JSONArray(date.toString());
+				JSONArray ja = new JSONArray(data.toString());
 				int length = ja.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject jo = ja.getJSONObject(i);
@@ -745,7 +745,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 					list.add(map);
 					// COUNT is read from each row, so the value from the last row wins. It is
 					// taken as the total number of matching records for the onScroll end check.
-					MaxDateNum = Integer.parseInt(jo.getString("COUNT"));
+					MaxDataNum = Integer.parseInt(jo.getString("COUNT"));
 				}
 				// isOK guards against adding the footer twice. It is cleared here and set again
 				// only when onScroll removes the footer.
@@ -775,9 +775,9 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	}
 	
 	// 加载更多数据
-	private void loadMoreDate(String LoadDate) {
+	private void loadMoreData(String LoadData) {
 		try {
-			JSONArray ja = new JSONArray(LoadDate.toString());
+			JSONArray ja = new JSONArray(LoadData.toString());
 			int length = ja.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jo = ja.getJSONObject(i);
@@ -815,7 +815,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	}
 	
 	// 多线程加载更多数据
-	private void GetLoadMoreDateThread() {
+	private void GetLoadMoreDataThread() {
 		Looper loop =Looper.myLooper();
 		// The thread keeps its own handler, so a filter request started in between cannot take
 		// this page.
@@ -838,17 +838,17 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
-		// The footer view counts as one list item, so totalItemCount equals MaxDateNum + 1 exactly
+		// The footer view counts as one list item, so totalItemCount equals MaxDataNum + 1 exactly
 		// when every record is shown. For example, 25 rows plus the footer gives 26 when COUNT is
 		// 25.
-		if (totalItemCount == (MaxDateNum + 1)) {
+		if (totalItemCount == (MaxDataNum + 1)) {
 			mlv.removeFooterView(moreView);
 			Toast.makeText(ShopListActivity.this, "数据全部加载完成，没有更多数据！", Toast.LENGTH_LONG).show();
 			// Setting isOK again lets the next BindShopList re-add the footer after it was removed
 			// here.
 			isOK = true;
 		}
-		else if (MaxDateNum <= list.size()) {
+		else if (MaxDataNum <= list.size()) {
 			mlv.removeFooterView(moreView);
 			isOK = true;
 		}
@@ -863,7 +863,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				&& lastVisibleIndex == list.size() && !isLoading) {
 			isLoading = true;
 			pg.setVisibility(View.VISIBLE);
-			GetLoadMoreDateThread();
+			GetLoadMoreDataThread();
 		}
 	}
 
