@@ -45,7 +45,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	private SimpleAdapter mSimpleAdapter;
 	private View moreView;
 	private String mview, mCount, SearchName;
-	private int MaxDateNum, lastVisibleIndex, mQuery;
+	private int MaxDataNum, lastVisibleIndex, mQuery;
 	private SearchSQLite searchSql;
 	private Boolean isOK = true;
 	private ProgressBar pg;
@@ -374,9 +374,9 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		final int query = ++mQuery;
 		Thread subThread = new Thread() {
 			public void run() {
-				// GetDate reads the field text on the worker thread, so the query uses whatever
+				// GetData reads the field text on the worker thread, so the query uses whatever
 				// the text is when the thread runs, not when it was started.
-				String Data = GetDate();
+				String Data = GetData();
 				Message message = Message.obtain();
 				message.obj = Data;
 				message.arg1 = query;
@@ -386,7 +386,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		subThread.start();
 	}
 
-	private String GetDate() {
+	private String GetData() {
 		String strResult = "";
 		String strName = mSearch.getText().toString();
 		if (!strName.equals("")) {
@@ -408,21 +408,21 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	 * Only the SHOP and TEMAI search kinds are handled. Any JSON or parse failure is swallowed and
 	 * leaves the list in its earlier state.
 	 */
-	private void BindData(String resultDate) {
+	private void BindData(String resultData) {
 		try {
 			if (!mSearch.getText().toString().equals("")) {
 				if (SearchName.equals("SHOP")) {
 					// An empty string or the literal "anyType{}" means no result. The list is
 					// hidden and the previous adapter is left as it is.
-					if (resultDate.equals("") || resultDate.equals("anyType{}")) {
+					if (resultData.equals("") || resultData.equals("anyType{}")) {
 						mlv.setVisibility(View.GONE);
 						return;
 					} else
 						mlv.setVisibility(View.VISIBLE);
-					// A fresh list replaces the old one on each query, so loadMoreDate appends
+					// A fresh list replaces the old one on each query, so loadMoreData appends
 					// only to the current search's rows.
 					ShopList = new ArrayList<HashMap<String, Object>>();
-					JSONArray list = new JSONArray(resultDate);
+					JSONArray list = new JSONArray(resultData);
 					int length = list.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject obj = list.getJSONObject(i);
@@ -432,7 +432,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 						ShopList.add(map);
 						// Every row carries the total match count, so the value from the last row
 						// becomes the upper bound that onScroll compares against.
-						MaxDateNum = Integer.parseInt(obj.getString("COUNT"));
+						MaxDataNum = Integer.parseInt(obj.getString("COUNT"));
 					}
 					mSimpleAdapter = new SimpleAdapter(this, ShopList,
 							R.layout.item, new String[] { "SHOPNAME", "ADDRESS" },
@@ -447,13 +447,13 @@ public class SearchActivity extends Activity implements OnScrollListener {
 					mlv.setAdapter(mSimpleAdapter);
 					mlv.setOnScrollListener(this);
 				} else if (SearchName.equals("TEMAI")) {
-					if (resultDate.equals("") || resultDate.equals("anyType{}")) {
+					if (resultData.equals("") || resultData.equals("anyType{}")) {
 						mlv.setVisibility(View.GONE);
 						return;
 					} else
 						mlv.setVisibility(View.VISIBLE);
 					TemaiList = new ArrayList<HashMap<String, Object>>();
-					JSONArray list = new JSONArray(resultDate);
+					JSONArray list = new JSONArray(resultData);
 					int length = list.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject obj = list.getJSONObject(i);
@@ -461,7 +461,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 						map.put("SERVICENAME", obj.getString("SERVICENAME"));
 						map.put("SHOPNAME", obj.getString("SHOPNAME"));
 						TemaiList.add(map);
-						MaxDateNum = Integer.parseInt(obj.getString("COUNT"));
+						MaxDataNum = Integer.parseInt(obj.getString("COUNT"));
 					}
 					mSimpleAdapter = new SimpleAdapter(this, TemaiList,
 							R.layout.item, new String[] { "SERVICENAME",
@@ -480,13 +480,13 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		}
 	}
 
-	private void loadMoreDate() {
+	private void loadMoreData() {
 		try {
 			String strName = mSearch.getText().toString();
 			if (!strName.equals("")) {
 				if (SearchName.equals("SHOP")) {
 					// Paging is 1-based and inclusive. With 25 rows loaded, the next request asks
-					// for rows 26 to 50, a page of 25 like the first one in GetDate.
+					// for rows 26 to 50, a page of 25 like the first one in GetData.
 					int count = ShopList.size() + 1;
 					ShopResult = ShopService.GetShopList(strName, "", "", "",
 							"", "", "", "", "", "0", "0", "updatetime",
@@ -524,13 +524,13 @@ public class SearchActivity extends Activity implements OnScrollListener {
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		// The footer is dropped once the list holds every row the server reports. totalItemCount
-		// includes the footer while it is attached, so with MaxDateNum 40 the count is 41 before
+		// includes the footer while it is attached, so with MaxDataNum 40 the count is 41 before
 		// removal and 40 after. The second check counts the rows alone, so the footer stays while
 		// even one row is still to load.
-		if (totalItemCount == MaxDateNum + 1) {
+		if (totalItemCount == MaxDataNum + 1) {
 			mlv.removeFooterView(moreView);
 			isOK = true;
-		} else if (MaxDateNum <= mSimpleAdapter.getCount()) {
+		} else if (MaxDataNum <= mSimpleAdapter.getCount()) {
 			mlv.removeFooterView(moreView);
 			isOK = true;
 		}
@@ -544,12 +544,12 @@ public class SearchActivity extends Activity implements OnScrollListener {
 				handler = new Handler();
 				if (!mSearch.getText().toString().equals("")) {
 					pg.setVisibility(View.VISIBLE);
-					// This runs on the main looper after a 2000 ms delay, so loadMoreDate's
+					// This runs on the main looper after a 2000 ms delay, so loadMoreData's
 					// network call and notifyDataSetChanged both happen on the UI thread. The
 					// spinner stays visible until then.
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							loadMoreDate();
+							loadMoreData();
 							pg.setVisibility(View.GONE);
 							mSimpleAdapter.notifyDataSetChanged();
 						}
