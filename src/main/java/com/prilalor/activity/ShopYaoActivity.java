@@ -361,14 +361,14 @@ public class ShopYaoActivity extends Activity {
 	/**
 	 * 获取發數據
 	 * 
-	 * @param date
+	 * @param data
 	 */
-	private void BindShopList(String date) {
+	private void BindShopList(String data) {
 		try {
 			// A missing key in any item throws and the empty catch leaves the previous list on
 			// screen.
 			list = new ArrayList<HashMap<String, Object>>();
-			JSONArray jsonArr = new JSONArray(date);
+			JSONArray jsonArr = new JSONArray(data);
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject json = jsonArr.getJSONObject(i);
 				HashMap<String, Object> map = new HashMap<String, Object>();
