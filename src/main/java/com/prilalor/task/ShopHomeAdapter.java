@@ -23,7 +23,7 @@ public class ShopHomeAdapter extends BaseAdapter {
     // 必須參數
     private AsyncImageLoader asy;// 非同步讀取圖片
     // ArrayList集合
-    private ArrayList<HashMap<String, Object>> lstDate;
+    private ArrayList<HashMap<String, Object>> lstData;
     // 宣告變數
     private Context context;
 
@@ -35,7 +35,7 @@ public class ShopHomeAdapter extends BaseAdapter {
     // 構造方法
     public ShopHomeAdapter(Context mContext, ArrayList<HashMap<String, Object>> list) {
         this.context = mContext;
-        this.lstDate = list;
+        this.lstData = list;
     }
 
     // 自定義UI組件
@@ -45,13 +45,13 @@ public class ShopHomeAdapter extends BaseAdapter {
 
     public int getCount() {
         // A null list gives an empty grid instead of an exception.
-        return lstDate != null ? this.lstDate.size() : 0;
+        return lstData != null ? this.lstData.size() : 0;
 
     }
 
     public Object getItem(int position) {
         // Returns the row map itself, or null when there is no list.
-        return lstDate != null ? this.lstDate.get(position) : null;
+        return lstData != null ? this.lstData.get(position) : null;
     }
 
     public long getItemId(int position) {
@@ -76,7 +76,7 @@ public class ShopHomeAdapter extends BaseAdapter {
                 .findViewById(R.id.txt_grid_context);
 
         // 取得目前Position使用的HashMap物件
-        Map<String, Object> map = lstDate.get(position);
+        Map<String, Object> map = lstData.get(position);
         // 將元件設定內容值
         mName.setText(map.get("SHOPID").toString());// 商家ID
         txtContext.setText(map.get("AVERAGE").toString());// 均價
