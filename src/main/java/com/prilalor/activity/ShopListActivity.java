@@ -409,7 +409,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 							strDistrict = txtCityName.getText().toString();
 							// This loads the sub-areas for the chosen district into the second
 							// list. The dialog stays open until a sub-area is picked.
-							GetDistictThread(cityId);
+							GetDistrictThread(cityId);
 						}
 					}
 				});
@@ -419,7 +419,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 						TextView txtCityName = (TextView) arg1.findViewById(R.id.itemTitle);
 						String cityname = txtCityName.getText().toString();
 						// Row 0 of the sub-area list is always relabelled "全部" by
-						// MessageDistictHandler. Picking it filters by district only.
+						// MessageDistrictHandler. Picking it filters by district only.
 						if (LocationId == 0) {
 							strArea = "";			
 							mbutArea.setText(strDistrict);
@@ -890,7 +890,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	}
 
 	// 获取商圈信息
-	private String GetDistict(String cityId) {
+	private String GetDistrict(String cityId) {
 		String Data = "";
 		try {
 			SoapObject soapobj = new SoapObject(SystemParamers.NameSpace,
@@ -918,8 +918,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		return Data;
 	}
 	
-    class MessageDistictHandler extends Handler {
-		public MessageDistictHandler(Looper loop) {
+    class MessageDistrictHandler extends Handler {
+		public MessageDistrictHandler(Looper loop) {
 			super(loop);
 		}
 		@Override
@@ -952,13 +952,13 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		}
 	}
 	
- 	private void GetDistictThread(final String cityId) {
+ 	private void GetDistrictThread(final String cityId) {
 		Looper loop =Looper.myLooper();
-		handler = new MessageDistictHandler(loop);
+		handler = new MessageDistrictHandler(loop);
 		new Thread() {
 			@Override
 			public void run() {
-				String Data =GetDistict(cityId);
+				String Data =GetDistrict(cityId);
 				Message msg=Message.obtain();
 				msg.obj=Data;
 				handler.sendMessage(msg);
