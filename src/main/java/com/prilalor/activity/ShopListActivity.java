@@ -366,7 +366,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		mbutArea.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater layInflater =LayoutInflater.from(ShopListActivity.this);
 				View myView = layInflater.inflate(R.layout.listviewarea, null);	
 				mlvArea = (ListView)myView.findViewById(R.id.lvViewArea);
@@ -391,13 +391,13 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 
 				mlvArea.setOnItemClickListener(new OnItemClickListener() {	
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,	int LocationId, long arg3) {
-						TextView txtCityId = (TextView) arg1.findViewById(R.id.txtCityId);
-						TextView txtCityName = (TextView) arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+						TextView txtCityId = (TextView) view.findViewById(R.id.txtCityId);
+						TextView txtCityName = (TextView) view.findViewById(R.id.itemTitle);
 						String cityId = txtCityId.getText().toString();
 						// Position 0 is the "全部" entry. It clears both the district and the area
 						// and reloads at once without loading sub-areas.
-						if (LocationId == 0) {
+						if (position == 0) {
 							strDistrict = "";
 							strArea = "";
 							GetThread();
@@ -415,12 +415,12 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				});
 				mlvDistrict.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,	int LocationId, long arg3) {
-						TextView txtCityName = (TextView) arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+						TextView txtCityName = (TextView) view.findViewById(R.id.itemTitle);
 						String cityname = txtCityName.getText().toString();
 						// Row 0 of the sub-area list is always relabelled "全部" by
 						// MessageDistrictHandler. Picking it filters by district only.
-						if (LocationId == 0) {
+						if (position == 0) {
 							strArea = "";			
 							mbutArea.setText(strDistrict);
 						}
@@ -462,13 +462,13 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				}
 				mlvArea.setOnItemClickListener(new OnItemClickListener() {	
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,	int LocationId, long arg3) {						
-						TextView txtClassId = (TextView) arg1.findViewById(R.id.txtCityId);
-						TextView txtClassName = (TextView) arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {						
+						TextView txtClassId = (TextView) view.findViewById(R.id.txtCityId);
+						TextView txtClassName = (TextView) view.findViewById(R.id.itemTitle);
 						String keysId = txtClassId.getText().toString();
 						// Position 0 is "全部". It clears both class levels and reloads without a
 						// sub-class query.
-						if (LocationId == 0) {
+						if (position == 0) {
 							strClass = "";			
 							strClassSmall = "";
 							GetThread();
@@ -485,10 +485,10 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				mlvDistrict.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,	int LocationId, long arg3) {
-						TextView txtClassName = (TextView) arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+						TextView txtClassName = (TextView) view.findViewById(R.id.itemTitle);
 						String classname = txtClassName.getText().toString();
-						if (LocationId == 0) {
+						if (position == 0) {
 							strClassSmall = "";			
 							mbutType.setText(strClass);
 						}
@@ -532,13 +532,13 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				mlvSort.setOnItemClickListener(new OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,	int locationId, long arg3) {
-						TextView txtSortName = (TextView) arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+						TextView txtSortName = (TextView) view.findViewById(R.id.itemTitle);
 						String strSort = txtSortName.getText().toString();
 						// Positions 0 to 2 are sort orders. Higher positions are price bands,
 						// which filter by strAverage and fall back to sorting by update time.
-						if (locationId <= 2) {
-							switch (locationId) {
+						if (position <= 2) {
+							switch (position) {
 							case 0:
 								strOrderBy = "FAR";
 								strOrderByType = "asc";
@@ -582,7 +582,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		mlv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adp, View view, int locationId,long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				TextView txtShopId = (TextView) view.findViewById(R.id.txtShopId);	
 				// The footer row has no txtShopId, so clicking it does nothing here.
 				if (txtShopId!=null) {
