@@ -115,8 +115,8 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				try {
 					// A non-empty query is saved to history before moving on. Clicking a row opens
 					// the result screen using the row's title text, not the typed text.
