@@ -55,13 +55,13 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.search);
 
-		CnstructObject();
+		ConstructObject();
 		Getparameters();
 		GetSearchAll();
-		BindLinner();
+		BindListener();
 	}
 
-	private void CnstructObject() {
+	private void ConstructObject() {
 		mSearch = (MultiAutoCompleteTextView) findViewById(R.id.multSearch);
 		mlv = (ListView) findViewById(R.id.lvSearch);
 		btnSearch = (Button) findViewById(R.id.butSearch);
@@ -111,7 +111,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		}
 	}
 
-	private void BindLinner() {
+	private void BindListener() {
 		mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
