@@ -86,9 +86,9 @@ public class SearchActivity extends Activity implements OnScrollListener {
 				// View codes 0 to 4 choose the broadcast here, the parent group used in
 				// switchActivity, and the back-key handler. All of these places must stay in step.
 				if (mview.equals("0")) {
-					Intent intentShopBack = new Intent("hostBack");
-					intentShopBack.putExtra("hostBack", mCount);
-					sendBroadcast(intentShopBack);
+					Intent intentHostBack = new Intent("hostBack");
+					intentHostBack.putExtra("hostBack", mCount);
+					sendBroadcast(intentHostBack);
 				} else if (mview.equals("1")) {
 					Intent intentDistrictBack = new Intent("districtBack");
 					intentDistrictBack.putExtra("districtBack", mCount);
@@ -98,13 +98,13 @@ public class SearchActivity extends Activity implements OnScrollListener {
 					intentTemaiBack.putExtra("temaiBack", mCount);
 					sendBroadcast(intentTemaiBack);
 				} else if (mview.equals("3")) {
-					Intent intentTemaiBack = new Intent("myOrderBack");
-					intentTemaiBack.putExtra("myOrderBack", mCount);
-					sendBroadcast(intentTemaiBack);
+					Intent intentMyOrderBack = new Intent("myOrderBack");
+					intentMyOrderBack.putExtra("myOrderBack", mCount);
+					sendBroadcast(intentMyOrderBack);
 				} else if (mview.equals("4")) {
-					Intent intentTemaiBack = new Intent("customerBack");
-					intentTemaiBack.putExtra("customerBack", mCount);
-					sendBroadcast(intentTemaiBack);
+					Intent intentCustomerBack = new Intent("customerBack");
+					intentCustomerBack.putExtra("customerBack", mCount);
+					sendBroadcast(intentCustomerBack);
 				}
 
 			}
