@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -216,7 +217,8 @@ public class SearchActivity extends Activity implements OnScrollListener {
 				try {
 					// Action id 3 is the IME search action and 0 is unspecified (a hardware Enter
 					// key). Both submit the query.
-					if (actionId == 3 || actionId == 0) {
+					if (actionId == EditorInfo.IME_ACTION_SEARCH
+							|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 						if (!mSearch.getText().toString().equals(""))
 							AddSearch();
 						((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
