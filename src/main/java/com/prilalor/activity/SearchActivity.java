@@ -478,7 +478,6 @@ public class SearchActivity extends Activity implements OnScrollListener {
 				}
 			}
 		} catch (Exception e) {
-			;
 		}
 	}
 
