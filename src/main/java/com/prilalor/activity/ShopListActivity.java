@@ -608,7 +608,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 						((AboutGroup) getParent()).switchActivity("tab_shoplist",intent,R.drawable.push_left_in, R.drawable.push_left_out);
 				}
 			}
-		});;
+		});
 		
 		mbutMap.setOnClickListener(new View.OnClickListener() {
 			
