@@ -248,9 +248,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				// Titles longer than 7 characters are cut to 7 and followed by "...". For example,
 				// a 10-character name shows its first 7 characters plus "...".
 				if (strName.length() > 7) {
-					String name =
-						strName.substring(0, 7) + "...";
-					txtShopTitle.setText(name);
+					txtShopTitle.setText(strName.substring(0, 7) + "...");
 				}
 				else
 					txtShopTitle.setText(strName);
