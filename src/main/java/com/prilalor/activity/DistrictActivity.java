@@ -171,8 +171,8 @@ public class DistrictActivity extends Activity {
 		// 行政区域
 		mlvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> av, View v, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				DistrictGroup districtGroup = (DistrictGroup) getParent();
 				TextView textView = (TextView) v.findViewById(R.id.itemTitle);
 				Intent intent = new Intent(DistrictActivity.this,
@@ -195,8 +195,8 @@ public class DistrictActivity extends Activity {
 		// 类型区域
 		mlvType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> av, View v, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				DistrictGroup districtGroup = (DistrictGroup) getParent();
 				TextView textView = (TextView) v.findViewById(R.id.itemTitle);
 				Intent intent = new Intent(DistrictActivity.this,
@@ -218,8 +218,8 @@ public class DistrictActivity extends Activity {
 		// subway区域
 		mlvSubway.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				DistrictGroup districtGroup = (DistrictGroup) getParent();
 				Intent intent = new Intent(DistrictActivity.this,
 						ShopListActivity.class);
@@ -230,7 +230,7 @@ public class DistrictActivity extends Activity {
 				String lineStr = "";
 				// The row position picks a circled-digit character for the line, in the same order
 				// as the subway array. A position past the fifth row sends an empty string.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					lineStr = "\u2460";
 					break;
@@ -265,8 +265,8 @@ public class DistrictActivity extends Activity {
 		// average区域
 		mlvAverage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView textView = (TextView) v.findViewById(R.id.itemTitle);
 				DistrictGroup districtGroup = (DistrictGroup) getParent();
 				Intent intent = new Intent(DistrictActivity.this,
