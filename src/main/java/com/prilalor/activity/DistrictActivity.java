@@ -73,8 +73,7 @@ public class DistrictActivity extends Activity {
 	}
 
 	private void GetLatOrLog() {
-		String Service = Context.LOCATION_SERVICE;
-		LocationManager locationManager = (LocationManager) getSystemService(Service);
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		String provider = null;
 		boolean gpsEnabled = locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
