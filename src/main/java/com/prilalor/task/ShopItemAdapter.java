@@ -116,22 +116,22 @@ public class ShopItemAdapter extends BaseAdapter {
         holder.txtShopAREA.setText(map.get("AREA").toString());// 區域
 
         /************** 判斷類別名稱長度，不到5個字全部顯示超過5個就截斷顯示 ********************/
-        String Class = map.get("CLASS").toString();
+        String className = map.get("CLASS").toString();
         // Class names longer than 5 characters are cut, e.g. a 7-character name shows its first 5
         // followed by "...".
-        if (Class.length() > 5)
-            Class = Class.substring(0, 5) + "...";
+        if (className.length() > 5)
+            className = className.substring(0, 5) + "...";
 
-        holder.txtShopCLASS.setText(Class); // 類別
+        holder.txtShopCLASS.setText(className); // 類別
         holder.txtShopFAR.setText(map.get("FAR").toString()); // 距離
 
         // 判斷是否是特賣商家,特賣標籤適用
-        String KEYWORDS = map.get("KEYWORDS").toString();
+        String keywords = map.get("KEYWORDS").toString();
         // An empty KEYWORDS value hides the sale tag without searching.
-        if (!KEYWORDS.equals("")) {
+        if (!keywords.equals("")) {
             // Only containing "特卖" shows the tag; the search needs no trim, since trimming does
             // not change whether the substring is present.
-            int number = KEYWORDS.trim().indexOf("特卖");
+            int number = keywords.trim().indexOf("特卖");
             if (number > -1) {
                 // 存在
                 Bitmap bitmap = SystemClass.getBitmap("http://www.shopapp.example/image/biaozi_003.gif");
