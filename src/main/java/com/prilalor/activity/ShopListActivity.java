@@ -685,10 +685,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			// call and Parse
 			androidHttpTransport.call(SystemParamers.NameSpace + MethodName,
 					soapEnvelope);
-			Object res = null;
 			if (soapEnvelope.getResponse() != null) {
-				res = soapEnvelope.getResponse();
-				Data = res.toString();
+				Data = soapEnvelope.getResponse().toString();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -904,10 +902,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			
 			// call and Parse
 			androidHttpTransport.call(SystemParamers.NameSpace + "GetAreaList", soapEnvelope);
-			Object res = null;
 			if (soapEnvelope.getResponse() != null) {
-				res = soapEnvelope.getResponse();
-				Data = res.toString();
+				Data = soapEnvelope.getResponse().toString();
 			}
 		} catch (Exception ex) {
 			String err = ex.getMessage();
@@ -1004,10 +1000,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 			
 			// call and Parse
 			androidHttpTransport.call(SystemParamers.NameSpace + "GetClassList", soapEnvelope);
-			Object res = null;
 			if (soapEnvelope.getResponse() != null) {
-				res = soapEnvelope.getResponse();
-				Data = res.toString();
+				Data = soapEnvelope.getResponse().toString();
 			}
 		} catch (Exception ex) {
 			String err = ex.getMessage();
