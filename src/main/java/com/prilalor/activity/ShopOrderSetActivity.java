@@ -440,8 +440,8 @@ public class ShopOrderSetActivity extends Activity {
                 mlvShoplist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             		@Override
-            		public void onItemClick(AdapterView<?> arg0, View v,
-            				int arg2, long arg3) {
+            		public void onItemClick(AdapterView<?> parent, View v,
+            				int position, long id) {
             			TextView txtSERVICEID = ((TextView)v.findViewById(R.id.txtCityId));
             			TextView txtSERVICENAME = ((TextView)v.findViewById(R.id.itemTitle));
             			// The id comes from the hidden txtCityId view of the tapped row, and only
@@ -475,8 +475,8 @@ public class ShopOrderSetActivity extends Activity {
                 mlvPresons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             		@Override
-            		public void onItemClick(AdapterView<?> arg0, View v,
-            				int arg2, long arg3) {
+            		public void onItemClick(AdapterView<?> parent, View v,
+            				int position, long id) {
             			TextView txtPresonsId = ((TextView)v.findViewById(R.id.txtCityId));
             			TextView txtPresonsName = ((TextView)v.findViewById(R.id.itemTitle));
             			strPersons=txtPresonsId.getText().toString();
@@ -511,8 +511,8 @@ public class ShopOrderSetActivity extends Activity {
                 mlvSex.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             		@Override
-            		public void onItemClick(AdapterView<?> arg0, View v,
-            				int arg2, long arg3) {
+            		public void onItemClick(AdapterView<?> parent, View v,
+            				int position, long id) {
             			TextView txtSex = ((TextView)v.findViewById(R.id.itemTitle));
             			strSex=txtSex.getText().toString();
             			mbutSex.setText(strSex);
@@ -543,8 +543,8 @@ public class ShopOrderSetActivity extends Activity {
                 mlvMinu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             		@Override
-            		public void onItemClick(AdapterView<?> arg0, View v,
-            				int arg2, long arg3) {
+            		public void onItemClick(AdapterView<?> parent, View v,
+            				int position, long id) {
             			TextView munuName = ((TextView)v.findViewById(R.id.itemTitle));
             			strMinu=munuName.getText().toString();
             			// The time string is rebuilt on every pick so that it always reflects the
@@ -578,8 +578,8 @@ public class ShopOrderSetActivity extends Activity {
                 mlvHour.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             		@Override
-            		public void onItemClick(AdapterView<?> arg0, View v,
-            				int arg2, long arg3) {
+            		public void onItemClick(AdapterView<?> parent, View v,
+            				int position, long id) {
             			TextView hourName = ((TextView)v.findViewById(R.id.itemTitle));
             			strHour=hourName.getText().toString();
             			strConsume=strTime+" "+strHour+":"+strMinu;
@@ -611,8 +611,8 @@ public class ShopOrderSetActivity extends Activity {
                 mlvTime.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             		@Override
-            		public void onItemClick(AdapterView<?> arg0, View v,
-            				int position, long arg3) {
+            		public void onItemClick(AdapterView<?> parent, View v,
+            				int position, long id) {
             			TextView timeName = ((TextView)v.findViewById(R.id.itemTitle));
             			// The full label, including the weekday, is stored, not just the date id.
             			strTime=timeName.getText().toString();
