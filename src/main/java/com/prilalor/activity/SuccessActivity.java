@@ -167,7 +167,7 @@ public class SuccessActivity extends Activity {
 		// 首页
 		butHome.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(SuccessActivity.this,
 						ViewPagerActivity.class);
 				Bundle bundle = new Bundle();
@@ -202,7 +202,7 @@ public class SuccessActivity extends Activity {
 		// 我的订单
 		butMyOrders.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = null;
 				// A user id of "0" means not logged in and routes to the login screen; a missing
 				// "UserId" extra leaves strUserId null and throws here.
