@@ -44,12 +44,12 @@ public class ShopOrderSetActivity extends Activity {
 	private TextView txtCAPTION;
 	
 	private String mServiceId,mServiceName,mCount,mview;
-	private SimpleAdapter madapterPresons,madapterShopList, madapterSex, madapterTime, madapterHour, madapterMinu;
-	private ListView mlvPresons, mlvShoplist, mlvTime, mlvSex, mlvHour, mlvMinu;
+	private SimpleAdapter madapterPersons,madapterShopList, madapterSex, madapterTime, madapterHour, madapterMinu;
+	private ListView mlvPersons, mlvShoplist, mlvTime, mlvSex, mlvHour, mlvMinu;
 	private Handler handler;
 	private String date;
 	private static String MethodName = "GetShopService";
-	private ArrayList<HashMap<String, Object>> listPresons,listShopList,listSex,listTime,listHour,listMinu;
+	private ArrayList<HashMap<String, Object>> listPersons,listShopList,listSex,listTime,listHour,listMinu;
 	private AlertDialog dialog;
 	private String strPersons,strTime,strHour,strMinu,strConsume,strSex,strShopId,strUserId;
 	private LoginSQLite loginSQLite;
@@ -233,7 +233,7 @@ public class ShopOrderSetActivity extends Activity {
 	
 	private void BindPersons(){
 		try {
-			listPresons=new ArrayList<HashMap<String, Object>>();
+			listPersons=new ArrayList<HashMap<String, Object>>();
 			// The party sizes run from 1 to 100. The label carries the "人" suffix, while the id is
 			// the bare number that is later sent as strPersons.
 			for (int i=1;i<=100;i++) {
@@ -241,14 +241,14 @@ public class ShopOrderSetActivity extends Activity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("PresonsName",i+"人");
 				map.put("PresonsId",i+"");
-				listPresons.add(map);
+				listPersons.add(map);
 				
 			}
-			madapterPresons=new SimpleAdapter(this,listPresons, 
+			madapterPersons=new SimpleAdapter(this,listPersons, 
 					R.layout.list_items,
 					new String[]{"PresonsName","PresonsId"}, 
 					new int[]{R.id.itemTitle, R.id.txtCityId});
-			mlvPresons.setAdapter(madapterPresons);
+			mlvPersons.setAdapter(madapterPersons);
 			
 		} catch (Exception e) {
 			
@@ -459,7 +459,7 @@ public class ShopOrderSetActivity extends Activity {
 			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(ShopOrderSetActivity.this);
                 final View textEntryView  = factory.inflate(R.layout.listviewsort, null);
-                mlvPresons=(ListView)textEntryView.findViewById(R.id.lvmySort);
+                mlvPersons=(ListView)textEntryView.findViewById(R.id.lvmySort);
                 BindPersons();
                 if (mview.equals("0")) {
                 	dialog=new AlertDialog.Builder((MenuGroup)getParent()).setTitle("").setView(textEntryView).show();
@@ -472,15 +472,15 @@ public class ShopOrderSetActivity extends Activity {
 				}else if (mview.equals("4")) {
 					dialog=new AlertDialog.Builder((AboutGroup)getParent()).setTitle("").setView(textEntryView).show();
 				} 
-                mlvPresons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                mlvPersons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             		@Override
             		public void onItemClick(AdapterView<?> parent, View v,
             				int position, long id) {
-            			TextView txtPresonsId = ((TextView)v.findViewById(R.id.txtCityId));
-            			TextView txtPresonsName = ((TextView)v.findViewById(R.id.itemTitle));
-            			strPersons=txtPresonsId.getText().toString();
-            			mbutPersons.setText(txtPresonsName.getText().toString());
+            			TextView txtPersonsId = ((TextView)v.findViewById(R.id.txtCityId));
+            			TextView txtPersonsName = ((TextView)v.findViewById(R.id.itemTitle));
+            			strPersons=txtPersonsId.getText().toString();
+            			mbutPersons.setText(txtPersonsName.getText().toString());
             			dialog.cancel();
             		}
             	});
@@ -545,8 +545,8 @@ public class ShopOrderSetActivity extends Activity {
             		@Override
             		public void onItemClick(AdapterView<?> parent, View v,
             				int position, long id) {
-            			TextView munuName = ((TextView)v.findViewById(R.id.itemTitle));
-            			strMinu=munuName.getText().toString();
+            			TextView minuName = ((TextView)v.findViewById(R.id.itemTitle));
+            			strMinu=minuName.getText().toString();
             			// The time string is rebuilt on every pick so that it always reflects the
             			// current date, hour and minute labels.
             			strConsume=strTime+" "+strHour+":"+strMinu;
