@@ -142,17 +142,17 @@ public class ShopOrderSetActivity extends Activity {
 
 		mbutPersons.setText("2  人");
 		// Default slot: 12 or 18 o'clock today, or 12 o'clock tomorrow when it is already late
-		String myminus = SystemParamers.GetDateHour(0);
+		String nowHour = SystemParamers.GetDateHour(0);
 		String strWeek = "";
 		// The current hour is bucketed as follows. Up to 12 gives 12 o'clock today, 13 to 18 gives
 		// 18 o'clock today, and anything later gives 12 o'clock tomorrow. For example, an hour of
 		// "15" yields "18时" with today's date.
-		if (Integer.parseInt(myminus)<=12) {
+		if (Integer.parseInt(nowHour)<=12) {
 			Date dt = SystemParamers.GetTime(0);
 			strWeek = SystemParamers.getWeekOfDate(dt);
 			strTime = SystemParamers.GetDate(0);
 			strHour="12时";
-		}else if (Integer.parseInt(myminus)<=18&&Integer.parseInt(myminus)>12) {
+		}else if (Integer.parseInt(nowHour)<=18&&Integer.parseInt(nowHour)>12) {
 			Date dt = SystemParamers.GetTime(0);
 			strWeek = SystemParamers.getWeekOfDate(dt);
 			strTime = SystemParamers.GetDate(0);
