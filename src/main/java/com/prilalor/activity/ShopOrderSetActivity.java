@@ -201,8 +201,8 @@ public class ShopOrderSetActivity extends Activity {
 	 * This runs on a worker thread. It returns "" when the response is null, and the exception
 	 * message when the call fails, so callers may receive text that is not JSON.
 	 */
-	private String GetBrandShopList(){
-		String BrandList = "";
+	private String GetShopList(){
+		String shopList = "";
 		try {
 			SoapObject client = new SoapObject(SystemParamers.NameSpace,
 					MethodName);
@@ -222,13 +222,13 @@ public class ShopOrderSetActivity extends Activity {
 			ht.call(SystemParamers.NameSpace + MethodName, envelope);
 			if (envelope.getResponse() != null) {
 				Object result = (Object) envelope.getResponse();
-				BrandList = result.toString();
+				shopList = result.toString();
 			}
 		} catch (Exception ex) {
-			BrandList = ex.getMessage();
+			shopList = ex.getMessage();
 		}
 
-		return BrandList;
+		return shopList;
 	}
 	
 	private void BindPersons(){
@@ -318,7 +318,7 @@ public class ShopOrderSetActivity extends Activity {
 		handler = new MessageShopListHandler(looper);
 		new Thread(){
 			public void run() {
-				date = GetBrandShopList();
+				date = GetShopList();
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
