@@ -493,8 +493,8 @@ public class ShopOrderSetActivity extends Activity {
 				LayoutInflater factory = LayoutInflater.from(ShopOrderSetActivity.this);
                 final View textEntryView  = factory.inflate(R.layout.listviewsort, null);
                 mlvSex=(ListView)textEntryView.findViewById(R.id.lvmySort);
-                // Both binders set an adapter on mlvSex. BindSex runs last, so its list is the one
-                // in effect when an item is clicked.
+                // BindPersons binds the party-size list, not mlvSex (a failure there is swallowed);
+                // BindSex below fills mlvSex.
                 BindPersons();
                 if (mview.equals("0")) {
                 	dialog=new AlertDialog.Builder((MenuGroup)getParent()).setTitle("").setView(textEntryView).show();
