@@ -845,7 +845,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 			ht.call(SystemParamers.NameSpace + MethodName, envelope);
 
 			if (envelope.getResponse() != null) {
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				rString = result.toString();
 			}
 

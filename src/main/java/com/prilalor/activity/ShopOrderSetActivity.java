@@ -221,7 +221,7 @@ public class ShopOrderSetActivity extends Activity {
 			// With dotNet set, the SOAP action is the namespace followed by the method name.
 			ht.call(SystemParamers.NameSpace + MethodName, envelope);
 			if (envelope.getResponse() != null) {
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				shopList = result.toString();
 			}
 		} catch (Exception ex) {
@@ -725,7 +725,7 @@ public class ShopOrderSetActivity extends Activity {
 			ht.call(SystemParamers.NameSpace + "InsertOrders", envelope);
 			if (envelope.getResponse() != null) {
 
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 
 				// The reply starts with a status digit ("0" = success) followed by a separator and the message
 				String resultsRequestSOAP = result.toString();
