@@ -218,7 +218,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 					LONGITUDE = jObject.getString("LONGITUDE");
 				if (jObject.getString("LATITUDE") != null)
 					LATITUDE = jObject.getString("LATITUDE");
-				if (disCount.toString().trim().equals("")) {
+				if (disCount.trim().equals("")) {
 					linearEnjoy1.setVisibility(View.GONE);
 					linearEnjoy2.setVisibility(View.GONE);
 				} else {
