@@ -84,7 +84,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	private static String result = ""; // WebServics的返回结果
 	private ArrayList<HashMap<String, Object>> list;// 设置泛型
 	private SimpleAdapter mSimpleAdapter;
-	private ShopSQLite ShopSQLite;
+	private ShopSQLite shopSQLite;
 	private Cursor cursor;
 	private ShopHistorySQLite shopHistory;
 	private String S_SHOPNAME, S_HPL, S_AVERAGE, S_AREA, S_CLASS, S_LOGO,
@@ -184,11 +184,11 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 		tabKEYWORDS = (LinearLayout) findViewById(R.id.tabKEYWORDS);
 		tabTRAFFIC = (LinearLayout) findViewById(R.id.tabTRAFFIC);
 
-		ShopSQLite = new ShopSQLite(this);
+		shopSQLite = new ShopSQLite(this);
 		loginSQLite = new LoginSQLite(this);
 		// Opened here for the favourite check in GetParameters, which closes it again. The collect
 		// button reopens it on every click.
-		ShopSQLite.open();
+		shopSQLite.open();
 
 	}
 
@@ -276,13 +276,13 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 
 				// A row for this shop in the local favourites table means it is already collected,
 				// so the button label starts as collected.
-				cursor = ShopSQLite.getShopById(shopId);
+				cursor = shopSQLite.getShopById(shopId);
 				if (cursor.getCount() != 0) {
 					mbutCollect.setText("已收藏");
 				}
 				cursor.close();
 				cursor = null;
-				ShopSQLite.close();
+				shopSQLite.close();
 				
 
 			} catch (Exception ex) {
@@ -493,10 +493,10 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 
 				// Toggles the favourite. An existing row is deleted, otherwise a row is built from
 				// the S_ fields. The database is opened and closed within the click.
-				ShopSQLite.open();
-				cursor = ShopSQLite.getShopById(shopId);
+				shopSQLite.open();
+				cursor = shopSQLite.getShopById(shopId);
 				if (cursor.getCount() != 0) {
-					ShopSQLite.DelShop(shopId);
+					shopSQLite.DelShop(shopId);
 					mbutCollect.setText("收藏");
 					Toast.makeText(ShopDetailActivity.this, "取消收藏！",
 							Toast.LENGTH_LONG).show();
@@ -518,14 +518,14 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 					shop.setSQUARE(S_SQUARE);
 					shop.setLONGITUDE(LONGITUDE);
 					shop.setLATITUDE(LATITUDE);
-					ShopSQLite.addShop(shop);
+					shopSQLite.addShop(shop);
 					mbutCollect.setText("已收藏");
 					Toast.makeText(ShopDetailActivity.this, "收藏成功！",
 							Toast.LENGTH_LONG).show();
 				}
 				cursor.close();
 				cursor = null;
-				ShopSQLite.close();
+				shopSQLite.close();
 			}
 		});
 		mbutEvaluation.setOnClickListener(new View.OnClickListener() {
