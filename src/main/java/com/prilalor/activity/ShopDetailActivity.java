@@ -152,7 +152,6 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 		mtxtOpenspan = (TextView) findViewById(R.id.txtSDOpenspan);
 		mtxtAddress = (TextView) findViewById(R.id.txtSDAddress);
 
-		mimgLogo = (ImageView) findViewById(R.id.imgSDLogo);
 		mtxtAverage = (TextView) findViewById(R.id.txtSDAverage);
 
 		mtxtSQUARE = (TextView) findViewById(R.id.txtSDSQUARE);
