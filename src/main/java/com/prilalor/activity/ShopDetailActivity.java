@@ -679,8 +679,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 						msg.title = S_SHOPNAME;
 						msg.description = S_ADDRESS;
 						// The thumbnail is the byte content fetched from the logo address.
-						byte[] bS_LOGO = SystemClass.getHtmlByteArray(S_LOGO);
-						msg.thumbData = bS_LOGO;
+						msg.thumbData = SystemClass.getHtmlByteArray(S_LOGO);
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("text");
 						req.message = msg;
@@ -699,8 +698,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = S_SHOPNAME;
 						msg.description = S_ADDRESS;
-						byte[] bS_LOGO = SystemClass.getHtmlByteArray(S_LOGO);
-						msg.thumbData = bS_LOGO;
+						msg.thumbData = SystemClass.getHtmlByteArray(S_LOGO);
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("text");
 						req.message = msg;
