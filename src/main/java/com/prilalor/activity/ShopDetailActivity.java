@@ -81,7 +81,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	 * Holds the special-offer JSON once BindTemai has run. The reserve button passes it on as
 	 * "Temai", so it is "" until the background load returns data.
 	 */
-	private static String result = ""; // WebServics的返回结果
+	private static String temaiData = ""; // WebServics的返回结果
 	private ArrayList<HashMap<String, Object>> list;// 设置泛型
 	private SimpleAdapter mSimpleAdapter;
 	private ShopSQLite shopSQLite;
@@ -118,7 +118,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 		// Both special-offer sections stay hidden until the background call returns usable data.
 		linearTemai1.setVisibility(View.GONE);
 		linearTemai2.setVisibility(View.GONE);
-		result = "";
+		temaiData = "";
 		handler = new Handler();
 		// The handler is bound to the looper of the thread calling onCreate (the UI thread), so
 		// handleMessage may touch views.
@@ -131,9 +131,9 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 				// when empty, so the handler can decide visibility.
 				String Data = GetSpecialDate(shopId);
 				// "anyType{}" is how ksoap2 renders an empty response. Both it and "" count as no
-				// offers, and the shared result is cleared.
+				// offers, and the shared temaiData is cleared.
 				if (Data.equals("") || Data.equals("anyType{}")) {
-					result = "";
+					temaiData = "";
 				}
 				Message m = Message.obtain();
 				m.obj = Data;
@@ -452,7 +452,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 				Intent intent = new Intent(ShopDetailActivity.this,
 						ShopPositionActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("Temai", result);
+				bundle.putString("Temai", temaiData);
 				bundle.putString("ShopId", shopId);
 				bundle.putString("SHOPNAME", mShopName.getText().toString());
 				bundle.putString("View", mview);
@@ -857,7 +857,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	 * under "ID" for the detail screen and a display title under "FOCUSSHORT".
 	 */
 	private void BindTemai(String date) {
-		result = date;
+		temaiData = date;
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
 			JSONArray jsonArray = new JSONArray(date);
