@@ -69,7 +69,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	 * Static fields keep their values across instances of this screen. A later screen opened
 	 * without an extra reuses the previous shop's value.
 	 */
-	private static String date;
+	private static String shopData;
 	private static String shopId;
 	/**
 	 * Starts as "". That matches none of "0" to "4", so every group-specific branch is skipped
@@ -199,12 +199,12 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	private void GetParameters() { 
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null && extras.size() > 0) {
-			date = extras.getString("Date");
+			shopData = extras.getString("Date");
 
 			// Any missing key or malformed JSON jumps to the catch. Fields after that point keep
 			// their earlier values, and the favourite check is skipped.
 			try {
-				JSONArray jsonArray = new JSONArray(date);
+				JSONArray jsonArray = new JSONArray(shopData);
 				JSONObject jObject = jsonArray.getJSONObject(0);
 
 				Bitmap logo = SystemClass.getBitmap(jObject.getString("LOGO"));
@@ -545,7 +545,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 				} else {
 					Intent intent = new Intent(ShopDetailActivity.this,
 							LoginActivity.class);
-					bundle.putString("Date", date);
+					bundle.putString("Date", shopData);
 					bundle.putString("View", mview);
 					bundle.putString("Count", mCount);
 					intent.putExtras(bundle);
@@ -856,11 +856,11 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	 * Parses the offer array into list rows. Each row keeps a rebuilt single-object JSON array
 	 * under "ID" for the detail screen and a display title under "FOCUSSHORT".
 	 */
-	private void BindTemai(String date) {
-		temaiData = date;
+	private void BindTemai(String data) {
+		temaiData = data;
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
-			JSONArray jsonArray = new JSONArray(date);
+			JSONArray jsonArray = new JSONArray(data);
 			int count = jsonArray.length();
 			for (int i = 0; i < count; i++) {
 				JSONObject jObject = jsonArray.getJSONObject(i);
