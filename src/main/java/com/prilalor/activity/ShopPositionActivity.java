@@ -42,7 +42,7 @@ public class ShopPositionActivity extends Activity {
     /**
      * Starts as "" so the checks below work when no Temai extra is passed.
      */
-    private String TemaiDate = "";
+    private String TemaiData = "";
     
     private static String MethodName = "GetShopService";
     
@@ -89,7 +89,7 @@ public class ShopPositionActivity extends Activity {
         if (bundle != null && bundle.size() > 0) {
             if (bundle.getString("Temai") != null) {
                 //接收temai相关信息
-                TemaiDate = bundle.getString("Temai");
+                TemaiData = bundle.getString("Temai");
             }
             if (bundle.getString("ShopId") != null ) {
                 //接收本店ID
@@ -104,7 +104,7 @@ public class ShopPositionActivity extends Activity {
         }
         // "anyType{}" is how an empty web service value arrives as a string, so it is treated the
         // same as no data.
-        if (TemaiDate.equals("") || TemaiDate.equals("anyType{}")) {
+        if (TemaiData.equals("") || TemaiData.equals("anyType{}")) {
             tabtemai1.setVisibility(View.GONE);
             tabtemai2.setVisibility(View.GONE);
         }
@@ -202,10 +202,10 @@ public class ShopPositionActivity extends Activity {
         return result;
     }
     
-    private void BindShopService(String date) {
+    private void BindShopService(String data) {
         try{
         listShop = new ArrayList<HashMap<String,Object>>();
-        JSONArray jsonData = new JSONArray(date);
+        JSONArray jsonData = new JSONArray(data);
         int intCount = jsonData.length();
         for(int i = 0; i < intCount; i++) {
             JSONObject jsonInfo = jsonData.getJSONObject(i);
@@ -245,7 +245,7 @@ public class ShopPositionActivity extends Activity {
     private void BindTemai() {
         try {
             listTemai = new ArrayList<HashMap<String,Object>>();
-            JSONArray jsonData = new JSONArray(TemaiDate);
+            JSONArray jsonData = new JSONArray(TemaiData);
             int intCount = jsonData.length();
             
             for(int i = 0; i < intCount; i++) {
@@ -360,18 +360,18 @@ public class ShopPositionActivity extends Activity {
              super(looper); 
         } 
         @Override public void handleMessage(Message msg) { //得到消息，更改UI 
-            String ShopDate = (String) msg.obj;
+            String ShopData = (String) msg.obj;
             //判断是否有内容
-            if (ShopDate.trim().equals("") || ShopDate.trim().equals("anyType{}")) {
+            if (ShopData.trim().equals("") || ShopData.trim().equals("anyType{}")) {
                 tabshop1.setVisibility(View.GONE);
                 tabshop2.setVisibility(View.GONE);
             } 
             else {
-                BindShopService(ShopDate);
+                BindShopService(ShopData);
             }
             // The "no offers" row appears only when both the shop services and the Temai data are
             // empty.
-            if ((ShopDate.trim().equals("") || ShopDate.trim().equals("anyType{}")) && (TemaiDate.equals("") || TemaiDate.equals("anyType{}"))) {
+            if ((ShopData.trim().equals("") || ShopData.trim().equals("anyType{}")) && (TemaiData.equals("") || TemaiData.equals("anyType{}"))) {
                 tabPosition.setVisibility(View.VISIBLE);
             }
         } 
