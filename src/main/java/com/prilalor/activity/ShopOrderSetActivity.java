@@ -47,7 +47,7 @@ public class ShopOrderSetActivity extends Activity {
 	private SimpleAdapter madapterPersons,madapterShopList, madapterSex, madapterTime, madapterHour, madapterMinu;
 	private ListView mlvPersons, mlvShoplist, mlvTime, mlvSex, mlvHour, mlvMinu;
 	private Handler handler;
-	private String date;
+	private String data;
 	private static String MethodName = "GetShopService";
 	private ArrayList<HashMap<String, Object>> listPersons,listShopList,listSex,listTime,listHour,listMinu;
 	private AlertDialog dialog;
@@ -96,9 +96,9 @@ public class ShopOrderSetActivity extends Activity {
 				strShopId=mShopId;
 			}
 			if (bundle.getString("SERVICE")!=null) {
-				date=bundle.getString("SERVICE");
+				data=bundle.getString("SERVICE");
 				try {
-					JSONArray jsonArraytem = new JSONArray(date);
+					JSONArray jsonArraytem = new JSONArray(data);
 					JSONObject jsonObject = jsonArraytem.getJSONObject(0);
 					mServiceId=jsonObject.getString("SERVICEID");
 					mServiceName=jsonObject.getString("SERVICENAME");
@@ -283,9 +283,9 @@ public class ShopOrderSetActivity extends Activity {
 	private void BindShopList(){
 		try {
 			listShopList=new ArrayList<HashMap<String, Object>>();
-			// Any parse failure, including a non-JSON error message in date, is caught and leaves
+			// Any parse failure, including a non-JSON error message in data, is caught and leaves
 			// the list unbound.
-			JSONArray jsonArray = new JSONArray(date);
+			JSONArray jsonArray = new JSONArray(data);
 			int length = jsonArray.length();
 			for (int i=0;i<length;i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -306,7 +306,7 @@ public class ShopOrderSetActivity extends Activity {
 	}
 	
 	/**
-	 * The response replaces date, which is the same field BindShopList parses. The shop list
+	 * The response replaces data, which is the same field BindShopList parses. The shop list
 	 * therefore shows the server's list once the thread has finished, and the Intent's SERVICE
 	 * JSON before that.
 	 */
@@ -318,7 +318,7 @@ public class ShopOrderSetActivity extends Activity {
 		handler = new MessageShopListHandler(looper);
 		new Thread(){
 			public void run() {
-				date = GetShopList();
+				data = GetShopList();
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
