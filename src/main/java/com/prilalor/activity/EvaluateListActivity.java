@@ -50,7 +50,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 	private ProgressDialog progressDialog;
 	private static String MethodName = "GetDuanPingList";
 	private int MaxDateNum;
-	private static String date;
+	private static String data;
 
 	private static String mview;
 	private static String mCount;
@@ -212,11 +212,11 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 	 * Rebuilds list and the adapter from scratch, so calling it again drops rows added by
 	 * loadMoreDate.
 	 */
-	private void BindDuanping(String date) {
+	private void BindDuanping(String data) {
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
 
-			JSONArray jSONArray = new JSONArray(date);
+			JSONArray jSONArray = new JSONArray(data);
 			int count = jSONArray.length();
 
 			for (int i = 0; i < count; i++) {
@@ -281,9 +281,9 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 			// 50, a 25-row page.
 			int count = mSimpleAdapter.getCount();
 			count += 1;
-			date = GetDate(count, count + 24);
+			data = GetDate(count, count + 24);
 
-			JSONArray jSONArray = new JSONArray(date);
+			JSONArray jSONArray = new JSONArray(data);
 			int number = jSONArray.length();
 
 			for (int i = 0; i < number; i++) {
@@ -351,15 +351,15 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 		}
 
 		public void handleMessage(Message msg) {
-			String date ;
-			date = (String) msg.obj;
+			String data ;
+			data = (String) msg.obj;
 
 			// An empty string means a failed call; "anyType{}" means an empty server response.
-			if (date.equals("") || date.equals("anyType{}")) {
+			if (data.equals("") || data.equals("anyType{}")) {
 				txtnoInfo.setVisibility(View.VISIBLE); // 显示数据为空时的信息
 				mlv.setVisibility(View.GONE);
 			}else
-				BindDuanping(date);
+				BindDuanping(data);
 			progressDialog.dismiss();
 		}
 	}
