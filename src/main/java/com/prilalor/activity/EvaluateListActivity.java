@@ -89,8 +89,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 		}
 		// Throws if "Count" was never supplied and no earlier instance set mCount, since parseInt
 		// rejects null; a "3" becomes "4".
-		mCount = new StringBuilder(String.valueOf((Integer
-				.parseInt(mCount) + 1))).toString();
+		mCount = String.valueOf(Integer.parseInt(mCount) + 1);
 		// Throws NullPointerException when no "View" extra exists; a value outside "0" to "4"
 		// sends no broadcast.
 		if (mview.equals("0")) {
