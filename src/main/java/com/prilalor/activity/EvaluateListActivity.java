@@ -119,11 +119,11 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 		GetProgressDialog();
 
 		handler = new Handler();
-		Looper m = Looper.myLooper();
+		Looper looper = Looper.myLooper();
 		// Replaces the Handler from CnstructObject, so the postDelayed calls in
 		// onScrollStateChanged also go through MessageHandler; built on this thread's looper so
 		// handleMessage runs on the UI thread.
-		handler = new MessageHandler(m);
+		handler = new MessageHandler(looper);
 		new Thread() {
 			public void run() {
 
@@ -196,8 +196,8 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 			// it as empty.
 			if (envelope.getResponse() != null) {
 
-				Object sb = envelope.getResponse();
-				result = sb.toString();
+				Object response = envelope.getResponse();
+				result = response.toString();
 
 			}
 
