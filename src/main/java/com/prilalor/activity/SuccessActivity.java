@@ -137,9 +137,9 @@ public class SuccessActivity extends Activity {
 				txtServiceName.setText(strServiceName);
 			}
 			// Empty consume text hides the whole time row rather than showing a blank value.
-			String strComments = item.getString("CONSUME");
-			if (strComments != null && !strComments.equals("")) {
-				txtTime.setText(strComments);
+			String strConsume = item.getString("CONSUME");
+			if (strConsume != null && !strConsume.equals("")) {
+				txtTime.setText(strConsume);
 			} else {
 				linearTime.setVisibility(View.GONE);
 			}
