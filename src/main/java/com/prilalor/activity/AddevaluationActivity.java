@@ -144,7 +144,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 	}
 
 	/** 发布评价（先上传图片）【线程】 */
-	private String GetSpecialDate() {
+	private String GetInsertComments() {
 		String result = "";
 		// A camera photo is encoded again at send time. This overwrites whatever strPicture held
 		// from the gallery, so the camera image wins when both are present.
@@ -194,7 +194,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 
 	/**
 	 * Uploads the Base64 picture with type "0" and returns the server's image URL. It returns ""
-	 * on any exception, so GetSpecialDate skips the image instead of failing.
+	 * on any exception, so GetInsertComments skips the image instead of failing.
 	 */
 	private String GetInsertPicture() {
 		String result = "";
@@ -234,7 +234,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 		new Thread() {
 			public void run() {
 				// The network calls run on this background thread and must stay off the UI thread.
-				String data = GetSpecialDate();
+				String data = GetInsertComments();
 				Message message = Message.obtain();
 				message.obj = data;
 				handler.sendMessage(message);
