@@ -52,7 +52,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 	private LoginSQLite loginSQLite;
 	private static String MethodName = "InsertComments";
 	private String strPicture;
-	private static String MethodName1 = "InsertPicture";
+	private static String MethodNamePicture = "InsertPicture";
 
 	private Bitmap bm, resbitmapt;
 	private String thisLarge = null;
@@ -200,7 +200,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 		String result = "";
 		try {
 			SoapObject soapObject = new SoapObject(SystemParamers.NameSpace,
-					MethodName1);
+					MethodNamePicture);
 			soapObject.addProperty("strType", "0");
 			soapObject.addProperty("strPicture", strPicture);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -210,7 +210,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 			envelope.setOutputSoapObject(soapObject);
 			HttpTransportSE ht = new HttpTransportSE(SystemParamers.url);
 			ht.debug = true;
-			ht.call(SystemParamers.NameSpace + MethodName1, envelope);
+			ht.call(SystemParamers.NameSpace + MethodNamePicture, envelope);
 			if (envelope.getResponse() != null) {
 				Object object = envelope.getResponse();
 				result = object.toString();
