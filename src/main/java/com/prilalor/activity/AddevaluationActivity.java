@@ -290,8 +290,8 @@ public class AddevaluationActivity extends ImageBaseActivity {
 									Environment.MEDIA_MOUNTED)) {
 								try {
 									if (!PHOTO_DIR.exists()) {
-										boolean iscreat = PHOTO_DIR.mkdirs();
-										Log.e("YAO", iscreat + "");
+										boolean created = PHOTO_DIR.mkdirs();
+										Log.e("YAO", created + "");
 									}
 									// 用当前时间给取得的图片命名
 									FileName = System.currentTimeMillis()
