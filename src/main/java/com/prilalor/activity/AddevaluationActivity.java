@@ -223,7 +223,6 @@ public class AddevaluationActivity extends ImageBaseActivity {
 
 	/** 线程【获取】 */
 	private void GetThread() {
-		handler = new Handler();
 		progressDialog = ProgressDialog.show(AddevaluationActivity.this, "",
 				"正在发布,请稍候...", true, false);
 

@@ -118,7 +118,6 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 	private void GetThread() {
 		GetProgressDialog();
 
-		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		// Replaces the Handler from CnstructObject, so the postDelayed calls in
 		// onScrollStateChanged also go through MessageHandler; built on this thread's looper so

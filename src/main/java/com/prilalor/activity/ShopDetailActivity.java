@@ -119,7 +119,6 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 		linearTemai1.setVisibility(View.GONE);
 		linearTemai2.setVisibility(View.GONE);
 		temaiData = "";
-		handler = new Handler();
 		// The handler is bound to the looper of the thread calling onCreate (the UI thread), so
 		// handleMessage may touch views.
 		Looper looper = Looper.myLooper();

@@ -311,7 +311,6 @@ public class ShopOrderSetActivity extends Activity {
 	 * JSON before that.
 	 */
 	private void GetThreadShopList() {
-		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		// This handler is bound to the looper of the calling thread, which is the UI thread here,
 		// so the empty message is delivered there. Its handleMessage does nothing.

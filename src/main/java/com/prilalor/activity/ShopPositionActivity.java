@@ -145,7 +145,6 @@ public class ShopPositionActivity extends Activity {
     
     private void GetThread() {
         //创建一个handler 包含了一个主线程类
-                        handler = new Handler();
                         Looper looper = Looper.myLooper();
                         // The handler is built on the UI thread's looper, so handleMessage runs on
                         // the UI thread and may update views.
