@@ -864,7 +864,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 			for (int i = 0; i < count; i++) {
 				JSONObject jObject = jsonArray.getJSONObject(i);
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				String Parament = "[{SERVICEID:'"
+				String temaiJson = "[{SERVICEID:'"
 						+ jObject.getString("SERVICEID") + "',PIC:'"
 						+ jObject.getString("PIC") + "',FOCUS:'"
 						+ jObject.getString("FOCUS") + "',SHOPID:'"
@@ -876,7 +876,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 						+ jObject.getString("LATITUDE") + "',FOCUSSHORT:'"
 						+ jObject.getString("FOCUSSHORT") + "',SHOPNAME:'"
 						+ jObject.getString("SHOPNAME") + "'}]";
-				map.put("ID", Parament);
+				map.put("ID", temaiJson);
 				String FOCUSSHORT = jObject.getString("FOCUSSHORT");
 				// Titles longer than 19 characters are cut to 19 plus "...". A 25-character title
 				// shows as 22 characters.
