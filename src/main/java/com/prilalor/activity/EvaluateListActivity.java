@@ -302,7 +302,6 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 				list.add(map);
 			}
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 	}
 

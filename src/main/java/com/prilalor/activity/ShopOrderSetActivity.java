@@ -765,7 +765,6 @@ public class ShopOrderSetActivity extends Activity {
 				}
 			}
 		} catch (Exception ex) {
-			ex.getMessage();
 			Toast.makeText(ShopOrderSetActivity.this, "预订失败", Toast.LENGTH_LONG).show();
 		}
 	}
