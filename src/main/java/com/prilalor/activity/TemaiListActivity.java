@@ -265,7 +265,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				
 				mlvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0,View v,int arg2,long arg3) {
+					public void onItemClick(AdapterView<?> parent,View v,int position,long id) {
 						TextView txtCityId = (TextView) v.findViewById(R.id.txtCityId);
 						TextView txtCityname = (TextView) v.findViewById(R.id.itemTitle);
 						String cityId=txtCityId.getText().toString();
@@ -273,7 +273,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 						// Row 0 of the area list is "全部". Choosing it clears both district and
 						// area and reloads at once. Any other row opens the street list for that
 						// city id.
-						if(arg2==0){
+						if(position==0){
 							strDistrict="";
 							strArea="";
 							mbutArea.setText("全部");
@@ -294,13 +294,13 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				
 				mlvDistrict.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0,View v,int arg2,long arg3) {
+					public void onItemClick(AdapterView<?> parent,View v,int position,long id) {
 						TextView txtCityname = (TextView) v.findViewById(R.id.itemTitle);
 						String cityname=txtCityname.getText().toString();
 						
 						// Row 0 of the street list keeps only the chosen district. Other rows
 						// narrow the query to that street.
-						if(arg2==0){
+						if(position==0){
 							strArea="";
 							mbutArea.setText(strDistrict);
 						}
@@ -320,7 +320,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		
 		mbutType.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater inflaterType = LayoutInflater.from(TemaiListActivity.this);
 				final View TypeDialog = inflaterType.inflate(R.layout.listviewsort, null);
 				// The type dialog reuses mlvArea. GetClass sets its adapter on mlvArea, so this
@@ -337,9 +337,9 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				
 				mlvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0,View v,int arg2,long arg3) {
+					public void onItemClick(AdapterView<?> parent,View v,int position,long id) {
 						TextView className = (TextView) v.findViewById(R.id.itemTitle);
-						if(arg2==0){
+						if(position==0){
 							strClass="";
 							mbutType.setText("全部");
 						}
@@ -359,7 +359,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		
 		mbutSort.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater inflaterSort = LayoutInflater.from(TemaiListActivity.this);
 				final View SortDialog = inflaterSort.inflate(R.layout.listviewsort, null);
 				mlvSort=(ListView)SortDialog.findViewById(R.id.lvmySort);
@@ -374,20 +374,20 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				
 				mlvSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0,View v,int arg2,long arg3) {
+					public void onItemClick(AdapterView<?> parent,View v,int position,long id) {
 						TextView sortName = (TextView) v.findViewById(R.id.itemTitle);
 						String strSort=sortName.getText().toString();
 						
 						// Positions follow the order of mySort in GetSort. 0 sorts by distance
 						// ascending, 1 by popularity, and the rest are price bands sorted by
 						// popularity.
-						if(arg2==0){
+						if(position==0){
 							sortColumn="FAR";
 							sortDirection="asc";
 							strAverage="";
 							mbutSort.setText("离我最近");
 						}
-						else if(arg2==1){
+						else if(position==1){
 							sortColumn="orders";
 							sortDirection="desc";
 							strAverage="";
@@ -414,7 +414,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		
 		mSearch.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TemaiGroup parentActivity = (TemaiGroup)getParent();
 				Intent intent = new Intent(TemaiListActivity.this,SearchActivity.class);
 				Bundle bundleShop = new Bundle();
@@ -599,7 +599,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		TextView txtId = (TextView) v.findViewById(R.id.txtTemaiId);
 		if(txtId!=null){
 			String ServiceInfo=txtId.getText().toString();
