@@ -287,7 +287,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 							strDistrict=txtCityname.getText().toString();
 							
 							//加载区域
-							GetDistictThread(cityId);
+							GetDistrictThread(cityId);
 						}
 					}
 				});
@@ -715,7 +715,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	}
 	
 	//加载街道
-	private String GetDistict(String cityId){
+	private String GetDistrict(String cityId){
 		String result="";
 		try {  
 			SoapObject allRequest = new SoapObject(SystemParamers.NameSpace, "GetAreaList");
@@ -740,12 +740,12 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		return result;
 	}
 	
-	private void  GetDistictThread(final String cityId){
+	private void  GetDistrictThread(final String cityId){
 		Looper looper = Looper.myLooper();
-		final Handler handler = new MessageDistictHandler(looper);
+		final Handler handler = new MessageDistrictHandler(looper);
 		new Thread() {
 			public void run() {
-				String cityData = GetDistict(cityId);
+				String cityData = GetDistrict(cityId);
 				
 				Message msg=Message.obtain();
 				msg.obj=cityData;
@@ -754,8 +754,8 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		}.start();
 	}
 	
-	class MessageDistictHandler extends Handler {
-		public MessageDistictHandler(Looper looper) {
+	class MessageDistrictHandler extends Handler {
+		public MessageDistrictHandler(Looper looper) {
 			super(looper);	
 		}
 		
