@@ -63,7 +63,7 @@ public class TOrderSetActivity extends Activity {
     private SimpleAdapter madapterTemaiList,madapterPresons,madapterTime,madapterSex,madapterHour,madapterMinu;
     private AlertDialog dialog;
     private static String MethodName="GetBrandShopList";
-    private String strServiceId,strPersons,strPrice,date,mShopId,strShopId,strCategory;
+    private String strServiceId,strPersons,strPrice,data,mShopId,strShopId,strCategory;
     private String strUserId,strServiceName,strTime,strSex,shopDetailId,strHour,strMinu,strConsume,mview;
     private String mCount;
 	private Handler handler;
@@ -296,7 +296,7 @@ public class TOrderSetActivity extends Activity {
     private void SetShopName()
     {
     	try {
-			JSONArray array=new JSONArray(date);
+			JSONArray array=new JSONArray(data);
 			if(shopDetailId!=null && shopDetailId.length()>0)
 			{
 				int count=array.length();
@@ -327,9 +327,9 @@ public class TOrderSetActivity extends Activity {
 		handler = new MessageHandler(looper);
 		new Thread() {
 			public void run() {
-				date=GetBrandShopList();
+				data=GetBrandShopList();
 				Message message = Message.obtain();
-				message.obj = date;
+				message.obj = data;
 				TOrderSetActivity.this.handler.sendMessage(message);
 			}
 		}.start();
@@ -339,7 +339,7 @@ public class TOrderSetActivity extends Activity {
     {
     	try {
     		listTemai=new ArrayList<HashMap<String,Object>>();
-    		JSONArray array=new JSONArray(date);
+    		JSONArray array=new JSONArray(data);
     		int count=array.length();
     		for(int i=0;i<count;i++)
     		{

@@ -55,7 +55,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 	private ArrayList<HashMap<String, Object>> list;// 列表数据源
 	private SimpleAdapter mSimpleAdapter;
 	private ListView mlv;
-	private String shopDetailId, mview, mCount, date;
+	private String shopDetailId, mview, mCount, data;
 	private String ShopId, strCategory, strFOCUS, strServiceId, strServiceName,
 			strPrice, strLongitude, strLatitude, strShopName, strPIC;
 	private AlertDialog dialog;
@@ -92,13 +92,13 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 		// 判断是否有数据传过来
 		if (bundle != null && bundle.size() > 0) {
 
-			date = bundle.getString("ID");
+			data = bundle.getString("ID");
 
 			try {
 				// The "ID" extra is a JSON array and only its first element is used; an empty
 				// array, a missing key or a failed image load lands in the catch below, leaving
 				// the text fields and ShopId null and skipping GetThread.
-				JSONArray arr = new JSONArray(date);
+				JSONArray arr = new JSONArray(data);
 				JSONObject tempObj = arr.getJSONObject(0);
 				{
 					// 绑定图片
@@ -243,10 +243,10 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 	 * Builds one row per shop in the returned JSON array. Any parse error or missing key is
 	 * swallowed and the list keeps whatever it had before.
 	 */
-	private void BindLIstView(String date) {
+	private void BindLIstView(String data) {
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
-			JSONArray arr = new JSONArray(date);
+			JSONArray arr = new JSONArray(data);
 			int s = arr.length();
 			for (int i = 0; i < s; i++) {
 				JSONObject tempObj = arr.getJSONObject(i);

@@ -62,10 +62,10 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	private TextView txtMsg,txtTemaiTitle;
 	
 	private Handler handler;
-	private String date;
+	private String data;
 	private ProgressDialog progressDialog;
 	private static final String MethodName = "GetSpecialList";
-	private int lastVisibleIndex,MaxDateNum;
+	private int lastVisibleIndex,MaxDataNum;
 	private String mCount="0",mview="2";
 	
 	private double lat = 0.0;
@@ -225,9 +225,9 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 			public void run() {
 				// The first page is always records 1 to 25. Every filter change reloads from here
 				// and replaces the list.
-				date = GetSpecialDate(1,25);
+				data = GetSpecialData(1,25);
 				Message msg = Message.obtain();
-				msg.obj = date;
+				msg.obj = data;
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -428,7 +428,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		
 	}
 	
-	private String GetSpecialDate(int iStartRecordIndex,int iEndRecordIndex) {  
+	private String GetSpecialData(int iStartRecordIndex,int iEndRecordIndex) {  
 		String result = ""; 
 		try {  
 			// Every query field is sent on each call. Empty strings mean no filter on that field,
@@ -473,10 +473,10 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		return result;  
 	}  
 	
-	private void BindSpecialList(String date){
+	private void BindSpecialList(String data){
 		// "anyType{}" is how the ksoap2 response prints when the server returns an empty result.
 		// That case and "" show the message view instead of the list.
-		if(date.equals("") || date.equals("anyType{}")){
+		if(data.equals("") || data.equals("anyType{}")){
 			mlv.setVisibility(View.GONE);
 			txtMsg.setVisibility(View.VISIBLE);
 		}else{
@@ -486,7 +486,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
-			JSONArray jsonObjs=new JSONArray(date);
+			JSONArray jsonObjs=new JSONArray(data);
 			int iLen=jsonObjs.length();
 			for(int i=0;i<iLen;i++){
 				JSONObject jsonObj=jsonObjs.getJSONObject(i);
@@ -516,7 +516,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				
 				// Each row carries the total match count in COUNT. The value from the last row is
 				// what onScroll compares against to decide when to stop paging.
-				MaxDateNum=Integer.parseInt(jsonObj.getString("COUNT"));
+				MaxDataNum=Integer.parseInt(jsonObj.getString("COUNT"));
 			}
 			
 			//FootView设置
@@ -546,9 +546,9 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		}
 	}
 	
-	private void loadMoreDate(String LoadDate) {
+	private void loadMoreData(String LoadData) {
 		try {
-			JSONArray jsonObjs=new JSONArray(LoadDate);
+			JSONArray jsonObjs=new JSONArray(LoadData);
 			int iLen=jsonObjs.length();
 			for(int i=0;i<iLen;i++){
 				JSONObject jsonObj=jsonObjs.getJSONObject(i);
@@ -581,7 +581,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		}
 	}
 	
-	private void GetLoadMoreDateThread(){
+	private void GetLoadMoreDataThread(){
 		Looper looper = Looper.myLooper();
 		final Handler handler = new MessageLoadMoreHandler(looper);
 		new Thread() {
@@ -589,7 +589,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 				// Record indexes are 1-based and inclusive, 25 per page. With 25 rows loaded this
 				// asks for 26 to 50.
 				int startNum=list.size()+1;
-				String Data = GetSpecialDate(startNum,startNum+24);
+				String Data = GetSpecialData(startNum,startNum+24);
 				
 				Message msg = Message.obtain();
 				msg.obj = Data;
@@ -630,14 +630,14 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
-		// totalItemCount includes the footer row, so MaxDateNum+1 means every record reported by
+		// totalItemCount includes the footer row, so MaxDataNum+1 means every record reported by
 		// the server is in the list. The footer is then removed, and isOK is reset so the next
 		// full reload adds it again.
-		if (totalItemCount == MaxDateNum+1) {
+		if (totalItemCount == MaxDataNum+1) {
 			mlv.removeFooterView(moreView);
 			Toast.makeText(TemaiListActivity.this, "数据全部加载完成，没有更多数据！",Toast.LENGTH_LONG).show();
 			isOK=true;
-		}else if(MaxDateNum<=totalItemCount){
+		}else if(MaxDataNum<=totalItemCount){
 			mlv.removeFooterView(moreView);
 			isOK=true;
 		}
@@ -652,7 +652,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 			//显示进度条
 			pg.setVisibility(View.VISIBLE);
 			//里面已经起了线程
-			GetLoadMoreDateThread();
+			GetLoadMoreDataThread();
 		}
 	}
 	
@@ -679,7 +679,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		public void handleMessage(Message msg) {
 			// The more-data reply is merged first, then the spinner is hidden and the adapter is
 			// refreshed.
-			loadMoreDate((String) msg.obj);
+			loadMoreData((String) msg.obj);
 			isLoading=false;
 			pg.setVisibility(View.GONE);
 			if(mitemAdapter!=null){

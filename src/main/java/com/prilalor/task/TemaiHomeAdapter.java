@@ -24,7 +24,7 @@ public class TemaiHomeAdapter extends BaseAdapter {
     // 必須參數
     private AsyncImageLoader asy;// 非同步讀取圖片
     // ArrayList集合
-    private ArrayList<HashMap<String, Object>> lstDate;
+    private ArrayList<HashMap<String, Object>> lstData;
     // 宣告變數
     private Context context;
 
@@ -37,7 +37,7 @@ public class TemaiHomeAdapter extends BaseAdapter {
     public TemaiHomeAdapter(Context mContext,
                             ArrayList<HashMap<String, Object>> list) {
         this.context = mContext;
-        this.lstDate = list;
+        this.lstData = list;
     }
 
     // 自定義UI組件
@@ -52,12 +52,12 @@ public class TemaiHomeAdapter extends BaseAdapter {
 
     public int getCount() {
         // A null list yields an empty grid.
-        return lstDate != null ? this.lstDate.size() : 0;
+        return lstData != null ? this.lstData.size() : 0;
 
     }
 
     public Object getItem(int position) {
-        return lstDate != null ? this.lstDate.get(position) : null;
+        return lstData != null ? this.lstData.get(position) : null;
     }
 
     public long getItemId(int position) {
@@ -81,7 +81,7 @@ public class TemaiHomeAdapter extends BaseAdapter {
                 .findViewById(R.id.txt_grid_context);
 
         // 取得目前Position使用的HashMap物件
-        Map<String, Object> map = lstDate.get(position);
+        Map<String, Object> map = lstData.get(position);
 
 
         // 將元件設定內容值
