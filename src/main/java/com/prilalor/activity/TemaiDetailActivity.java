@@ -232,7 +232,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 				strReturn = response.toString();
 			}
 		} catch (Exception e) {
-			// On failure the exception message is returned in place of JSON. BindLIstView then
+			// On failure the exception message is returned in place of JSON. BindListView then
 			// fails to parse it and leaves the list empty.
 			strReturn = e.getMessage();
 		}
@@ -243,7 +243,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 	 * Builds one row per shop in the returned JSON array. Any parse error or missing key is
 	 * swallowed and the list keeps whatever it had before.
 	 */
-	private void BindLIstView(String data) {
+	private void BindListView(String data) {
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
 			JSONArray arr = new JSONArray(data);
@@ -306,7 +306,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 
 		@Override
 		public void handleMessage(Message msg) {
-			BindLIstView((String) msg.obj);
+			BindListView((String) msg.obj);
 		}
 	}
 
@@ -538,7 +538,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
 					long arg3) {
-				// Reads the row's hidden txtId text, which holds the JSON built in BindLIstView.
+				// Reads the row's hidden txtId text, which holds the JSON built in BindListView.
 				TextView txtShopId = (TextView) v.findViewById(R.id.txtId);
 				String Data = txtShopId.getText().toString();
 				Intent intent = new Intent(TemaiDetailActivity.this,
