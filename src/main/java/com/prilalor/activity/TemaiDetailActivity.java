@@ -536,8 +536,8 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 		// 列表项点击
 		mlv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// Reads the row's hidden txtId text, which holds the JSON built in BindListView.
 				TextView txtShopId = (TextView) v.findViewById(R.id.txtId);
 				String Data = txtShopId.getText().toString();
