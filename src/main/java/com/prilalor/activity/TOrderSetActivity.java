@@ -466,10 +466,10 @@ public class TOrderSetActivity extends Activity {
 				
 				mlvTemialist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						TextView txtShopId=(TextView)arg1.findViewById(R.id.txtCityId);
-						TextView txtShopName=(TextView)arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						TextView txtShopId=(TextView)itemView.findViewById(R.id.txtCityId);
+						TextView txtShopName=(TextView)itemView.findViewById(R.id.itemTitle);
 						strShopId=txtShopId.getText().toString();
 						dialog.cancel();
 						mbutTemaiShop.setText(txtShopName.getText().toString());
@@ -513,9 +513,9 @@ public class TOrderSetActivity extends Activity {
 				
 				mlvSex.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						TextView txtSex=(TextView)arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						TextView txtSex=(TextView)itemView.findViewById(R.id.itemTitle);
 						strSex=txtSex.getText().toString();
 						dialog.cancel();
 						mbutSex.setText(strSex);
@@ -559,10 +559,10 @@ public class TOrderSetActivity extends Activity {
 				
 				mlvPresons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						TextView txtPresonsId=(TextView)arg1.findViewById(R.id.txtCityId);
-						TextView txtPresonsName=(TextView)arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						TextView txtPresonsId=(TextView)itemView.findViewById(R.id.txtCityId);
+						TextView txtPresonsName=(TextView)itemView.findViewById(R.id.itemTitle);
 						strPersons=txtPresonsId.getText().toString();
 						dialog.cancel();
 						mbutPresons.setText(txtPresonsName.getText().toString());
@@ -606,9 +606,9 @@ public class TOrderSetActivity extends Activity {
 				
 				mlvMinu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						TextView munuName=(TextView)arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						TextView munuName=(TextView)itemView.findViewById(R.id.itemTitle);
 						strMinu=munuName.getText().toString();
 						strConsume=strTime+" "+strHour+":"+strMinu;
 						mbutMinu.setText(strMinu);
@@ -653,9 +653,9 @@ public class TOrderSetActivity extends Activity {
 				
 				mlvHour.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						TextView hourName=(TextView)arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						TextView hourName=(TextView)itemView.findViewById(R.id.itemTitle);
 						strHour=hourName.getText().toString();
 						strConsume=strTime+" "+strHour+":"+strMinu;
 						mbutHour.setText(strHour);
@@ -700,9 +700,9 @@ public class TOrderSetActivity extends Activity {
 				
 				mlvTime.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						TextView timeName=(TextView)arg1.findViewById(R.id.itemTitle);
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						TextView timeName=(TextView)itemView.findViewById(R.id.itemTitle);
 						strTime=timeName.getText().toString();
 						strConsume=strTime+" "+strHour+":"+strMinu;
 						mbutTime.setText(strTime);
