@@ -48,19 +48,19 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class TOrderSetActivity extends Activity {	
 	static String TAG="TOrderSetActivity";
-	private Button mbutTemaiShop,mbutPresons,mbutTime,mbutAdd,mbutMinus,mbutSubmit,mbutSex,mbutHour,mbutMinu;
+	private Button mbutTemaiShop,mbutPersons,mbutTime,mbutAdd,mbutMinus,mbutSubmit,mbutSex,mbutHour,mbutMinu;
 	private LinearLayout tabHour,tabTime;
 	private TextView txtServiceName,txtPrice,txtEarnestMoney;
 	private EditText editNumber,editTemaiMobiel,editTemaiName,editDemands;
 	private LoginSQLite loginSQLite;
     private ArrayList<HashMap<String, Object>> listTemai;
-    private ArrayList<HashMap<String, Object>> listPresons;
+    private ArrayList<HashMap<String, Object>> listPersons;
     private ArrayList<HashMap<String, Object>> listTime;
     private ArrayList<HashMap<String, Object>> listSex;
     private ArrayList<HashMap<String, Object>> listHour;
     private ArrayList<HashMap<String, Object>> listMinu;
-    private ListView mlvTemialist,mlvPresons,mlvTime,mlvSex,mlvHour,mlvMinu;
-    private SimpleAdapter madapterTemaiList,madapterPresons,madapterTime,madapterSex,madapterHour,madapterMinu;
+    private ListView mlvTemialist,mlvPersons,mlvTime,mlvSex,mlvHour,mlvMinu;
+    private SimpleAdapter madapterTemaiList,madapterPersons,madapterTime,madapterSex,madapterHour,madapterMinu;
     private AlertDialog dialog;
     private static String MethodName="GetBrandShopList";
     private String strServiceId,strPersons,strPrice,data,mShopId,strShopId,strCategory;
@@ -136,7 +136,7 @@ public class TOrderSetActivity extends Activity {
     private void CnstructObject()
     {
     	mbutTemaiShop=(Button)findViewById(R.id.butTemaiShop);
-    	mbutPresons=(Button)findViewById(R.id.butTemaiPresons);
+    	mbutPersons=(Button)findViewById(R.id.butTemaiPresons);
     	mbutTime=(Button)findViewById(R.id.butTemaiTime);
     	mbutAdd=(Button)findViewById(R.id.butAdd);
     	mbutMinus=(Button)findViewById(R.id.butMinus);
@@ -236,7 +236,7 @@ public class TOrderSetActivity extends Activity {
     	txtServiceName.setText(strServiceName);
     	txtPrice.setText("￥"+strPrice);
     	txtEarnestMoney.setText("￥"+strPrice);
-    	mbutPresons.setText("2  人");
+    	mbutPersons.setText("2  人");
     	String myminus=SystemParamers.GetDateHour(0);
     	String week="";
     	String time="";
@@ -524,13 +524,13 @@ public class TOrderSetActivity extends Activity {
 			}
 		});
     	
-    	mbutPresons.setOnClickListener(new View.OnClickListener() {
+    	mbutPersons.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				LayoutInflater inflater=LayoutInflater.from(TOrderSetActivity.this);
 				View view=inflater.inflate(R.layout.listviewsort, null);
-				mlvPresons=(ListView)view.findViewById(R.id.lvmySort);
-				BindPresons();
+				mlvPersons=(ListView)view.findViewById(R.id.lvmySort);
+				BindPersons();
 				if(mview.equals("0"))
 				{
 					dialog=new AlertDialog.Builder((MenuGroup)getParent()).setTitle("")
@@ -557,15 +557,15 @@ public class TOrderSetActivity extends Activity {
 							.setView(view).show();
 				}
 				
-				mlvPresons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				mlvPersons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long id) {
-						TextView txtPresonsId=(TextView)itemView.findViewById(R.id.txtCityId);
-						TextView txtPresonsName=(TextView)itemView.findViewById(R.id.itemTitle);
-						strPersons=txtPresonsId.getText().toString();
+						TextView txtPersonsId=(TextView)itemView.findViewById(R.id.txtCityId);
+						TextView txtPersonsName=(TextView)itemView.findViewById(R.id.itemTitle);
+						strPersons=txtPersonsId.getText().toString();
 						dialog.cancel();
-						mbutPresons.setText(txtPresonsName.getText().toString());
+						mbutPersons.setText(txtPersonsName.getText().toString());
 					}
 				});
 			}
@@ -826,20 +826,20 @@ public class TOrderSetActivity extends Activity {
 		}
     }
     
-    private void BindPresons()
+    private void BindPersons()
     {
     	try {
-    		listPresons=new ArrayList<HashMap<String,Object>>();
+    		listPersons=new ArrayList<HashMap<String,Object>>();
 			for(int i=1;i<=100;i++)
 			{
 				HashMap<String, Object> map=new HashMap<String, Object>();
 				map.put("PresonsName",i+" 人");
 				map.put("PresonsId", i+"");
-				listPresons.add(map);
+				listPersons.add(map);
 			}
-			madapterPresons=new SimpleAdapter(this,listPresons, R.layout.list_items, 
+			madapterPersons=new SimpleAdapter(this,listPersons, R.layout.list_items, 
     				new String[]{"PresonsName","PresonsId"}, new int[]{R.id.itemTitle,R.id.txtCityId});
-			mlvPresons.setAdapter(madapterPresons);
+			mlvPersons.setAdapter(madapterPersons);
 		} catch (Exception e) {
 		}
     }
