@@ -59,7 +59,7 @@ public class TOrderSetActivity extends Activity {
     private ArrayList<HashMap<String, Object>> listSex;
     private ArrayList<HashMap<String, Object>> listHour;
     private ArrayList<HashMap<String, Object>> listMinu;
-    private ListView mlvTemialist,mlvPersons,mlvTime,mlvSex,mlvHour,mlvMinu;
+    private ListView mlvTemaiList,mlvPersons,mlvTime,mlvSex,mlvHour,mlvMinu;
     private SimpleAdapter madapterTemaiList,madapterPersons,madapterTime,madapterSex,madapterHour,madapterMinu;
     private AlertDialog dialog;
     private static String MethodName="GetBrandShopList";
@@ -128,12 +128,12 @@ public class TOrderSetActivity extends Activity {
     	super.onCreate(savedInstanceState);
     	 setContentView(R.layout.torderset);
     	 
-    	 CnstructObject();
+    	 ConstructObject();
     	 GetParamers();
     	 BindListener();
     }
     
-    private void CnstructObject()
+    private void ConstructObject()
     {
     	mbutTemaiShop=(Button)findViewById(R.id.butTemaiShop);
     	mbutPersons=(Button)findViewById(R.id.butTemaiPresons);
@@ -351,7 +351,7 @@ public class TOrderSetActivity extends Activity {
     		}
     		madapterTemaiList=new SimpleAdapter(this,listTemai, R.layout.list_items, 
     				new String[]{"SHOPNAME","SHOPID"}, new int[]{R.id.itemTitle,R.id.txtCityId});
-    		mlvTemialist.setAdapter(madapterTemaiList);
+    		mlvTemaiList.setAdapter(madapterTemaiList);
 		} catch (Exception e) {
 		}
     }
@@ -436,7 +436,7 @@ public class TOrderSetActivity extends Activity {
 			public void onClick(View v) {
 				LayoutInflater inflater=LayoutInflater.from(TOrderSetActivity.this);
 				View view=inflater.inflate(R.layout.listviewsort, null);
-				mlvTemialist=(ListView)view.findViewById(R.id.lvmySort);
+				mlvTemaiList=(ListView)view.findViewById(R.id.lvmySort);
 				BindTemaiList();
 				if(mview.equals("0"))
 				{
@@ -464,7 +464,7 @@ public class TOrderSetActivity extends Activity {
 							.setView(view).show();
 				}
 				
-				mlvTemialist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				mlvTemaiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long id) {
@@ -608,8 +608,8 @@ public class TOrderSetActivity extends Activity {
 
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long id) {
-						TextView munuName=(TextView)itemView.findViewById(R.id.itemTitle);
-						strMinu=munuName.getText().toString();
+						TextView minuName=(TextView)itemView.findViewById(R.id.itemTitle);
+						strMinu=minuName.getText().toString();
 						strConsume=strTime+" "+strHour+":"+strMinu;
 						mbutMinu.setText(strMinu);
 						dialog.cancel();
