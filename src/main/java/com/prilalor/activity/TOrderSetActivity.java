@@ -237,16 +237,16 @@ public class TOrderSetActivity extends Activity {
     	txtPrice.setText("￥"+strPrice);
     	txtEarnestMoney.setText("￥"+strPrice);
     	mbutPersons.setText("2  人");
-    	String myminus=SystemParamers.GetDateHour(0);
+    	String myhour=SystemParamers.GetDateHour(0);
     	String week="";
     	String time="";
-    	if(Integer.parseInt(myminus)<=12)
+    	if(Integer.parseInt(myhour)<=12)
     	{
     		week=SystemParamers.getWeekOfDate(SystemParamers.GetTime(0));
     		time=SystemParamers.GetDate(0);
     		strHour="12时";
     	}
-    	else if(Integer.parseInt(myminus)<=18 && Integer.parseInt(myminus)>12)
+    	else if(Integer.parseInt(myhour)<=18 && Integer.parseInt(myhour)>12)
     	{
     		week=SystemParamers.getWeekOfDate(SystemParamers.GetTime(0));
     		time=SystemParamers.GetDate(0);
@@ -770,13 +770,13 @@ public class TOrderSetActivity extends Activity {
     {
     	try {
     		listMinu=new ArrayList<HashMap<String,Object>>();
-    		String[] minus={"00","10","20","30","40","50"};
-    		int count=minus.length;
+    		String[] minutes={"00","10","20","30","40","50"};
+    		int count=minutes.length;
     		for(int d=0;d<count;d++)
     		{
     			HashMap<String, Object> map=new HashMap<String, Object>();
-    			map.put("MinuName", minus[d]+"分");
-    			map.put("MinuId", minus[d]+"");
+    			map.put("MinuName", minutes[d]+"分");
+    			map.put("MinuId", minutes[d]+"");
     			listMinu.add(map);
     		}
     		madapterMinu=new SimpleAdapter(this,listMinu, R.layout.list_items, 
