@@ -720,7 +720,7 @@ public class TOrderSetActivity extends Activity {
 				String totalPrice="";
 				if(num>0)
 				{
-					totalPrice="￥"+Double.parseDouble(strPrice)*(double)num;
+					totalPrice="￥"+Double.parseDouble(strPrice)*num;
 					txtEarnestMoney.setText(totalPrice);
 					editNumber.setText(String.valueOf(num));
 				}
@@ -735,7 +735,7 @@ public class TOrderSetActivity extends Activity {
 				String totalPrice="";
 				if(num>0)
 				{
-					totalPrice="￥"+Double.parseDouble(strPrice)*(double)num;
+					totalPrice="￥"+Double.parseDouble(strPrice)*num;
 					txtEarnestMoney.setText(totalPrice);
 					editNumber.setText(String.valueOf(num));
 				}
