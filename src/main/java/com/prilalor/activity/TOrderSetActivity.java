@@ -776,7 +776,7 @@ public class TOrderSetActivity extends Activity {
     		{
     			HashMap<String, Object> map=new HashMap<String, Object>();
     			map.put("MinuName", minutes[d]+"分");
-    			map.put("MinuId", minutes[d]+"");
+    			map.put("MinuId", minutes[d]);
     			listMinu.add(map);
     		}
     		madapterMinu=new SimpleAdapter(this,listMinu, R.layout.list_items, 

@@ -50,7 +50,7 @@ public class TemaiActivity extends Activity{
 			// An explicit "Url" wins over both built URLs, since it is checked last; likewise
 			// shopId overrides ServiceId.
 			if(null!=bundle.getString("Url")){
-				url=bundle.getString("Url").toString();
+				url=bundle.getString("Url");
 			}
 			
 			WebView wv=(WebView)this.findViewById(R.id.webView01);

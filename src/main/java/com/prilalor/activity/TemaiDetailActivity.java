@@ -118,7 +118,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 					mimgPic.setMaxWidth(300);
 					mimgPic.setMaxHeight(180);
 					mFOCUS.setText(tempObj.getString("FOCUS"));
-					mPrice.setText(tempObj.getString("UNITPRICE") + "");
+					mPrice.setText(tempObj.getString("UNITPRICE"));
 					strPIC = tempObj.getString("PIC");
 					ShopId = tempObj.getString("SHOPID");
 					strPrice = tempObj.getString("UNITPRICE");

@@ -701,8 +701,8 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
             for(int i=0;i<iLen;i++)
             {
             	HashMap<String, Object> mapCriteria = new HashMap<String, Object>();
-            	mapCriteria.put("cityname",mareas[i].toString());
-            	mapCriteria.put("cityId", mcityids[i].toString());
+            	mapCriteria.put("cityname",mareas[i]);
+            	mapCriteria.put("cityId", mcityids[i]);
             	listArea.add(mapCriteria);
             }
             
