@@ -380,8 +380,7 @@ public class TOrderSetActivity extends Activity {
 
 			if(envelope.getResponse()!=null)
 			{
-				Object obj  = envelope.getResponse();
-				str = obj.toString();
+				str = envelope.getResponse().toString();
 			}
 		}
     	catch (Exception e) 
@@ -923,9 +922,8 @@ public class TOrderSetActivity extends Activity {
     			
     		if(envelope.getResponse()!=null)
     		{
-    			Object obj = envelope.getResponse();
         		// 获取返回的结果
-        		str = obj.toString();
+        		str = envelope.getResponse().toString();
         		if(str.substring(0,1).equals("0"))
         		{
         			Toast.makeText(TOrderSetActivity.this, str.substring(2,str.length()), Toast.LENGTH_LONG).show();

@@ -228,8 +228,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 			// getResponse is read twice; a null response leaves the empty string, which also
 			// yields an empty list.
 			if (envelope.getResponse() != null) {
-				Object response = envelope.getResponse();
-				strReturn = response.toString();
+				strReturn = envelope.getResponse().toString();
 			}
 		} catch (Exception e) {
 			// On failure the exception message is returned in place of JSON. BindListView then
