@@ -579,7 +579,7 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 退回到当前页面所在父页面
 			if (mview.equals("0")) {
-				// Origin "0" is cast to BaseGroup here, while the other branches cast to
+				// Origin "0" is cast to BaseGroup here, while the navigation above casts it to
 				// MenuGroup; the parent must be a BaseGroup for back to work.
 				return ((BaseGroup) getParent()).onKeyDown(keyCode, event);
 			} else if (mview.equals("1")) {

@@ -46,7 +46,7 @@ public class TemaiHomeAdapter extends BaseAdapter {
     private TextView txtContext;
 
     /**
-     * SIZE is not referenced in the code shown here.
+     * SIZE is not referenced anywhere.
      */
     public static final int SIZE = 6;
 
