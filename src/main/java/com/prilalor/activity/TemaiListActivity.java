@@ -70,7 +70,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 	
 	private double lat = 0.0;
     private double lng = 0.0;
-	private Boolean isOK=true;
+	private Boolean noFooter=true;
 	private boolean isLoading=false;//加载更多请求未返回
 	private LocationClient mLocationClient = null;
 	
@@ -520,8 +520,8 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 			}
 			
 			//FootView设置
-		    if(isOK){
-		    	isOK=false;
+		    if(noFooter){
+		    	noFooter=false;
 		    	mlv.addFooterView(moreView);
 		    }
 			// The adapter is created on the first bind and reused afterwards, so a reload keeps
@@ -631,15 +631,15 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		// totalItemCount includes the footer row, so MaxDataNum+1 means every record reported by
-		// the server is in the list. The footer is then removed, and isOK is reset so the next
+		// the server is in the list. The footer is then removed, and noFooter is reset so the next
 		// full reload adds it again.
 		if (totalItemCount == MaxDataNum+1) {
 			mlv.removeFooterView(moreView);
 			Toast.makeText(TemaiListActivity.this, "数据全部加载完成，没有更多数据！",Toast.LENGTH_LONG).show();
-			isOK=true;
+			noFooter=true;
 		}else if(MaxDataNum<=totalItemCount){
 			mlv.removeFooterView(moreView);
-			isOK=true;
+			noFooter=true;
 		}
 	}
 
