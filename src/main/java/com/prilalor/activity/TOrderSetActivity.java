@@ -390,9 +390,9 @@ public class TOrderSetActivity extends Activity {
     	return str;
     }
     
-    /// <summary>  
-    /// 收到店铺列表后设置店铺名称的Handler  
-    /// </summary>  
+    /**
+     * 收到店铺列表后设置店铺名称的Handler
+     */
     class MessageHandler extends Handler {
     	public MessageHandler(Looper looper) {
 			super(looper);
