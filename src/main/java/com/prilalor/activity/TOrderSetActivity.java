@@ -129,7 +129,7 @@ public class TOrderSetActivity extends Activity {
     	 setContentView(R.layout.torderset);
     	 
     	 ConstructObject();
-    	 GetParamers();
+    	 GetParameters();
     	 BindListener();
     }
     
@@ -162,7 +162,7 @@ public class TOrderSetActivity extends Activity {
     	loginSQLite.open();
     }
     
-	private void GetParamers()
+	private void GetParameters()
     {
     	Bundle bundle=this.getIntent().getExtras();
     	if(bundle!=null && bundle.size()>0)
