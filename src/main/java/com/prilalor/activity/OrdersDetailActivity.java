@@ -150,7 +150,7 @@ public class OrdersDetailActivity extends Activity {
 			soapObject.addProperty("strOrderId", OrderId);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(soapObject);
@@ -194,7 +194,7 @@ public class OrdersDetailActivity extends Activity {
 			soapObject.addProperty("iEndRecordIndex", 1);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(soapObject);
@@ -609,7 +609,7 @@ public class OrdersDetailActivity extends Activity {
 			soapObject.addProperty("strCostprice", strCostprice);
 			soapObject.addProperty("strUserId", strUserId);
 			soapObject.addProperty("strMobile", "");
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(soapObject);
