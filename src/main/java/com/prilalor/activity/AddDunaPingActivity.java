@@ -291,7 +291,7 @@ public class AddDunaPingActivity extends Activity {
 			if (str.startsWith("0")) {
 				
 				Toast.makeText(AddDunaPingActivity.this,
-						str.substring(Math.min(2, str.length())), 1).show();
+						str.substring(Math.min(2, str.length())), Toast.LENGTH_LONG).show();
 
 				Intent intent = new Intent(AddDunaPingActivity.this, MyOrdersActivity.class);
 				// Clears activities above MyOrdersActivity, if it is already in the task, so
@@ -332,7 +332,7 @@ public class AddDunaPingActivity extends Activity {
 				} 
 			} else {
 				Toast.makeText(AddDunaPingActivity.this,
-						str.substring(Math.min(2, str.length())), 1).show();
+						str.substring(Math.min(2, str.length())), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
