@@ -215,7 +215,7 @@ public class AddDunaPingActivity extends Activity {
 			// 调用服务
 			ht.call(SystemParamers.NameSpace + MethodName, envelope);
 			if (envelope.getResponse() != null) {
-				Object obj = (Object) envelope.getResponse();
+				Object obj = envelope.getResponse();
 				info = obj.toString();
 			}
 		} catch (Exception ex) {

@@ -108,7 +108,7 @@ public class UpdatePwdActivity extends Activity{
 			ht.debug = true;
 			ht.call(SystemParamers.NameSpace+MethodName,envelope);
 			if(envelope.getResponse() != null){
-				Object obj = (Object)envelope.getResponse();
+				Object obj = envelope.getResponse();
 				result = obj.toString();
 			}
 			

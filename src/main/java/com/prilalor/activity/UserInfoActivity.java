@@ -215,7 +215,7 @@ public class UserInfoActivity extends Activity {
 			ht.debug = true;
 			ht.call(SystemParamers.NameSpace + MethodName, sse);
 			if (sse.getResponse() != null) {
-				Object result = (Object) sse.getResponse();
+				Object result = sse.getResponse();
 				jsonData = result.toString();
 			}
 		} catch (Exception ex) {
