@@ -215,8 +215,8 @@ public class AddDunaPingActivity extends Activity {
 			// 调用服务
 			ht.call(SystemParamers.NameSpace + MethodName, envelope);
 			if (envelope.getResponse() != null) {
-				Object obj = envelope.getResponse();
-				info = obj.toString();
+				Object response = envelope.getResponse();
+				info = response.toString();
 			}
 		} catch (Exception ex) {
 			// On failure the exception becomes a failure reply, which the handler shows as an error.

@@ -199,8 +199,8 @@ public class LoginActivity extends Activity {
 			// The SOAP action is the namespace followed directly by the method name.
 			ht.call(SystemParamers.NameSpace+MethodName, envelope);  
 			if(envelope.getResponse()!=null){
-				Object SoapFault=envelope.getResponse();
-				result=SoapFault.toString();
+				Object response=envelope.getResponse();
+				result=response.toString();
 			}			
 		}catch(Exception e){
 			// runs on the worker thread, so the toast must be shown on the UI thread

@@ -108,8 +108,8 @@ public class UpdatePwdActivity extends Activity{
 			ht.debug = true;
 			ht.call(SystemParamers.NameSpace+MethodName,envelope);
 			if(envelope.getResponse() != null){
-				Object obj = envelope.getResponse();
-				result = obj.toString();
+				Object response = envelope.getResponse();
+				result = response.toString();
 			}
 			
 		}catch(Exception e){
