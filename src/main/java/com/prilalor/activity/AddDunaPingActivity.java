@@ -67,7 +67,7 @@ public class AddDunaPingActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.duanping);
 		StructureObject();
-		GetParaemers();
+		GetParameters();
 		BindListener();
 	}
 
@@ -80,7 +80,7 @@ public class AddDunaPingActivity extends Activity {
 		radGroup = (RadioGroup) findViewById(R.id.radioGroup);
 	}
 
-	private void GetParaemers() {
+	private void GetParameters() {
 		Bundle b = this.getIntent().getExtras();
 		if (b != null && b.size() > 0) {
 

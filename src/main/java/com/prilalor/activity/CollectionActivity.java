@@ -38,7 +38,7 @@ public class CollectionActivity extends Activity {
 		setContentView(R.layout.collection);
 		
 		BindObject();//构造对象
-		GetParamers();//获取相关的参数
+		GetParameters();//获取相关的参数
 		// The database is opened in BindObject and closed at the end of BindList, so BindList runs
 		// once per open.
 		BindList();//绑定数据
@@ -58,7 +58,7 @@ public class CollectionActivity extends Activity {
 	/**
 	 * 绑定获取传递过来的参数
 	 */
-	private void GetParamers(){
+	private void GetParameters(){
 	   Bundle bundle=this.getIntent().getExtras();
 	   if(bundle!=null && bundle.size()>0){
 		  if(bundle.getString("View")!=null){

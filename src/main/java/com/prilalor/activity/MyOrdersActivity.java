@@ -79,7 +79,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
         StructureObject();
         // Must run before GetThread, since GetProgressDialog reads mview, and the request reads
         // strUserId and strMonthType.
-        GetParaemers();
+        GetParameters();
         // Footer with a progress bar shown while the next page loads.
         moreView = getLayoutInflater().inflate(R.layout.shop_bottom, null);  
         pg = (ProgressBar) moreView.findViewById(R.id.pg); 
@@ -133,7 +133,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
     	mbutMonth=(Button)findViewById(R.id.butOrderMonth);
     	txtnoInfo=(TextView)findViewById(R.id.txtNoInfo);
     }
-    private void GetParaemers(){
+    private void GetParameters(){
         // 获取Intent传输的值
    	    Bundle bundle = getIntent().getExtras();
    	    if(bundle!=null && bundle.size()>0)

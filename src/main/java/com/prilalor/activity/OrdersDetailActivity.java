@@ -70,7 +70,7 @@ public class OrdersDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.orderdetail);
 		StructureObject();
-		GetParaemers();
+		GetParameters();
 		date = GetOrderInfo();
 		BindDate(date);
 		GetServiceInfo();
@@ -96,7 +96,7 @@ public class OrdersDetailActivity extends Activity {
 		tabTime=(TableRow) findViewById(R.id.tabTime);
 	}
 
-	private void GetParaemers() {
+	private void GetParameters() {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null && bundle.size() > 0) {
 			OrderId = bundle.getString("ORDERID");

@@ -50,11 +50,11 @@ public class UpdatePwdActivity extends Activity{
 		
 		mbutModify = (Button)findViewById(R.id.butModify);
 		
-		GetParaemers();
+		GetParameters();
 		BindLinears();
 	}
 	
-	private void GetParaemers(){
+	private void GetParameters(){
 		mview = "3";
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle!=null && bundle.size()>0){

@@ -52,7 +52,7 @@ public class UserInfoActivity extends Activity {
 	private Handler handler;
 	private CheckBox chkSina;
 	/**
-	 * A static reference to the latest instance, set in GetParaemers so other screens can reach
+	 * A static reference to the latest instance, set in GetParameters so other screens can reach
 	 * it.
 	 */
 	public static UserInfoActivity webInstance = null;
@@ -65,7 +65,7 @@ public class UserInfoActivity extends Activity {
 		StructureObject();
 		// Must run before GetThread(), which sends UserId to the server. UserId is only settled
 		// once the stored user row has been read.
-		GetParaemers();
+		GetParameters();
 		GetThread();
 		BindListener();
 	}
@@ -93,7 +93,7 @@ public class UserInfoActivity extends Activity {
 		ShopSQLite.open();
 	}
 
-	private void GetParaemers() {
+	private void GetParameters() {
 		// Defaults to tab "3" when the intent carries no "View" extra. Every branch that matches
 		// on mview relies on it never being null.
 		mview = "3";
