@@ -45,13 +45,13 @@ public class HistoryActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.history);
 
-		CnstructObject(); // 获取布局中对象
+		ConstructObject(); // 获取布局中对象
 		GetParameters(); 
 		BindList(); // 绑定列表
 		BindListener(); // 绑定监听器
 	}
 
-	private void CnstructObject() {
+	private void ConstructObject() {
 		mlv = (ListView) findViewById(R.id.lvHistory);
 		txtShopMessage = (TextView) findViewById(R.id.txtHistoryMsg);
 		butOperate = (Button) findViewById(R.id.butOperate);

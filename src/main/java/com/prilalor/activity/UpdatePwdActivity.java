@@ -51,7 +51,7 @@ public class UpdatePwdActivity extends Activity{
 		mbutModify = (Button)findViewById(R.id.butModify);
 		
 		GetParameters();
-		BindLinears();
+		BindListener();
 	}
 	
 	private void GetParameters(){
@@ -120,7 +120,7 @@ public class UpdatePwdActivity extends Activity{
 	/**
 	 * 绑定事件
 	 */
-	private void BindLinears(){
+	private void BindListener(){
 	
 		
 		mbutModify.setOnClickListener(new Button.OnClickListener(){
