@@ -41,13 +41,13 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class UserInfoActivity extends Activity {
 
-	private TextView mUserName, mMobile, mOrderCount, mEffeciency, mUserNumber;
+	private TextView mUserName, mMobile, mOrderCount, mEfficiency, mUserNumber;
 	private Button mLogOut, butRefresh;
 
 	private RelativeLayout LinearModify, linearSina, mlyOrders, mcollection,RelativeHistory;
 	private LoginSQLite loginSQLite;
 	private ShopSQLite ShopSQLite;
-	private String UserName, Mobiel, UserId, mview, mCount;
+	private String UserName, Mobile, UserId, mview, mCount;
 	private static String MethodName = "GetUserInfo";
 	private Handler handler;
 	private CheckBox chkSina;
@@ -74,7 +74,7 @@ public class UserInfoActivity extends Activity {
 		mUserName = (TextView) findViewById(R.id.txtUserName);
 		mMobile = (TextView) findViewById(R.id.txtUserMobile);
 		mOrderCount = (TextView) findViewById(R.id.txtOrderCount);
-		mEffeciency = (TextView) findViewById(R.id.txtEffeciency);
+		mEfficiency = (TextView) findViewById(R.id.txtEffeciency);
 		mUserNumber = (TextView) findViewById(R.id.txtUserNumber);
 
 		mLogOut = (Button) findViewById(R.id.butLogout);
@@ -100,7 +100,7 @@ public class UserInfoActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.size() > 0) {
 			UserName = bundle.getString("USERNAME");
-			Mobiel = bundle.getString("USERMOBILE");
+			Mobile = bundle.getString("USERMOBILE");
 			UserId = bundle.getString("USERID");
 			if (bundle.getString("View") != null) {
 				mview = bundle.getString("View");
@@ -141,11 +141,11 @@ public class UserInfoActivity extends Activity {
 			UserId = cursorUser.getString(cursorUser.getColumnIndex("UserId"));
 			UserName = cursorUser.getString(cursorUser
 					.getColumnIndex("UserName"));
-			Mobiel = cursorUser.getString(cursorUser.getColumnIndex("Mobile"));
+			Mobile = cursorUser.getString(cursorUser.getColumnIndex("Mobile"));
 		}
 		cursorUser.close();
 		mUserName.setText(UserName);
-		mMobile.setText(Mobiel);
+		mMobile.setText(Mobile);
 
 		try {
 			Cursor sCursor = ShopSQLite.getShopAll();
@@ -303,7 +303,7 @@ public class UserInfoActivity extends Activity {
 				nIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle bundle = new Bundle();
 				bundle.putString("USERID", UserId);
-				bundle.putString("Mobile", Mobiel);
+				bundle.putString("Mobile", Mobile);
 				bundle.putString("View", mview);
 				bundle.putString("Count", mCount);
 				nIntent.putExtras(bundle);
@@ -642,10 +642,10 @@ public class UserInfoActivity extends Activity {
 				if (iOrders != 0) {
 					dDouble = (double) iComplete / ((double) iOrders) * 100;
 				}
-				String effiency = df.format(dDouble);
+				String efficiency = df.format(dDouble);
 
 				mOrderCount.setText(Completed + "笔");
-				mEffeciency.setText("完成率" + effiency + "%");
+				mEfficiency.setText("完成率" + efficiency + "%");
 
 			} catch (Exception e) {
 
