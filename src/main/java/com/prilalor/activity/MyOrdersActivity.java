@@ -56,8 +56,8 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 	 * Total order count as reported in the "COUNT" field of each row; once the list holds this
 	 * many rows the footer spinner is removed.
 	 */
-	private int MaxDateNum;
-	private String date;
+	private int MaxDataNum;
+	private String data;
 	private String mCount;
 	private Handler handler;
 	/**
@@ -205,12 +205,12 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 		return result;
   	}
     // 将JSONArray UI加载到ListView中
-    private void BindOrderList(String date){
+    private void BindOrderList(String data){
     	try {
     		list = new ArrayList<HashMap<String, Object>>();  
 			// "" or "anyType{}" fails to parse; the list then stays empty, but the adapter is still
 			// bound below.
-			JSONArray orderList=new JSONArray(date);
+			JSONArray orderList=new JSONArray(data);
     		int len=orderList.length();
     		JSONObject item;
 			HashMap<String, Object> map;
@@ -219,7 +219,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 				item=orderList.getJSONObject(i);
 	    		map=new HashMap<String, Object>();
 	    		createtime=item.getString("CONSUME").toString();
-				// An empty consume time is shown as "无" on the first page only; loadMoreDate keeps
+				// An empty consume time is shown as "无" on the first page only; loadMoreData keeps
 				// the raw value.
 				if(createtime==null || createtime.equals(""))
 					createtime="无";
@@ -230,7 +230,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 	    		map.put("ORDERID", item.getString("ORDERID"));
 	    		list.add(map);
 	    		// Each row carries the same total; the value from the last row is the one kept.
-	    		MaxDateNum=Integer.parseInt(item.getString("COUNT"));
+	    		MaxDataNum=Integer.parseInt(item.getString("COUNT"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,15 +251,15 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
         mlv.setOnScrollListener(this);  
     }
     //加载更多数据 
-    private void loadMoreDate() {  
+    private void loadMoreData() {  
     	try {
     		// Indices are 1-based and inclusive. With 25 rows shown, the next request is rows 26
     		// to 50.
     		int firstNum=mSimpleAdapter.getCount()+1 ;
     		int lastNum=mSimpleAdapter.getCount()+25;
     		// This runs on the UI thread (posted to handler), so the network call blocks the UI.
-    		date=GetOrderList(firstNum,lastNum);
-    		JSONArray orderList=new JSONArray(date);
+    		data=GetOrderList(firstNum,lastNum);
+    		JSONArray orderList=new JSONArray(data);
     		int len=orderList.length();
     		JSONObject item;
 			HashMap<String, Object> map;
@@ -283,9 +283,9 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
         // Index of the last visible position; the footer sits at position getCount(), just after
         // the last data row.
         this.lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;  
-        // The total includes the footer, so MaxDateNum + 1 means every row is loaded. For example,
+        // The total includes the footer, so MaxDataNum + 1 means every row is loaded. For example,
         // with 40 orders the footer goes once the total reaches 41.
-        if (totalItemCount == (MaxDateNum+1)) {   
+        if (totalItemCount == (MaxDataNum+1)) {   
             mlv.removeFooterView(moreView);  
             isOK = true;  
         }  
@@ -300,7 +300,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
             // runs after rows are appended to the shared list.
             handler.postDelayed(new Runnable() {  
                 public void run() {  
-                    loadMoreDate();  
+                    loadMoreData();  
                     pg.setVisibility(View.GONE); 
                     mSimpleAdapter.notifyDataSetChanged();
                 }  
@@ -379,16 +379,16 @@ class MessageHandler extends Handler {
 	}
 	
     public void handleMessage(Message msg) {  
-    	String date=(String) msg.obj;
+    	String data=(String) msg.obj;
     	// "anyType{}" is how ksoap renders an empty .NET response.
-    	if(date.equals("") || date.equals("anyType{}")){
+    	if(data.equals("") || data.equals("anyType{}")){
     		txtnoInfo.setVisibility(View.VISIBLE);
     		mlv.setVisibility(View.GONE);
     	}else{
     		txtnoInfo.setVisibility(View.GONE);
     		mlv.setVisibility(View.VISIBLE);
     	}
-        BindOrderList(date);  
+        BindOrderList(data);  
         // Dismisses the dialog; if the View value matched no group, progressDialog is null here.
         progressDialog.dismiss();
     }  

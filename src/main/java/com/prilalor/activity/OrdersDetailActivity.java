@@ -58,7 +58,7 @@ public class OrdersDetailActivity extends Activity {
 	private String status;
 	private MobileSecurePayHelper mspHelper;
 	private static String MethodName = "GetOrdersInfo";
-	private String OrderId, date,mPay="",mview,mCount,strNUM;
+	private String OrderId, data,mPay="",mview,mCount,strNUM;
 	private Handler handler;
     private LoginSQLite loginSQLite;
     
@@ -71,8 +71,8 @@ public class OrdersDetailActivity extends Activity {
 		setContentView(R.layout.orderdetail);
 		StructureObject();
 		GetParameters();
-		date = GetOrderInfo();
-		BindDate(date);
+		data = GetOrderInfo();
+		BindData(data);
 		GetServiceInfo();
 		BindListener();
 	}
@@ -243,10 +243,10 @@ public class OrdersDetailActivity extends Activity {
 		}
 	}
 
-	private void BindDate(String dateJson) {
-		date=dateJson;
+	private void BindData(String dataJson) {
+		data=dataJson;
 		try {
-			JSONArray mJSONArray = new JSONArray(dateJson);
+			JSONArray mJSONArray = new JSONArray(dataJson);
 			JSONObject json2 = mJSONArray.getJSONObject(0);
 			txtSHOPNAME.setText(json2.getString("SHOPNAME"));
 			if (json2.getString("CONSUME").equals("")) {
@@ -316,7 +316,7 @@ public class OrdersDetailActivity extends Activity {
 						AddDunaPingActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle bundle = new Bundle();
-				bundle.putString("ServiceInfo", date);
+				bundle.putString("ServiceInfo", data);
 				bundle.putString("strLstsaver", strLstsaver);
 				bundle.putString("View", mview);
 				bundle.putString("Count", mCount);

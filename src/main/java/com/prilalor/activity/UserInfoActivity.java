@@ -185,7 +185,7 @@ public class UserInfoActivity extends Activity {
 		handler = new MessageHandler(mainLooper);
 		new Thread() {
 			public void run() {
-				String Data = GetDate();
+				String Data = GetData();
 				Message t = Message.obtain();
 				t.obj = Data;
 				handler.sendMessage(t);
@@ -198,7 +198,7 @@ public class UserInfoActivity extends Activity {
 	 * returns the exception message instead, which then fails JSON parsing in handleMessage and
 	 * leaves the order fields unchanged.
 	 */
-	private String GetDate() {
+	private String GetData() {
 		String jsonData = "";
 		try {
 			SoapObject request = new SoapObject(SystemParamers.NameSpace,
