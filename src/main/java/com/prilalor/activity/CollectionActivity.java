@@ -27,7 +27,7 @@ public class CollectionActivity extends Activity {
 	private TextView txtMsg;
 	private ShopItemAdapter mitemAdapter;
 	private ArrayList<HashMap<String, Object>> list;
-	private ShopSQLite ShopSQLite;
+	private ShopSQLite shopSQLite;
 	private String mview;//接收传递进来的页面参数
 	private String mCount;
 	@Override
@@ -51,8 +51,8 @@ public class CollectionActivity extends Activity {
 		mlv=(ListView) findViewById(R.id.lvCollectionList);
 		txtMsg=(TextView) findViewById(R.id.txtCollectionMsg);
 		
-		ShopSQLite=new ShopSQLite(this);
-		ShopSQLite.open();
+		shopSQLite=new ShopSQLite(this);
+		shopSQLite.open();
 		
 	}
 	/**
@@ -109,7 +109,7 @@ public class CollectionActivity extends Activity {
 	private void BindList(){
 		// The cursor is not moved first here, so reading starts at whatever position getShopAll
 		// leaves it.
-		Cursor cs=ShopSQLite.getShopAll();
+		Cursor cs=shopSQLite.getShopAll();
 		
 		try{
 			list=new ArrayList<HashMap<String,Object>>();
@@ -163,7 +163,7 @@ public class CollectionActivity extends Activity {
 		}
 		catch(Exception ex){}
 		cs.close();
-		ShopSQLite.close();
+		shopSQLite.close();
 	}
 	/**
 	 * 绑定事件

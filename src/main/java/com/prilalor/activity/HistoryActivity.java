@@ -30,7 +30,7 @@ public class HistoryActivity extends Activity {
 	private ShopItemAdapter mitemAdapter;
 	
 	private ArrayList<HashMap<String, Object>> list; // 浏览历史数据
-	private ShopHistorySQLite ShopSQLite; // 数据表
+	private ShopHistorySQLite historySQLite; // 数据表
 	private ListView mlv; // ListView 视图
 	private TextView txtShopMessage;
 	private Button butOperate;
@@ -56,9 +56,9 @@ public class HistoryActivity extends Activity {
 		txtShopMessage = (TextView) findViewById(R.id.txtHistoryMsg);
 		butOperate = (Button) findViewById(R.id.butOperate);
 		
-		ShopSQLite = new ShopHistorySQLite(this);
+		historySQLite = new ShopHistorySQLite(this);
 		// The database stays open until BindList closes it; the clear action opens it again.
-		ShopSQLite.open();
+		historySQLite.open();
 	}
 	
 	private void GetParameters() {
@@ -96,7 +96,7 @@ public class HistoryActivity extends Activity {
 	}
 
 	private void BindList() {
-		Cursor mCursor = ShopSQLite.GetHistoryByDesc();
+		Cursor mCursor = historySQLite.GetHistoryByDesc();
 
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
@@ -193,7 +193,7 @@ public class HistoryActivity extends Activity {
 		}
 		// Runs after the try, so the cursor and database close even when row reading fails.
 		mCursor.close();
-		ShopSQLite.close();
+		historySQLite.close();
 	}
 	
 	private void BindListener() {
@@ -263,11 +263,11 @@ public class HistoryActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 
-										ShopSQLite.open();
+										historySQLite.open();
 										// Deletes every history row, then moves to
 										// UserInfoActivity rather than reloading this list.
-										ShopSQLite.DelShopAll();
-										ShopSQLite.close();
+										historySQLite.DelShopAll();
+										historySQLite.close();
 
 										Intent intent = new Intent(HistoryActivity.this,
 												UserInfoActivity.class);

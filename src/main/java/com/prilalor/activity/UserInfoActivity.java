@@ -46,7 +46,7 @@ public class UserInfoActivity extends Activity {
 
 	private RelativeLayout LinearModify, linearSina, mlyOrders, mcollection,RelativeHistory;
 	private LoginSQLite loginSQLite;
-	private ShopSQLite ShopSQLite;
+	private ShopSQLite shopSQLite;
 	private String UserName, Mobile, UserId, mview, mCount;
 	private static String MethodName = "GetUserInfo";
 	private Handler handler;
@@ -88,9 +88,9 @@ public class UserInfoActivity extends Activity {
 		chkSina = (CheckBox) findViewById(R.id.chkSina);
 
 		loginSQLite = new LoginSQLite(this);
-		ShopSQLite = new ShopSQLite(this);
+		shopSQLite = new ShopSQLite(this);
 		loginSQLite.open();
-		ShopSQLite.open();
+		shopSQLite.open();
 	}
 
 	private void GetParameters() {
@@ -148,7 +148,7 @@ public class UserInfoActivity extends Activity {
 		mMobile.setText(Mobile);
 
 		try {
-			Cursor sCursor = ShopSQLite.getShopAll();
+			Cursor sCursor = shopSQLite.getShopAll();
 			if (sCursor != null) {
 				int mCount = sCursor.getCount();
 				mUserNumber.setText(mCount + " 个商户");
@@ -160,7 +160,7 @@ public class UserInfoActivity extends Activity {
 		// Both databases are closed once the initial read is done. The logout handler reopens
 		// loginSQLite before deleting the user.
 		loginSQLite.close();
-		ShopSQLite.close();
+		shopSQLite.close();
 
 		webInstance = this;
 		mContext = this.getApplicationContext();
@@ -398,7 +398,7 @@ public class UserInfoActivity extends Activity {
 										// row.
 										loginSQLite.open();
 										loginSQLite.DelUser();
-										ShopSQLite.close();
+										shopSQLite.close();
 										Intent nIntent = new Intent(
 												UserInfoActivity.this,
 												LoginActivity.class);
