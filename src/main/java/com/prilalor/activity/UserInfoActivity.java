@@ -150,8 +150,8 @@ public class UserInfoActivity extends Activity {
 		try {
 			Cursor sCursor = shopSQLite.getShopAll();
 			if (sCursor != null) {
-				int mCount = sCursor.getCount();
-				mUserNumber.setText(mCount + " 个商户");
+				int shopCount = sCursor.getCount();
+				mUserNumber.setText(shopCount + " 个商户");
 			}
 			sCursor.close();
 		} catch (Exception ex) {
@@ -186,9 +186,9 @@ public class UserInfoActivity extends Activity {
 		new Thread() {
 			public void run() {
 				String Data = GetData();
-				Message t = Message.obtain();
-				t.obj = Data;
-				handler.sendMessage(t);
+				Message msg = Message.obtain();
+				msg.obj = Data;
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -638,11 +638,11 @@ public class UserInfoActivity extends Activity {
 				DecimalFormat df = new DecimalFormat("######0.00");
 				int iComplete = Integer.parseInt(Completed);
 				int iOrders = Integer.parseInt(Orders);
-				double dDouble = 0.0;
+				double dRate = 0.0;
 				if (iOrders != 0) {
-					dDouble = (double) iComplete / ((double) iOrders) * 100;
+					dRate = (double) iComplete / ((double) iOrders) * 100;
 				}
-				String efficiency = df.format(dDouble);
+				String efficiency = df.format(dRate);
 
 				mOrderCount.setText(Completed + "笔");
 				mEfficiency.setText("完成率" + efficiency + "%");
