@@ -640,7 +640,7 @@ public class UserInfoActivity extends Activity {
 				int iOrders = Integer.parseInt(Orders);
 				double dRate = 0.0;
 				if (iOrders != 0) {
-					dRate = (double) iComplete / ((double) iOrders) * 100;
+					dRate = (double) iComplete / iOrders * 100;
 				}
 				String efficiency = df.format(dRate);
 
