@@ -69,25 +69,25 @@ public class UpdatePwdActivity extends Activity{
 		}
 		mCount = (Integer.parseInt(mCount)+1)+"";
 		if(mview.equals("0")){
-			Intent filter = new Intent("hostBack");
-			filter.putExtra("hostBack", mCount);
-			sendBroadcast(filter);
+			Intent intent = new Intent("hostBack");
+			intent.putExtra("hostBack", mCount);
+			sendBroadcast(intent);
 		}else if(mview.equals("1")){
-			Intent filter = new Intent("districtBack");
-			filter.putExtra("districtBack", mCount);
-			sendBroadcast(filter);
+			Intent intent = new Intent("districtBack");
+			intent.putExtra("districtBack", mCount);
+			sendBroadcast(intent);
 		}else if(mview.equals("2")){
-			Intent filter = new Intent("temaiBack");
-			filter.putExtra("temaiBack", mCount);
-			sendBroadcast(filter);
+			Intent intent = new Intent("temaiBack");
+			intent.putExtra("temaiBack", mCount);
+			sendBroadcast(intent);
 		}else if(mview.equals("3")){
-			Intent filter = new Intent("myOrderBack");
-			filter.putExtra("myOrderBack", mCount);
-			sendBroadcast(filter);
+			Intent intent = new Intent("myOrderBack");
+			intent.putExtra("myOrderBack", mCount);
+			sendBroadcast(intent);
 		}else if(mview.equals("4")){
-			Intent filter = new Intent("customerBack");
-			filter.putExtra("customerBack", mCount);
-			sendBroadcast(filter);
+			Intent intent = new Intent("customerBack");
+			intent.putExtra("customerBack", mCount);
+			sendBroadcast(intent);
 		}
 	}
 	/**
