@@ -172,8 +172,8 @@ public class CollectionActivity extends Activity {
 	 mlv.setOnItemClickListener(new OnItemClickListener(){
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int position,
+				long id) {
 				TextView txtShopid=(TextView) v.findViewById(R.id.txtShopId);
 				String ShopId=txtShopid.getText().toString();
 				Intent intent=new Intent(CollectionActivity.this,ShopDetailActivity.class);

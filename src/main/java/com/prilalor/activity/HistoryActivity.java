@@ -198,8 +198,8 @@ public class HistoryActivity extends Activity {
 	
 	private void BindListener() {
 		mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				String strshopId = null;
 
 				// Reads the shop ID from the clicked row's view instead of from list by position.
