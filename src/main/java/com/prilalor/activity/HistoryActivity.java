@@ -70,8 +70,7 @@ public class HistoryActivity extends Activity {
 				mCount = bundle.getString("Count");
 		}
 		// Throws when no "Count" extra is present; mCount has no value before this point.
-		mCount = new StringBuilder(String.valueOf((Integer
-				.parseInt(mCount) + 1))).toString();
+		mCount = String.valueOf(Integer.parseInt(mCount) + 1);
 		if (mview.equals("0")) {
 			Intent intent = new Intent("hostBack");
 			intent.putExtra("hostBack", mCount);

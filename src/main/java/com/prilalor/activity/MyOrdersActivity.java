@@ -218,7 +218,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 			for(int i=0;i<len;i++){
 				item=orderList.getJSONObject(i);
 	    		map=new HashMap<String, Object>();
-	    		createtime=item.getString("CONSUME").toString();
+	    		createtime=item.getString("CONSUME");
 				// An empty consume time is shown as "无" on the first page only; loadMoreData keeps
 				// the raw value.
 				if(createtime==null || createtime.equals(""))

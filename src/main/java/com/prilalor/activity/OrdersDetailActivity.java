@@ -287,7 +287,7 @@ public class OrdersDetailActivity extends Activity {
 			strShopName = json2.getString("SHOPNAME");
 			strUSERID = json2.getString("USERID");
 
-			status = json2.getString("STATUS").toString().trim();
+			status = json2.getString("STATUS").trim();
 			if (status.equals("确认")) {
 				mbutDuanping.setVisibility(View.VISIBLE);
 			}
