@@ -107,8 +107,8 @@ public class CollectionActivity extends Activity {
 	 * 绑定数据
 	 */
 	private void BindList(){
-		// The cursor is not moved first here, so reading starts at whatever position getShopAll
-		// leaves it.
+		// getShopAll hands the cursor over on its first row, so reading starts there without a
+		// move here.
 		Cursor cs=shopSQLite.getShopAll();
 		
 		try{
