@@ -99,8 +99,8 @@ public class HistoryActivity extends Activity {
 
 		try {
 			list = new ArrayList<HashMap<String, Object>>();
-			// Throws before the null check below if the cursor is null; the exception lands
-			// outside the try, so the activity fails.
+			// Throws before the null check below if the cursor is null; the catch takes that, but
+			// the close after the try throws again, so the activity fails.
 			int number = mCursor.getCount();
 
 			// Reads assume the cursor is already on the first row; nothing here moves it there.
