@@ -166,7 +166,7 @@ public class AddDunaPingActivity extends Activity {
 
 	}
 
-	private String GetOrderInfo() {
+	private String UpdateOrders() {
 		String info = "";
 		try {
 			SoapObject request = new SoapObject(SystemParamers.NameSpace,
@@ -268,7 +268,7 @@ public class AddDunaPingActivity extends Activity {
 			public void run() {
 				// The network call runs off the UI thread. Android rejects network access on the
 				// main thread.
-				String info = GetOrderInfo();
+				String info = UpdateOrders();
 				Message msg = Message.obtain();
 				msg.obj = info;
 				handler.sendMessage(msg);
