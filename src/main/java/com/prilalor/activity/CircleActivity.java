@@ -243,8 +243,8 @@ public class CircleActivity extends Activity implements OnScrollListener{
 		mlv.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView tv_id=(TextView) v.findViewById(R.id.txtID);
 				TextView tv_title=(TextView) v.findViewById(R.id.txtCircleTitle);
 				TextView tv_content=(TextView) v.findViewById(R.id.txtCircleContent);
@@ -395,10 +395,10 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	 * 触动滚动条监听事件
 	 */
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		lastVisibleIndex=arg1;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		lastVisibleIndex=firstVisibleItem;
 		// totalItemCount includes the header, so MaxDateNum + 1 means every row is present.
-		if(arg3==(MaxDateNum+1)){
+		if(totalItemCount==(MaxDateNum+1)){
 			mlv.removeHeaderView(moreView);
 			Toast.makeText(CircleActivity.this, "数据全部加载完成，没有更多数据！", Toast.LENGTH_LONG).show();
 		}
@@ -407,10 +407,10 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	 * 滚动条 的状态改变监听
 	 */
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loading starts only when scrolling stops with the header (position 0) as the first
 		// visible item, no load is under way and the server holds more rows.
-		if(arg1==OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==0&&!loading&&list.size()<MaxDateNum){
+		if(scrollState==OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==0&&!loading&&list.size()<MaxDateNum){
 			loading=true;
 			pg.setVisibility(View.VISIBLE);
 			GetLoadMoreDateThread();
