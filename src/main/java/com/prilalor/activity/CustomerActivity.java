@@ -122,7 +122,7 @@ public class CustomerActivity extends Activity {
 		// 定制服务
 		mbutBespoke.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mobile = meditMobile.getText().toString();
 				content = meditDemand.getText().toString();
 				// Only the length is checked: any 11 characters pass, digits or not.
@@ -141,7 +141,7 @@ public class CustomerActivity extends Activity {
 		// 拨打电话
 		mbutPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog is built on the parent group, whichever tab hosts this activity.
 				AlertDialog.Builder build = new AlertDialog.Builder(getParent());
 				build.setTitle("温馨提示").setMessage("确定拨打400 555 0100！").setPositiveButton("确定",
