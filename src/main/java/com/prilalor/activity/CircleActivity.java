@@ -192,24 +192,24 @@ public class CircleActivity extends Activity implements OnScrollListener{
 				mlv.setVisibility(View.GONE);
 			}
 			else{
-				JSONArray array1=new JSONArray(mgs);
-				int len=array1.length();
+				JSONArray posts=new JSONArray(mgs);
+				int len=posts.length();
 				for(int i=0;i<len;i++){
 					HashMap<String, Object> hash=new HashMap<String, Object>();
-					JSONObject obj1=array1.getJSONObject(i);
-					hash.put("ID",obj1.getString("ID"));
-					hash.put("TOPIC",obj1.getString("TOPIC"));
-					hash.put("POSTED",obj1.getString("POSTED"));
-					hash.put("MINCONTENT",obj1.getString("MINCONTENT"));
-					hash.put("TOPICTURE",obj1.getString("TOPICTURE"));
-					hash.put("RESPONSENUM",obj1.getString("RESPONSENUM"));
-					hash.put("FORWARD",obj1.getString("FORWARD"));
-					hash.put("READS",obj1.getString("READS"));
+					JSONObject post=posts.getJSONObject(i);
+					hash.put("ID",post.getString("ID"));
+					hash.put("TOPIC",post.getString("TOPIC"));
+					hash.put("POSTED",post.getString("POSTED"));
+					hash.put("MINCONTENT",post.getString("MINCONTENT"));
+					hash.put("TOPICTURE",post.getString("TOPICTURE"));
+					hash.put("RESPONSENUM",post.getString("RESPONSENUM"));
+					hash.put("FORWARD",post.getString("FORWARD"));
+					hash.put("READS",post.getString("READS"));
 					list.add(hash);
 					
 					// Each row carries the server's total count; the last row's value wins and is
 					// the limit used to stop paging.
-					MaxDateNum=Integer.parseInt(obj1.getString("COUNT"));
+					MaxDateNum=Integer.parseInt(post.getString("COUNT"));
 				}
 				
 				txtCircleMessage.setVisibility(View.GONE);
@@ -298,19 +298,19 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	   try{
 		   // Newer rows come first and the existing rows are appended after them, so the list
 		   // reads newest at the top.
-		   JSONArray array1=new JSONArray(LoadDate);
-		   int len=array1.length();
+		   JSONArray posts=new JSONArray(LoadDate);
+		   int len=posts.length();
 		   for(int i=0;i<len;i++){
 				HashMap<String, Object> hash=new HashMap<String, Object>();
-				JSONObject obj1=array1.getJSONObject(i);
-				hash.put("ID",obj1.getString("ID"));
-				hash.put("TOPIC",obj1.getString("TOPIC"));
-				hash.put("POSTED",obj1.getString("POSTED"));
-				hash.put("MINCONTENT",obj1.getString("MINCONTENT"));
-				hash.put("TOPICTURE",obj1.getString("TOPICTURE"));
-				hash.put("RESPONSENUM",obj1.getString("RESPONSENUM"));
-				hash.put("FORWARD",obj1.getString("FORWARD"));
-				hash.put("READS",obj1.getString("READS"));
+				JSONObject post=posts.getJSONObject(i);
+				hash.put("ID",post.getString("ID"));
+				hash.put("TOPIC",post.getString("TOPIC"));
+				hash.put("POSTED",post.getString("POSTED"));
+				hash.put("MINCONTENT",post.getString("MINCONTENT"));
+				hash.put("TOPICTURE",post.getString("TOPICTURE"));
+				hash.put("RESPONSENUM",post.getString("RESPONSENUM"));
+				hash.put("FORWARD",post.getString("FORWARD"));
+				hash.put("READS",post.getString("READS"));
 				
 				mylist.add(hash);
 		   }
