@@ -157,9 +157,9 @@ public class CircleActivity extends Activity implements OnScrollListener{
 				String strLastTime=SystemParamers.GetDateTime(2, "next");
 				// First page asks for rows 1 to 5 before the time from SystemParamers.
 				String strDate=ShopService.GetCommentsList("", "柠檬圈", strLastTime, 1, 5);
-				Message mgs=Message.obtain();
-				mgs.obj=strDate;
-				handler.sendMessage(mgs);
+				Message msg=Message.obtain();
+				msg.obj=strDate;
+				handler.sendMessage(msg);
 			}
 			
 		}.start();
@@ -349,9 +349,9 @@ public class CircleActivity extends Activity implements OnScrollListener{
 				int m=list.size()+1;
 				int n=m+4;
 				String strDate=ShopService.GetCommentsList("", "柠檬圈", "", m, n);
-				Message mgs=Message.obtain();
-				mgs.obj=strDate;
-				handler.sendMessage(mgs);
+				Message msg=Message.obtain();
+				msg.obj=strDate;
+				handler.sendMessage(msg);
 			}
 	    }.start();
    }
