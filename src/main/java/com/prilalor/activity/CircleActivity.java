@@ -156,9 +156,9 @@ public class CircleActivity extends Activity implements OnScrollListener{
 			public void run(){
 				String strLastTime=SystemParamers.GetDateTime(2, "next");
 				// First page asks for rows 1 to 5 before the time from SystemParamers.
-				String strDate=ShopService.GetCommentsList("", "柠檬圈", strLastTime, 1, 5);
+				String strData=ShopService.GetCommentsList("", "柠檬圈", strLastTime, 1, 5);
 				Message msg=Message.obtain();
-				msg.obj=strDate;
+				msg.obj=strData;
 				handler.sendMessage(msg);
 			}
 			
@@ -179,20 +179,20 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	
 	/**
 	 * 绑定数据
-	 * @param mgs
+	 * @param strData
 	 */
-	private void BindCommentsList(String mgs){
+	private void BindCommentsList(String strData){
 		try {
 
 			list=new ArrayList<HashMap<String,Object>>();
 			// The service answers with "" or "anyType{}" when there is nothing; both show the
 			// empty message instead of the list.
-			if(mgs.equals("")||mgs.equals("anyType{}")){
+			if(strData.equals("")||strData.equals("anyType{}")){
 				txtCircleMessage.setVisibility(View.VISIBLE);
 				mlv.setVisibility(View.GONE);
 			}
 			else{
-				JSONArray posts=new JSONArray(mgs);
+				JSONArray posts=new JSONArray(strData);
 				int len=posts.length();
 				for(int i=0;i<len;i++){
 					HashMap<String, Object> hash=new HashMap<String, Object>();
@@ -293,12 +293,12 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	/**
 	 *加载更多数据的方法
 	 */
-   private void loadMoreDate(String LoadDate){
+   private void loadMoreDate(String strData){
 	   ArrayList<HashMap<String, Object>> mylist=new ArrayList<HashMap<String,Object>>();    
 	   try{
 		   // Newer rows come first and the existing rows are appended after them, so the list
 		   // reads newest at the top.
-		   JSONArray posts=new JSONArray(LoadDate);
+		   JSONArray posts=new JSONArray(strData);
 		   int len=posts.length();
 		   for(int i=0;i<len;i++){
 				HashMap<String, Object> hash=new HashMap<String, Object>();
@@ -348,9 +348,9 @@ public class CircleActivity extends Activity implements OnScrollListener{
 				// n is 10.
 				int m=list.size()+1;
 				int n=m+4;
-				String strDate=ShopService.GetCommentsList("", "柠檬圈", "", m, n);
+				String strData=ShopService.GetCommentsList("", "柠檬圈", "", m, n);
 				Message msg=Message.obtain();
-				msg.obj=strDate;
+				msg.obj=strData;
 				handler.sendMessage(msg);
 			}
 	    }.start();
