@@ -111,21 +111,21 @@ public class WebActivity extends Activity implements IWXAPIEventHandler {
 			intent.putExtra("hostBack", mCount);
 			sendBroadcast(intent);
 		} else if (mview.equals("1")) {
-			Intent intent1 = new Intent("districtBack");
-			intent1.putExtra("districtBack", mCount);
-			sendBroadcast(intent1);
+			Intent intent = new Intent("districtBack");
+			intent.putExtra("districtBack", mCount);
+			sendBroadcast(intent);
 		} else if (mview.equals("2")) {
-			Intent intent2 = new Intent("temaiBack");
-			intent2.putExtra("temaiBack", mCount);
-			sendBroadcast(intent2);
+			Intent intent = new Intent("temaiBack");
+			intent.putExtra("temaiBack", mCount);
+			sendBroadcast(intent);
 		} else if (mview.equals("3")) {
-			Intent intent3 = new Intent("myOrderBack");
-			intent3.putExtra("myOrderBack", mCount);
-			sendBroadcast(intent3);
+			Intent intent = new Intent("myOrderBack");
+			intent.putExtra("myOrderBack", mCount);
+			sendBroadcast(intent);
 		} else if (mview.equals("4")) {
-			Intent intent4 = new Intent("customerBack");
-			intent4.putExtra("customerBack", mCount);
-			sendBroadcast(intent4);
+			Intent intent = new Intent("customerBack");
+			intent.putExtra("customerBack", mCount);
+			sendBroadcast(intent);
 		}
 
 	}
