@@ -504,7 +504,7 @@ public class UserInfoActivity extends Activity {
 															"YOUR_WEIBO_APP_KEY",
 															"YOUR_WEIBO_APP_SECRET",
 															"http://www.sina.com");
-											mWeiboManager.setAccessToaken(null);
+											mWeiboManager.setAccessToken(null);
 											Utility.setAuthorization(null);
 											Intent nIntent = new Intent(
 													UserInfoActivity.this,

@@ -10,7 +10,7 @@ public class MyWeiboManager {
 		return mInstance;
 	}
 
-	public void setAccessToaken(AccessToken token) {
+	public void setAccessToken(AccessToken token) {
 		Weibo.getInstance().setAccessToken(token);
 	}
 }
