@@ -31,7 +31,7 @@ public class Weibo {
 	public void setupConsumerConfig(String consumer_key, String consumer_secret) {
 	}
 
-	public void setRedirectUrl(String mRedirectUrl) {
+	public void setRedirectUrl(String redirectUrl) {
 	}
 
 	String request(String url, WeiboParameters params, String httpMethod) throws IOException, WeiboException {
