@@ -34,7 +34,7 @@ public class Utility {
 		os.write(params.encodeUrl().getBytes("UTF-8"));
 		os.close();
 		int code = conn.getResponseCode();
-		if (code != 200) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			throw new WeiboException("HTTP " + code);
 		}
 		InputStream in = conn.getInputStream();
