@@ -124,16 +124,16 @@ public class ShareSinaActivity extends Activity {
                 // web view since this page opened.
                 accessInfo = InfoHelper.getAccessInfo(mContext);
                 if (accessInfo != null) {
-                    String mAccessToken = accessInfo.getAccessToken();
+                    String accessToken = accessInfo.getAccessToken();
                     String msg = editContent.getText().toString();
                     //新浪微博入口
                     Weibo weibo = Weibo.getInstance();
                     
                     // The second constructor argument is passed the same value as the app secret
                     // used in setupConsumerConfig below.
-                    AccessToken record = new AccessToken(mAccessToken,"YOUR_WEIBO_APP_SECRET");
+                    AccessToken token = new AccessToken(accessToken,"YOUR_WEIBO_APP_SECRET");
                     
-                    weibo.setAccessToken(record);
+                    weibo.setAccessToken(token);
                     //Key赋值
                     weibo.setupConsumerConfig("YOUR_WEIBO_APP_KEY","YOUR_WEIBO_APP_SECRET");
                     weibo.setRedirectUrl("http://www.sina.com");
