@@ -56,7 +56,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 
 		// Order matters: views must exist before GetThread binds data, and GetParameters must set
 		// mview before GetProgressDialog reads it.
-		CnstructObject();
+		ConstructObject();
 		GetParameters();
 		GetThread();
 		BindListener();
@@ -65,7 +65,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	/**
 	 * 构造对象
 	 */
-	private void CnstructObject(){
+	private void ConstructObject(){
 		mlv=(ListView)findViewById(R.id.lvCircle);
 		txtCircleMessage=(TextView) findViewById(R.id.txtCircleMessage);
 		moreView=getLayoutInflater().inflate(R.layout.shop_bottom, null);

@@ -52,14 +52,14 @@ public class ShareSinaActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.share_sina);
-        CnstructObject();
+        ConstructObject();
         GetParameters();
         BindListener();
     }
     /**
      * 对象实例化
      */
-    private void CnstructObject() {
+    private void ConstructObject() {
         editContent = (EditText) findViewById(R.id.editContent);
         butShare = (Button) findViewById(R.id.butShare);
         txtWork = (TextView) findViewById(R.id.txtWork);
