@@ -47,7 +47,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	private View moreView;
 	private ProgressBar  pg;
 	private int lastVisibleIndex=0;
-	private int MaxDateNum;
+	private int MaxDataNum;
 	private boolean loading;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 					
 					// Each row carries the server's total count; the last row's value wins and is
 					// the limit used to stop paging.
-					MaxDateNum=Integer.parseInt(post.getString("COUNT"));
+					MaxDataNum=Integer.parseInt(post.getString("COUNT"));
 				}
 				
 				txtCircleMessage.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	/**
 	 *加载更多数据的方法
 	 */
-   private void loadMoreDate(String strData){
+   private void loadMoreData(String strData){
 	   ArrayList<HashMap<String, Object>> mylist=new ArrayList<HashMap<String,Object>>();    
 	   try{
 		   // Newer rows come first and the existing rows are appended after them, so the list
@@ -324,8 +324,8 @@ public class CircleActivity extends Activity implements OnScrollListener{
 		  //绑定这个条目中的数据
 		  adapter=new CircleAdapter(CircleActivity.this,list); 
 		  mlv.setAdapter(adapter);
-		  // When the list holds MaxDateNum rows or more, paging stops by removing the header.
-		  if(adapter!=null&&MaxDateNum>list.size()){
+		  // When the list holds MaxDataNum rows or more, paging stops by removing the header.
+		  if(adapter!=null&&MaxDataNum>list.size()){
 			   mlv.setSelection(5); 
 		  }
 		  else{
@@ -339,7 +339,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
    /**
     * 加载更多数据的方法
     */
-   private void GetLoadMoreDateThread(){
+   private void GetLoadMoreDataThread(){
 	    Looper looper=Looper.myLooper();
 	    handler=new MessageLoadMoreHandler(looper);
 	    new Thread(){
@@ -360,7 +360,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 		   super(looper);
 	   }
 	   public void handleMessage(Message msg){
-		   loadMoreDate((String)msg.obj);
+		   loadMoreData((String)msg.obj);
 		   // Hides the header spinner shown when loading began.
 		   pg.setVisibility(View.GONE);
 		   loading=false;
@@ -397,8 +397,8 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex=firstVisibleItem;
-		// totalItemCount includes the header, so MaxDateNum + 1 means every row is present.
-		if(totalItemCount==(MaxDateNum+1)){
+		// totalItemCount includes the header, so MaxDataNum + 1 means every row is present.
+		if(totalItemCount==(MaxDataNum+1)){
 			mlv.removeHeaderView(moreView);
 			Toast.makeText(CircleActivity.this, "数据全部加载完成，没有更多数据！", Toast.LENGTH_LONG).show();
 		}
@@ -410,10 +410,10 @@ public class CircleActivity extends Activity implements OnScrollListener{
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loading starts only when scrolling stops with the header (position 0) as the first
 		// visible item, no load is under way and the server holds more rows.
-		if(scrollState==OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==0&&!loading&&list.size()<MaxDateNum){
+		if(scrollState==OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==0&&!loading&&list.size()<MaxDataNum){
 			loading=true;
 			pg.setVisibility(View.VISIBLE);
-			GetLoadMoreDateThread();
+			GetLoadMoreDataThread();
 		}
 	}
 
