@@ -76,13 +76,13 @@ public class AddevaluationActivity extends ImageBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.addevaluation);
 
-		this.CnstructObject();
-		this.GetParamers();
+		this.ConstructObject();
+		this.GetParameters();
 		this.BindListener();
 	}
 
 	/** 构造对象 */
-	private void CnstructObject() {
+	private void ConstructObject() {
 		mTitle = (EditText) findViewById(R.id.editevaluationTitle);
 		mContent = (EditText) findViewById(R.id.editevaluationContent);
 		butRelease = (Button) findViewById(R.id.butRelease);
@@ -95,7 +95,7 @@ public class AddevaluationActivity extends ImageBaseActivity {
 	}
 
 	/** 获得参数 */
-	private void GetParamers() {
+	private void GetParameters() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.size() > 0) {
 			strShopId = bundle.getString("shopId");

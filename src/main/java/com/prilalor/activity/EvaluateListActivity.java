@@ -65,12 +65,12 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.evaluatelist);
 
-		CnstructObject();
+		ConstructObject();
 		GetParameters();
 		GetThread();
 	}
 
-	private void CnstructObject() {
+	private void ConstructObject() {
 		mlv = (ListView) findViewById(R.id.lvEvaluateList); // ListView
 		txtnoInfo = (TextView) findViewById(R.id.mytxtNoInfo); // 定义信息
 
@@ -119,7 +119,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 		GetProgressDialog();
 
 		Looper looper = Looper.myLooper();
-		// Replaces the Handler from CnstructObject, so the postDelayed calls in
+		// Replaces the Handler from ConstructObject, so the postDelayed calls in
 		// onScrollStateChanged also go through MessageHandler; built on this thread's looper so
 		// handleMessage runs on the UI thread.
 		handler = new MessageHandler(looper);

@@ -105,7 +105,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopdetail);
 		api = WXAPIFactory.createWXAPI(this, APP_ID, false);
-		CnstructObject();
+		ConstructObject();
 		GetParameters();
 		GetThread();
 		AddHistory();
@@ -141,7 +141,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 		}.start();
 	}
 
-	private void CnstructObject() {
+	private void ConstructObject() {
 		mimgLogo = (ImageView) findViewById(R.id.imgSDLogo);
 		mShopName = (TextView) findViewById(R.id.txtSDName);
 		mSmall = (TextView) findViewById(R.id.txtSDSmall);

@@ -61,13 +61,13 @@ public class ShopOrderSetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.shoporderset);
-		CnstructObject();
-		GetParamers();
+		ConstructObject();
+		GetParameters();
 		GetThreadShopList();
 		BindListener();
 	}
 	
-	private void CnstructObject(){
+	private void ConstructObject(){
 		editShopDemands=(EditText)findViewById(R.id.editShopDemands);
 		editShopName=(EditText)findViewById(R.id.editShopName);
 		editShopMobile=(EditText)findViewById(R.id.editShopMobile);
@@ -83,7 +83,7 @@ public class ShopOrderSetActivity extends Activity {
 		loginSQLite.open();
 	}
 	
-	private void GetParamers() {
+	private void GetParameters() {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle!=null&&bundle.size()>0) {
 			if (bundle.getString("View")!=null) {
@@ -387,7 +387,7 @@ public class ShopOrderSetActivity extends Activity {
 		try {
 			listTime=new ArrayList<HashMap<String, Object>>();
 			// This offers 60 days starting with today at index 0. Each label is the date followed
-			// by the weekday, matching the default built in GetParamers.
+			// by the weekday, matching the default built in GetParameters.
 			for (int i=0;i<60;i++) {
 				
 				HashMap<String, Object> map = new HashMap<String, Object>();

@@ -68,13 +68,13 @@ public class ShopPositionActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.shopposition);
-        CnstructObject();
-        GetParamers();
+        ConstructObject();
+        GetParameters();
         GetThread();
         BindListener();
     }
     
-    private void CnstructObject() {
+    private void ConstructObject() {
         mlvShop = (ListView) findViewById(R.id.lvPositionShop);
         mlvTemai = (ListView) findViewById(R.id.lvPositionTemai);
         tabshop1 = (TableRow) findViewById(R.id.tabPositionShop1);
@@ -84,7 +84,7 @@ public class ShopPositionActivity extends Activity {
         tabPosition = (TableRow) findViewById(R.id.tabPosition);
     }
     
-    private void GetParamers() {
+    private void GetParameters() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.size() > 0) {
             if (bundle.getString("Temai") != null) {

@@ -40,9 +40,9 @@ public class SuccessActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ordersuccess);
 		// 绑定元素
-		CnstructObject();
+		ConstructObject();
 		// 获取传入参数
-		GetParamers();
+		GetParameters();
 		// 绑定数据
 		BindDate();
 		// 绑定事件
@@ -52,7 +52,7 @@ public class SuccessActivity extends Activity {
 	/**
 	 * 绑定元素
 	 */
-	private void CnstructObject() {
+	private void ConstructObject() {
 		butHome = (Button) this.findViewById(R.id.butHome);
 		butMyOrders = (Button) this.findViewById(R.id.butMyOrders);
 		txtShopName = (TextView) this.findViewById(R.id.txtShopName);
@@ -67,7 +67,7 @@ public class SuccessActivity extends Activity {
 	}
 
 	// 获取传入参数
-	private void GetParamers() {
+	private void GetParameters() {
 		// 获取传递参数
 		Bundle myBundle = this.getIntent().getExtras();
 		if (myBundle != null && myBundle.size() > 0) {
