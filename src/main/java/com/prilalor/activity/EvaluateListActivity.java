@@ -49,7 +49,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 
 	private ProgressDialog progressDialog;
 	private static String MethodName = "GetDuanPingList";
-	private int MaxDateNum;
+	private int MaxDataNum;
 	private static String data;
 
 	private static String mview;
@@ -128,7 +128,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 
 				// Runs off the UI thread because the SOAP call blocks; asks for records 1 to 25,
 				// the first page.
-				String Data = GetDate(1, 25);
+				String Data = GetData(1, 25);
 
 				Message msg = Message.obtain();
 				msg.obj = Data;
@@ -169,7 +169,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 	 * Returns "" on any failure, including network errors, so callers cannot tell an error from an
 	 * empty result.
 	 */
-	private String GetDate(int iStartRecordIndex, int iEndRecordIndex) {
+	private String GetData(int iStartRecordIndex, int iEndRecordIndex) {
 		String result = "";
 		try {
 			SoapObject soapobj = new SoapObject(SystemParamers.NameSpace,
@@ -208,7 +208,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 
 	/**
 	 * Rebuilds list and the adapter from scratch, so calling it again drops rows added by
-	 * loadMoreDate.
+	 * loadMoreData.
 	 */
 	private void BindDuanping(String data) {
 		try {
@@ -234,7 +234,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 
 				// Each row carries the total record count; the value from the last row is kept and
 				// read by onScroll.
-				MaxDateNum = Integer.parseInt(jSONObject.getString("COUNT"));
+				MaxDataNum = Integer.parseInt(jSONObject.getString("COUNT"));
 			}
 			mSimpleAdapter = new SimpleAdapter(this, list,
 					R.layout.evaluate_item, new String[] { "VALUED",
@@ -273,13 +273,13 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 	}
 
 	// 加载下一页数据
-	private void loadMoreDate() {
+	private void loadMoreData() {
 		try {
 			// getCount excludes the footer view, so with 25 rows shown this requests records 26 to
 			// 50, a 25-row page.
 			int count = mSimpleAdapter.getCount();
 			count += 1;
-			data = GetDate(count, count + 24);
+			data = GetData(count, count + 24);
 
 			JSONArray jSONArray = new JSONArray(data);
 			int number = jSONArray.length();
@@ -309,12 +309,12 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 			int visibleItemCount, int totalItemCount) {
 		// Counts header and footer rows, as totalItemCount does.
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
-		// totalItemCount includes the footer, so a total of MaxDateNum + 1 means every record is
+		// totalItemCount includes the footer, so a total of MaxDataNum + 1 means every record is
 		// shown along with the footer.
-		if (totalItemCount == (MaxDateNum + 1)) {
+		if (totalItemCount == (MaxDataNum + 1)) {
 			mlv.removeFooterView(moreView);
 			Toast.makeText(this, "数据全部加载完成，没有更多数据！", Toast.LENGTH_LONG).show();
-		} else if (MaxDateNum <= totalItemCount)
+		} else if (MaxDataNum <= totalItemCount)
 			mlv.removeFooterView(moreView);
 	}
 
@@ -330,7 +330,7 @@ public class EvaluateListActivity extends Activity implements AbsListView.OnScro
 			handler.postDelayed(new Runnable() {
 				public void run() {
 
-					loadMoreDate();
+					loadMoreData();
 					pg.setVisibility(View.GONE);
 					mSimpleAdapter.notifyDataSetChanged();
 				}

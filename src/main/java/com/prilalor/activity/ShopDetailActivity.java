@@ -128,7 +128,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 			public void run() {
 				// Runs the SOAP call off the UI thread. The result is always posted back, even
 				// when empty, so the handler can decide visibility.
-				String Data = GetSpecialDate(shopId);
+				String Data = GetSpecialData(shopId);
 				// "anyType{}" is how ksoap2 renders an empty response. Both it and "" count as no
 				// offers, and the shared temaiData is cleared.
 				if (Data.equals("") || Data.equals("anyType{}")) {
@@ -806,7 +806,7 @@ public class ShopDetailActivity extends Activity implements IWXAPIEventHandler {
 	 * blank, sorting is by shopid, and records 1 to 20 are requested. On any exception it returns
 	 * "", which the caller treats as no offers.
 	 */
-	private String GetSpecialDate(String shopid) {
+	private String GetSpecialData(String shopid) {
 		String rString = "";
 		try {
 			SoapObject request = new SoapObject(SystemParamers.NameSpace,

@@ -44,7 +44,7 @@ public class SuccessActivity extends Activity {
 		// 获取传入参数
 		GetParameters();
 		// 绑定数据
-		BindDate();
+		BindData();
 		// 绑定事件
 		BindListener();
 	}
@@ -120,7 +120,7 @@ public class SuccessActivity extends Activity {
 	/**
 	 * 绑定数据
 	 */
-	private void BindDate() {
+	private void BindData() {
 		// Fetched synchronously on the UI thread during onCreate.
 		String json = Alipay.GetLastOrdersInfo(strMobile, strUserId);
 		try {
