@@ -63,7 +63,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 	/**
 	 * True while the footer view is not attached, so addFooterView runs only once per attach.
 	 */
-	private Boolean footerDetached = true;
+	private Boolean noFooter = true;
 	private String mview;
     private ProgressDialog progressDialog;
     private static String MethodName = "GetOrdersList";
@@ -242,9 +242,9 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
 		new int[]{R.id.txtOrderTime,R.id.txtOrderShop,R.id.txtOrderSchedule,R.id.txtOrderStuts,R.id.txtOrderId});
 		// Adding the footer before setAdapter is required on older ListView versions; the flag
 		// stops the footer from being added twice when the month filter reloads.
-		if(footerDetached){  
+		if(noFooter){  
             //为ListView添加底部view  
-        	footerDetached = false;  
+        	noFooter = false;  
             mlv.addFooterView(moreView);  
         }  
 		mlv.setAdapter(mSimpleAdapter);  
@@ -287,7 +287,7 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
         // with 40 orders the footer goes once the total reaches 41.
         if (totalItemCount == (MaxDataNum+1)) {   
             mlv.removeFooterView(moreView);  
-            footerDetached = true;  
+            noFooter = true;  
         }  
     }  
     //监听listview滚动状态，如果再次滚动到底部则加载更多，此时延迟加载（2秒） 

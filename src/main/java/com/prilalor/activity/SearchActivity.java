@@ -48,7 +48,7 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	private String mview, mCount, SearchName;
 	private int MaxDataNum, lastVisibleIndex, mQuery;
 	private SearchSQLite searchSql;
-	private Boolean isOK = true;
+	private Boolean noFooter = true;
 	private ProgressBar pg;
 
 	@Override
@@ -439,11 +439,11 @@ public class SearchActivity extends Activity implements OnScrollListener {
 					mSimpleAdapter = new SimpleAdapter(this, ShopList,
 							R.layout.item, new String[] { "SHOPNAME", "ADDRESS" },
 							new int[] { R.id.txtTitle, R.id.txtContent });
-					// isOK keeps the footer from being attached twice; onScroll sets it again when it
+					// noFooter keeps the footer from being attached twice; onScroll sets it again when it
 					// removes the footer. It must go on before setAdapter, because the ListView wraps
 					// the adapter when it has footers.
-					if (isOK) {
-						isOK = false;
+					if (noFooter) {
+						noFooter = false;
 						mlv.addFooterView(moreView);
 					}
 					mlv.setAdapter(mSimpleAdapter);
@@ -469,8 +469,8 @@ public class SearchActivity extends Activity implements OnScrollListener {
 							R.layout.item, new String[] { "SERVICENAME",
 									"SHOPNAME" }, new int[] { R.id.txtTitle,
 									R.id.txtContent });
-					if (isOK) {
-						isOK = false;
+					if (noFooter) {
+						noFooter = false;
 						mlv.addFooterView(moreView);
 					}
 					mlv.setAdapter(mSimpleAdapter);
@@ -530,10 +530,10 @@ public class SearchActivity extends Activity implements OnScrollListener {
 		// even one row is still to load.
 		if (totalItemCount == MaxDataNum + 1) {
 			mlv.removeFooterView(moreView);
-			isOK = true;
+			noFooter = true;
 		} else if (MaxDataNum <= mSimpleAdapter.getCount()) {
 			mlv.removeFooterView(moreView);
-			isOK = true;
+			noFooter = true;
 		}
 	}
 

@@ -99,7 +99,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 	private String mview;
 	private int MaxDataNum;
 	private int lastVisibleIndex;
-	private Boolean isOK = true;
+	private Boolean noFooter = true;
 	private Boolean isNetwork = false;
 	private Boolean isLoading = false;
 	private String mCount;
@@ -743,10 +743,10 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 					// taken as the total number of matching records for the onScroll end check.
 					MaxDataNum = Integer.parseInt(jo.getString("COUNT"));
 				}
-				// isOK guards against adding the footer twice. It is cleared here and set again
+				// noFooter guards against adding the footer twice. It is cleared here and set again
 				// only when onScroll removes the footer.
-				if (isOK) {
-					isOK = false;
+				if (noFooter) {
+					noFooter = false;
 					mlv.addFooterView(moreView);
 				}
 				// Reuses one adapter across reloads so that a new filter only swaps its source
@@ -840,13 +840,13 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		if (totalItemCount == (MaxDataNum + 1)) {
 			mlv.removeFooterView(moreView);
 			Toast.makeText(ShopListActivity.this, "数据全部加载完成，没有更多数据！", Toast.LENGTH_LONG).show();
-			// Setting isOK again lets the next BindShopList re-add the footer after it was removed
+			// Setting noFooter again lets the next BindShopList re-add the footer after it was removed
 			// here.
-			isOK = true;
+			noFooter = true;
 		}
 		else if (MaxDataNum <= list.size()) {
 			mlv.removeFooterView(moreView);
-			isOK = true;
+			noFooter = true;
 		}
 	}
 

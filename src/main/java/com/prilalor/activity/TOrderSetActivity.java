@@ -237,16 +237,16 @@ public class TOrderSetActivity extends Activity {
     	txtPrice.setText("￥"+strPrice);
     	txtEarnestMoney.setText("￥"+strPrice);
     	mbutPersons.setText("2  人");
-    	String myhour=SystemParamers.GetDateHour(0);
+    	String nowHour=SystemParamers.GetDateHour(0);
     	String week="";
     	String time="";
-    	if(Integer.parseInt(myhour)<=12)
+    	if(Integer.parseInt(nowHour)<=12)
     	{
     		week=SystemParamers.getWeekOfDate(SystemParamers.GetTime(0));
     		time=SystemParamers.GetDate(0);
     		strHour="12时";
     	}
-    	else if(Integer.parseInt(myhour)<=18 && Integer.parseInt(myhour)>12)
+    	else if(Integer.parseInt(nowHour)<=18 && Integer.parseInt(nowHour)>12)
     	{
     		week=SystemParamers.getWeekOfDate(SystemParamers.GetTime(0));
     		time=SystemParamers.GetDate(0);
