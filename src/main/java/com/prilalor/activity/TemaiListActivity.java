@@ -176,8 +176,7 @@ public class TemaiListActivity extends Activity implements OnScrollListener,OnIt
 		lat = ((GPSHelper)getApplication()).mLatitude;
 	    lng = ((GPSHelper)getApplication()).mLongitude;
 	    //相关设置工作
-	    Vibrator mVibrator01 = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
-	    ((GPSHelper)getApplication()).mVibrator = mVibrator01;
+	    ((GPSHelper)getApplication()).mVibrator = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 	    
 	    LocationClientOption option = new LocationClientOption();
 	    option.setOpenGps(true);//打开gps  
