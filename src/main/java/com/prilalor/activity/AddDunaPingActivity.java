@@ -259,7 +259,6 @@ public class AddDunaPingActivity extends Activity {
 		// The first Handler is replaced at once. The MessageHandler is bound to the current
 		// looper, which is the UI thread here because this is called from a click listener, so
 		// handleMessage may touch views.
-		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		handler = new MessageHandler(looper);
 

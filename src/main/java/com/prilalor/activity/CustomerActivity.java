@@ -169,7 +169,6 @@ public class CustomerActivity extends Activity {
 	private void GetThread() {
 		// The handler is bound to the looper of the calling thread, which is the UI thread for a
 		// click, so the reply is handled where views may be touched.
-		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		handler = new MessageHandler(looper);
 

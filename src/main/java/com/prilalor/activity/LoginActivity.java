@@ -148,7 +148,6 @@ public class LoginActivity extends Activity {
 	 */
 	private void GetThread(final String mobile,final String pwd){
 		GetProgressDialog();
-		handler=new Handler();
 		Looper looper=Looper.myLooper();
 		handler=new MessageHandler(looper);		
 		Thread thread = new Thread(){

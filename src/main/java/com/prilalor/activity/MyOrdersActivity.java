@@ -89,10 +89,8 @@ public class MyOrdersActivity extends Activity implements OnScrollListener  {
     }
     private void GetThread(){
     	GetProgressDialog();
-    	handler = new Handler();  //创建Handler对象  
 		Looper looper = Looper.myLooper();
-		// Replaces the plain Handler so the fetched result is delivered to MessageHandler on the
-		// UI thread's looper.
+		// The fetched result is delivered to MessageHandler on the UI thread's looper.
 		handler = new MessageHandler(looper); //子线程加载数据
 		new Thread() {  //启动线程  	                
             @Override  

@@ -632,7 +632,6 @@ public class OrdersDetailActivity extends Activity {
      */
     private void GetUpdateOrdersThread()
     {
-    	handler = new Handler();
 		
 		//更新UI
 		Looper looper = Looper.myLooper();

@@ -105,7 +105,6 @@ public class ResetPwdActivity extends Activity {
 	    });
     }
     private void GetThread(final String mobile){
-    	handler = new Handler();  //创建Handler对象  
 		Looper looper = Looper.myLooper();
 		// The result is delivered on the looper of the thread that clicked, which is the UI
 		// thread.

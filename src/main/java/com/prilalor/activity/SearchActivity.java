@@ -369,7 +369,6 @@ public class SearchActivity extends Activity implements OnScrollListener {
 	 * query's result (numbered by mQuery) is bound, so a slower earlier one cannot replace it.
 	 */
 	private void GetThread() {
-		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		handler = new MessageHandler(looper);
 		final Handler resultHandler = handler;

@@ -322,7 +322,6 @@ public class TOrderSetActivity extends Activity {
     
     private void GetThread()
     {
-    	handler = new Handler();
 		Looper looper = Looper.myLooper();
 		handler = new MessageHandler(looper);
 		new Thread() {

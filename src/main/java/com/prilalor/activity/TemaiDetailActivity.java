@@ -187,7 +187,6 @@ public class TemaiDetailActivity extends Activity implements IWXAPIEventHandler 
 	private void GetThread() {
 		// The handler is bound to the looper of the calling thread, the main thread during
 		// onCreate, so handleMessage and the list binding run there.
-		handler = new Handler();
 		Looper looper = Looper.myLooper();
 		handler = new MessageHandler(looper);
 		new Thread() {

@@ -142,7 +142,6 @@ public class UpdatePwdActivity extends Activity{
 	 * 获取线程
 	 */
 	private void GetThread(){
-		handler = new Handler();
 		Looper mainLooper = Looper.myLooper();
 		handler = new MessageHandler(mainLooper);
 		new Thread(){

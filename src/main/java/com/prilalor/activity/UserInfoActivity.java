@@ -180,7 +180,6 @@ public class UserInfoActivity extends Activity {
 	 * That lets handleMessage touch views while the SOAP call runs off the UI thread.
 	 */
 	private void GetThread() {
-		handler = new Handler();
 		final Looper mainLooper = Looper.myLooper();
 		handler = new MessageHandler(mainLooper);
 		new Thread() {
