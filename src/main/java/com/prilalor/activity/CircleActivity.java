@@ -333,7 +333,7 @@ public class CircleActivity extends Activity implements OnScrollListener{
 			  mlv.removeHeaderView(moreView);
 		  }
 	   }
-	   catch(Exception ex){ ex.getMessage();}
+	   catch(Exception ex){}
    }
    
    /**

@@ -806,7 +806,6 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				list.add(map);
 			}
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 	}
 	
